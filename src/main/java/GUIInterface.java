@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Contract for one screen: setup, per-tick engine update, drawing, key and command events.
+ */
+public interface GUIInterface {
+	// 切换界面
+	void switchGUI();
+
+	// 初始化界面
+	void initGUI();
+
+	// 引擎
+	// tick
+	void engine(int curTime, int offset);
+
+	// 绘图
+	// render
+	void draw(Graphics g, boolean refresh);
+
+	// 按键处理
+	void keyPressed(int keyCode, int keyState);
+
+	void keyRepeated(int keyCode, int keyState);
+
+	void keyReleased(int keyCode, int keyState);
+
+	// 事件监听
+	void commandAction(Command c);
+}
