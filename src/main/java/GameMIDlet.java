@@ -93,12 +93,12 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
       timePieces = new int[8];
       resetSysClock();
 
-      canvasInterface = S24Media.newCanvas();
+      canvasInterface = GameFactory.newCanvas();
       // Fixed size, not read from the canvas. createCommand and drawCommand use these, so they
       // must be set before any command is created.
       sWidth = 176;
       sHeight = 208;
-      soundInterface = S24Media.newSound();
+      soundInterface = GameFactory.newSound();
       DataStore.b(10, 1);
       menuGUIHandle = new MenuGUI(canvasInterface);
 
@@ -110,7 +110,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         DataStore.b(12, 1);
       }
 
-      DrawTools.a(menuGUIHandle.getColor());
+      DrawTools.init(menuGUIHandle.getColor());
 
       try {
         DataStore.b(13, 1);
@@ -206,7 +206,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
       }
 
       if (screenID_sysConfig != sysConfig_screenID_loadRes) {
-        DrawTools.a(0);
+        DrawTools.scrollDialog(0);
       }
     }
     catch (Throwable e) {}
@@ -409,7 +409,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         if ( (keyCode == 56) || (gameAction == 6)) { //down
           if (curLanguageID < languageNum - 1) {
             DataStore.curSreeenCmdID++;
-            DrawTools.a(1);
+            DrawTools.scrollDialog(1);
             curLanguageID++;
 
             // The left slot holds one command, so the old one is removed before it is replaced by
@@ -423,7 +423,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         else if ( (keyCode == 50) || (gameAction == 1)) { //up
           if (curLanguageID > 0) {
             DataStore.curSreeenCmdID--;
-            DrawTools.a( -1);
+            DrawTools.scrollDialog( -1);
             curLanguageID--;
 
             canvasInterface.destroyCommand(leftSoftCmd);
@@ -490,9 +490,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
                                     1);
           canvasInterface.createCommand(leftSoftCmd, null);
 
-          DrawTools.a(languageStr.length, null, -1, 1, 0, 0, sWidth, sHeight);
+          DrawTools.showMenu(languageStr.length, null, -1, 1, 0, 0, sWidth, sHeight);
           for (int i = 0; i < languageStr.length; i++) {
-            DrawTools.a(i, null, languageStr[i], 0);
+            DrawTools.addItem(i, null, languageStr[i], 0);
           }
 
           DataStore.curSreeenCmdID = curLanguageID;
@@ -507,7 +507,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
           // Any pending command other than the left one is dropped.
           if (pendingCommand == leftSoftCmd) {
             ResourceLoader.getStrPosID(curLanguageID);
-            DrawTools.a(); //free the draw tool
+            DrawTools.clear(); //free the draw tool
             canvasInterface.destroyCommand(leftSoftCmd);
             leftSoftCmd = null;
 
@@ -528,10 +528,10 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
 
           javax.microedition.lcdui.Image image = ResourceLoader.getImage(0,
               false);
-          DrawTools.a(image, -1, 1, 0, 0, sWidth, sHeight);
+          DrawTools.showSysDialog(image, -1, 1, 0, 0, sWidth, sHeight);
 
           //draw text
-          DrawTools.a(ResourceLoader.getString(8));
+          DrawTools.showMessage(ResourceLoader.getString(8));
 
           DataStore.b_boolean_static_fld = true;
           isMainInitialized = true;
@@ -556,7 +556,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
               soundInterface.setSoundState(false);
             }
           }
-          DrawTools.a(); //free the draw tool
+          DrawTools.clear(); //free the draw tool
           canvasInterface.destroyCommand(leftSoftCmd);
           canvasInterface.destroyCommand(rightSoftCmd);
           leftSoftCmd = null;

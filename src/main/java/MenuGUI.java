@@ -251,9 +251,9 @@ public class MenuGUI implements GUIInterface {
 					cmdValues[i] = readData(2);
 				}
 
-				DrawTools.a(image, screenTitle, color, 0, 0, -1, -1);
+				DrawTools.showSysDialog(image, screenTitle, color, 0, 0, -1, -1);
 
-				DrawTools.a(ResourceLoader.getString(cmdStr));
+				DrawTools.showMessage(ResourceLoader.getString(cmdStr));
 
 			} else {
 				cmdListNum = 0;
@@ -262,10 +262,10 @@ public class MenuGUI implements GUIInterface {
 					// 语言选择
 					String strs[] = ResourceLoader.getLanguageStr();
 
-					DrawTools.a(strs.length, image, screenTitle, color, 0, 0, -1, -1);
+					DrawTools.showMenu(strs.length, image, screenTitle, color, 0, 0, -1, -1);
 
 					for (int i = 0; i < strs.length; ++i) {
-						DrawTools.a(i, null, strs[i], 0);
+						DrawTools.addItem(i, null, strs[i], 0);
 						cmdListNum++;
 					}
 
@@ -277,7 +277,7 @@ public class MenuGUI implements GUIInterface {
 					// 列表个数
 					int listNum = readData(2);
 
-					DrawTools.a(listNum, image, screenTitle, color, 0, 0, -1, -1);
+					DrawTools.showMenu(listNum, image, screenTitle, color, 0, 0, -1, -1);
 
 					// One row per item, but hidden items take no row, so trailing rows stay zero
 					// and cmdListNum gives the usable count.
@@ -389,7 +389,7 @@ public class MenuGUI implements GUIInterface {
 							}
 						}
 
-						DrawTools.a(cmdListNum, image2, strs, cmdGUIID);
+						DrawTools.addItem(cmdListNum, image2, strs, cmdGUIID);
 
 						cmdListNum++;
 					}
@@ -406,12 +406,12 @@ public class MenuGUI implements GUIInterface {
 			}
 
 			// 绘制静态界面
-			DrawTools.a(0);
+			DrawTools.scrollDialog(0);
 
 		} else { // 文字信息界面
-			DrawTools.a(20, 20, 136, 168, 255, color,-1);
+			DrawTools.showPopup(20, 20, 136, 168, 255, color,-1);
 			
-			DrawTools.a(ResourceLoader.getString(screenTitle));
+			DrawTools.showMessage(ResourceLoader.getString(screenTitle));
 		}
 
 	}
@@ -467,10 +467,10 @@ public class MenuGUI implements GUIInterface {
 
 					DataStore.a(cmdInfo[DataStore.curSreeenCmdID][0], action);
 
-					DrawTools.a(DataStore.curSreeenCmdID, null, bufferStr[cmdInfo[DataStore.curSreeenCmdID][4] + action], 0);
+					DrawTools.addItem(DataStore.curSreeenCmdID, null, bufferStr[cmdInfo[DataStore.curSreeenCmdID][4] + action], 0);
 
 					// 绘制静态界面
-					DrawTools.a(0);
+					DrawTools.scrollDialog(0);
 
 					break;
 				case 5:
@@ -509,7 +509,7 @@ public class MenuGUI implements GUIInterface {
 	public void switchGUI() {
 		if (isNeedSwitchGUI) {
 			// 清屏
-			DrawTools.a();
+			DrawTools.clear();
 
 			DataStore.setGUIID(nextGameGUIID);
 
@@ -538,17 +538,17 @@ public class MenuGUI implements GUIInterface {
 				if (DataStore.curSreeenCmdID + pressUpOrDown >= 0 && DataStore.curSreeenCmdID + pressUpOrDown < cmdListNum) {
 					DataStore.curSreeenCmdID += pressUpOrDown;
 					// 绘制移动后的界面
-					DrawTools.a(pressUpOrDown);
+					DrawTools.scrollDialog(pressUpOrDown);
 					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.curSreeenCmdID;
 				}
 
-			} else if (screenMode == 2 && pressUpOrDown == 1 && DrawTools.a_sBoolean_I()) {
+			} else if (screenMode == 2 && pressUpOrDown == 1 && DrawTools.isLastPage()) {
 				// 文字信息界面翻到末尾后返回
-				DrawTools.a();
-				// Reached by the down key on a text screen when DrawTools.a_sBoolean_I() is true.
+				DrawTools.clear();
+				// Reached by the down key on a text screen when DrawTools.isLastPage() is true.
 				showScreen(preScreenID);
 			} else {
-				DrawTools.a(pressUpOrDown);
+				DrawTools.scrollDialog(pressUpOrDown);
 			}
 			pressUpOrDown = 0;
 		}
@@ -556,13 +556,13 @@ public class MenuGUI implements GUIInterface {
 		if (isPressOK) {
 			isPressOK = false;
 			if (screenMode == 2) {
-				DrawTools.a();
+				DrawTools.clear();
 				showScreen(preScreenID);
 			} else {
 				if (DataStore.screenID == 7) {
 					// 切换语言
 					ResourceLoader.getStrPosID(DataStore.curSreeenCmdID);
-					DrawTools.a();
+					DrawTools.clear();
 					showScreen(nextScreenID);
 				} else {
 					int cmdGUIID = cmdInfo[DataStore.curSreeenCmdID][7];

@@ -258,28 +258,28 @@ public class Role {
 		isUnderAttacking_CRMonsters = false;
 		protectWaveNum_monsters = waveNum2;
 		// protectWaveNum_monsters plus waveNum must fit the 6 slots. Protect waves get evenly
-		// spaced l.m values across 0x4000; with 4 waves these are 0, 4096, 8192 and 12288.
+		// spaced Wave.phase values across 0x4000; with 4 waves these are 0, 4096, 8192 and 12288.
 		if (protectWaveNum_monsters > 0) {
 			int offset = 0x4000 / protectWaveNum_monsters; 
 			for (int i = 0; i < protectWaveNum_monsters; i++) { 
-				waveInfoArrayID_monsters[waveNum_monsters] = l
+				waveInfoArrayID_monsters[waveNum_monsters] = Wave
 						.setWaveAttribute(10);
 
 				int waveID = waveInfoArrayID_monsters[waveNum_monsters];
-				l.q[waveID] = attackPower;
-				l.m[waveID] = offset * i;
+				Wave.speed[waveID] = attackPower;
+				Wave.phase[waveID] = offset * i;
 				waveNum_monsters++;
 			}
 		}
 
 		if ((mAttackMode == 2) || (roleImgID == 15)) {
 			for (int i = 0; i < waveNum; i++) { 
-				waveInfoArrayID_monsters[waveNum_monsters++] = l
+				waveInfoArrayID_monsters[waveNum_monsters++] = Wave
 						.setWaveAttribute(waveAttribute);
 			}
 			// This loop also covers the protect waves, so they get strength too.
 			for (int i = 0; i < waveNum_monsters; i++) {
-				l.f_int_array1d_static_fld[waveInfoArrayID_monsters[i]] = strength; 
+				Wave.damage[waveInfoArrayID_monsters[i]] = strength; 
 			}
 		}
 
@@ -969,7 +969,7 @@ public class Role {
 		if (roleImgID == 15) {
 			for (int i = 0; i < protectWaveNum_monsters; i++) {
 				int waveID = waveInfoArrayID_monsters[i];
-				l.state[waveID] = 0;
+				Wave.state[waveID] = 0;
 			}
 		}
 		this.xTime_monsters = baseAttackTime + (EvilKing.getRandPlusInt() & 0x7FF) - 1024;
@@ -984,11 +984,11 @@ public class Role {
 		// time later they return to normal.
 		if ((roleImgID == 4) || (roleImgID == 13)) { 
 			int waveID = waveInfoArrayID_monsters[0];
-			int waveState = l.state[waveID];
+			int waveState = Wave.state[waveID];
 			if ((attackActionFrameTime_monsters > prepareAttackTime_monsters)
 					&& (attackActionFrameTime_monsters < 100000)
 					&& (waveState == 0)) { 
-				setPos_pixel(l.x_pixel[waveID], l.y_pixel[waveID]
+				setPos_pixel(Wave.x_pixel[waveID], Wave.y_pixel[waveID]
 						+ (imgHeight >> 1));
 				isHittable = true;
 				attackActionFrameTime_monsters = 100000;
@@ -1019,11 +1019,11 @@ public class Role {
 		} else if (roleImgID == 15) {
 			if ((state_monsters == 3)
 					&& (attackActionFrameTime_monsters > prepareAttackTime_monsters)) {
-				l.e_int_static_fld = attackActionFrameTime_monsters
+				Wave.targetAngle = attackActionFrameTime_monsters
 						- prepareAttackTime_monsters;
 				for (int i = 0; i < protectWaveNum_monsters; i++) {
 					int waveID = waveInfoArrayID_monsters[i];
-					l.state[waveID] = 1;
+					Wave.state[waveID] = 1;
 				}
 			}
 		} else if ((roleImgID == 1) || (roleImgID == 11)) {
@@ -1441,17 +1441,17 @@ public class Role {
 				return;
 			}
 			// After the watch ends, the protect waves are placed every tick 3/20 of the image
-			// width toward the facing side and half an image up. l.b_int_static_fld falls from
+			// width toward the facing side and half an image up. Wave.unitScale falls from
 			// 3000 toward 800 as the action time nears xTime_monsters.
 			if (keepWatchTime_monsters <= 0) {
-				l.b_int_static_fld = 3000 - (attackActionFrameTime_monsters
+				Wave.unitScale = 3000 - (attackActionFrameTime_monsters
 						* 2200 / xTime_monsters);
 				int x = x_logic - ((imgWidth << 16) * 3 / 20);
 				int y = y_logic - (imgHeight << 15) - z_logic;
 				if (isRight_monsters)
 					x = x_logic + ((imgWidth << 16) * 3 / 20);
 				for (int i = 0; i < protectWaveNum_monsters; i++) {
-					l.a(x, y, waveInfoArrayID_monsters[i]);
+					Wave.setPosition(x, y, waveInfoArrayID_monsters[i]);
 				}
 			} else {
 				keepWatchTime_monsters -= time;
@@ -1615,7 +1615,7 @@ public class Role {
 							}
 
 							if (roleImgID == 15) {
-								l.e_int_static_fld = 0;
+								Wave.targetAngle = 0;
 							}
 							enterAttackState();
 						} else {
@@ -1753,7 +1753,7 @@ public class Role {
 
 		// The flight takes 16 ms per unit of EvilKing.d plus 1000 ms, and must exceed the wind-up,
 		// which is used as a divisor.
-		flyDuration = EvilKing.d(horizontalDis, verticalDis) << 4; 
+		flyDuration = EvilKing.approxDistance(horizontalDis, verticalDis) << 4; 
 		flyDuration += 1000;
 	}
 
@@ -1798,23 +1798,23 @@ public class Role {
 		if (waveID != -1) {
 
 			if (roleImgID == 7) {
-				l.a(x_logic - ((imgWidth << 16) * 9 / 20), y_logic
+				Wave.setPosition(x_logic - ((imgWidth << 16) * 9 / 20), y_logic
 						- ((imgHeight << 16) * 9 / 10) - z_logic, waveID);
 			} else if (roleImgID == 2) { 
-				l.a(x_logic, y_logic - (imgHeight << 16), waveID);
+				Wave.setPosition(x_logic, y_logic - (imgHeight << 16), waveID);
 			} else if (roleImgID == 12) { 
-				l.a(x_logic - (imgWidth << 14), y_logic - (imgHeight << 13),
+				Wave.setPosition(x_logic - (imgWidth << 14), y_logic - (imgHeight << 13),
 						waveID);
 			} else if (roleImgID == 13) {
-				l.g_int_static_fld = 5;
-				l.a_int_static_fld = 1;
-				l.a(x_logic, y_logic - (imgHeight << 15), waveID);
+				Wave.gain = 5;
+				Wave.shift = 1;
+				Wave.setPosition(x_logic, y_logic - (imgHeight << 15), waveID);
 			} else if (roleImgID == 4) { 
-				l.g_int_static_fld = 2;
-				l.a_int_static_fld = 1;
-				l.a(x_logic, y_logic - (imgHeight << 15) - z_logic, waveID);
+				Wave.gain = 2;
+				Wave.shift = 1;
+				Wave.setPosition(x_logic, y_logic - (imgHeight << 15) - z_logic, waveID);
 			}
-			l.a(EvilKing.hero.x_pixel, getHeroPosTop() >> 16, waveSpeed_monsters,
+			Wave.launch(EvilKing.hero.x_pixel, getHeroPosTop() >> 16, waveSpeed_monsters,
 					waveID);
 			if ((roleImgID == 4) || (roleImgID == 13)) {
 				isHittable = false; 
@@ -1832,7 +1832,7 @@ public class Role {
 			for (int i = 0; i < waveNum_monsters; i++) {
 				int waveID = waveInfoArrayID_monsters[i];
 
-				if (l.a_boolean_array1d_static_fld[waveID]) { 
+				if (Wave.finished[waveID]) { 
 					return waveID;
 				}
 			}
@@ -1973,7 +1973,7 @@ public class Role {
 				}
 				attackValue >>= 8;
 				if (roleMode == 0) {
-					if (EvilKing.treasureInfo[5] != 0) { 
+					if (EvilKing.equipInfo[EvilKing.armor_equipID] != 0) { 
 						attackValue -= (attackValue >> 2);
 					}
 					if (EvilKing.a()) {
@@ -2005,7 +2005,7 @@ public class Role {
 			if (!isAlive()) {
 				// On death every owned wave is set to state 2.
 				for (int i = 0; i < waveNum_monsters; i++) {
-					l.state[waveInfoArrayID_monsters[i]] = 2;
+					Wave.state[waveInfoArrayID_monsters[i]] = 2;
 				}
 				if (roleMode == 0) {
 					faintTime = 2000;
@@ -2023,14 +2023,14 @@ public class Role {
 	}
 
 	/**
-	 * curHealth is not capped here. EvilKing.b_int_static_fld gets min(healValue, 6) * 300.
+	 * curHealth is not capped here. EvilKing.curStepCount gets min(healValue, 6) * 300.
 	 */
 	public void heal_hero(int healValue) {
-		EvilKing.b_int_static_fld = healValue;
+		EvilKing.curStepCount = healValue;
 		if (healValue > 6) {		
-			EvilKing.b_int_static_fld = 6;
+			EvilKing.curStepCount = 6;
 		}
-		EvilKing.b_int_static_fld *= 300;
+		EvilKing.curStepCount *= 300;
 		curHealth += healValue;
 		damageValue = healValue;
 		hpChangeTime = reduceBloodTime;

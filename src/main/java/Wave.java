@@ -139,7 +139,7 @@ public final class Wave
             int targetY = history[shifted*2+1];
             int disX = targetX-x_pixel[i];
             int disY = targetY-y_pixel[i];
-            int distance = EvilKing.d(disX, disY);
+            int distance = EvilKing.approxDistance(disX, disY);
 
             //重新设定速度
             int dwVX = disX*(speed[i]<<7);
@@ -187,7 +187,7 @@ public final class Wave
             yFixed[i] += vy[i]*steped;
             tempHeroX = xFixed[i];
             tempHeroY = yFixed[i];
-            int dwRadiu = EvilKing.d((xFixed[i]>>16)-originX[i], (yFixed[i]>>16)-originY[i]);
+            int dwRadiu = EvilKing.approxDistance((xFixed[i]>>16)-originX[i], (yFixed[i]>>16)-originY[i]);
 
             int sign = 0;
 
@@ -293,7 +293,7 @@ public final class Wave
         int offy = ysrc-y_pixel[index];
 
         //求解移动矢量的距离
-        int dis = EvilKing.d(offx, offy);
+        int dis = EvilKing.approxDistance(offx, offy);
 
         int mode = attribute[index];
         phase[index] = 0;
