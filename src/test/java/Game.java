@@ -65,6 +65,17 @@ public final class Game {
 		return midlet;
 	}
 
+	/** Moves the menu cursor to row and selects it with 5. */
+	public static void select(int row) throws Exception {
+		for (int i = 0; i < 10 && DataStore.curSreeenCmdID != row; i++) {
+			key(DataStore.curSreeenCmdID < row ? 56 : 50);
+		}
+		if (DataStore.curSreeenCmdID != row) {
+			throw new AssertionError("menu cursor stuck at " + DataStore.curSreeenCmdID + " on screen " + DataStore.screenID);
+		}
+		key(53);
+	}
+
 	/** Waits until menu screen id is shown and built, so that it takes keys. */
 	public static void menu(final int id) throws Exception {
 		waitFor("menu screen " + id, new Check() {

@@ -12,17 +12,7 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameFlowTest {
 
-	static final int KEY_NUM2 = 50, KEY_NUM5 = 53, KEY_NUM8 = 56;
 
-	static void select(int row) throws Exception {
-		while (DataStore.curSreeenCmdID < row) {
-			Game.key(KEY_NUM8);
-		}
-		while (DataStore.curSreeenCmdID > row) {
-			Game.key(KEY_NUM2);
-		}
-		Game.key(KEY_NUM5);
-	}
 
 	static void waitPlaying() throws Exception {
 		Game.waitFor("the game on the map", new Game.Check() {
@@ -39,7 +29,7 @@ public class GameFlowTest {
 		Game.startToMenu(false);
 		assertNull("no save yet", DataStore.a_sDataInputStream_G("s", 1));
 		assertEquals("Continue hidden", 1, DataStore.a_sInt_G(15));
-		select(0);
+		Game.select(0);
 		waitPlaying();
 		assertEquals(15, EvilKing.curMapIndex);
 		assertNotNull(EvilKing.hero);
@@ -58,7 +48,7 @@ public class GameFlowTest {
 		Game.menu(3);
 		Game.frames(10);
 		assertEquals(x, EvilKing.hero.x_pixel);
-		select(0);
+		Game.select(0);
 		waitPlaying();
 		assertEquals(15, EvilKing.curMapIndex);
 		assertEquals(x, EvilKing.hero.x_pixel);
@@ -69,14 +59,14 @@ public class GameFlowTest {
 	public void c_continueResumesTheSavedGame() throws Exception {
 		Game.key(Game.RIGHT_SOFT);
 		Game.menu(3);
-		select(2);
+		Game.select(2);
 		Game.menu(1);
 		assertEquals("Continue shown", 0, DataStore.a_sInt_G(15));
 		// as after a restart: nothing loaded, and what was not saved is lost
 		Game.set(Game.midlet, "isGameResInitCompleted", Boolean.FALSE);
 		Game.midlet.gold = 999;
 		EvilKing.curMapIndex = 0;
-		select(0);
+		Game.select(0);
 		waitPlaying();
 		assertEquals(15, EvilKing.curMapIndex);
 		assertEquals(0, Game.midlet.gold);
@@ -86,9 +76,9 @@ public class GameFlowTest {
 	public void d_newGameOverASaveAsksFirst() throws Exception {
 		Game.key(Game.RIGHT_SOFT);
 		Game.menu(3);
-		select(2);
+		Game.select(2);
 		Game.menu(1);
-		select(1);
+		Game.select(1);
 		Game.menu(6);
 		Game.key(Game.RIGHT_SOFT);
 		Game.menu(1);

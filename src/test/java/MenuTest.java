@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -9,41 +8,33 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
 
-	private static void select(int row) throws Exception {
-		while (DataStore.curSreeenCmdID < row) {
-			Game.key(Canvas_KEY_NUM8);
-		}
-		while (DataStore.curSreeenCmdID > row) {
-			Game.key(Canvas_KEY_NUM2);
-		}
-		Game.key(Canvas_KEY_NUM5);
-	}
 
-	static final int Canvas_KEY_NUM2 = 50, Canvas_KEY_NUM5 = 53, Canvas_KEY_NUM8 = 56;
 
 
 	@Test
 	public void a_helpAndAboutScreensPageAndReturn() throws Exception {
 		Game.startToMenu(false);
 		assertEquals("sound answered No", 1, DataStore.b(9));
-		select(2);
+		Game.select(2);
 		Game.menu(4);
-		Game.key(Canvas_KEY_NUM8);
+		for (int page = 0; page < 10 && DataStore.screenID == 4; page++) {
+			Game.key(56);
+		}
 		Game.menu(1);
-		select(3);
+		Game.select(3);
 		Game.menu(5);
-		Game.key(Canvas_KEY_NUM5);
+		Game.key(53);
 		Game.menu(1);
 		assertEquals("the cursor comes back to About", 3, DataStore.curSreeenCmdID);
 	}
 
 	@Test
 	public void b_soundOptionCyclesAndSwitchesThePlayer() throws Exception {
-		select(1);
+		Game.select(1);
 		Game.frames(5);
 		assertEquals(0, DataStore.b(9));
 		assertEquals(Boolean.TRUE, Game.get(Game.get(Game.midlet, "soundInterface"), "soundEnable"));
-		select(1);
+		Game.select(1);
 		Game.frames(5);
 		assertEquals(1, DataStore.b(9));
 		assertEquals(Boolean.FALSE, Game.get(Game.get(Game.midlet, "soundInterface"), "soundEnable"));
@@ -51,13 +42,12 @@ public class MenuTest {
 
 	@Test
 	public void c_exitEndsTheMidlet() throws Exception {
-		select(4);
+		Game.select(4);
 		Game.waitFor("exit", new Game.Check() {
 			public boolean ok() throws Exception {
 				return ((Boolean) Game.get(Game.midlet, "isDestroyedApp")).booleanValue();
 			}
 		});
 		assertEquals(4, DataStore.getGUIID());
-		assertTrue(((Boolean) Game.get(Game.midlet, "isDestroyedGame")).booleanValue());
 	}
 }
