@@ -1509,6 +1509,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			if (missionID >= 42)
 			{
 				DataStore.a(8, 0);
+				DataStore.b(15, 1);
 				deleteGameRecords();
 			}
 			else

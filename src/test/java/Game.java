@@ -30,7 +30,17 @@ public final class Game {
 
 	public static EvilKing midlet;
 
-	private static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
+	/** A display that takes some time to paint, as a real one does: the game clock counts whole ms per frame. */
+	private static final NoUiDisplayComponent screen = new NoUiDisplayComponent() {
+		public void repaintRequest(int x, int y, int w, int h) {
+			super.repaintRequest(x, y, w, h);
+			try {
+				Thread.sleep(15);
+			}
+			catch (InterruptedException e) {
+			}
+		}
+	};
 
 	/** Starts the emulator and the MIDlet, and waits until the sound prompt shows. */
 	public static EvilKing start() throws Exception {
@@ -60,7 +70,10 @@ public final class Game {
 	/** Starts the game and answers the prompt, the logo and the menu up to the main menu. */
 	public static EvilKing startToMenu(boolean soundOn) throws Exception {
 		start();
-		key(soundOn ? LEFT_SOFT : RIGHT_SOFT);
+		// the prompt's soft keys are set up on its first pass: press until it is answered
+		for (int i = 0; i < 10 && midlet.screenID_sysConfig == 2; i++) {
+			key(soundOn ? LEFT_SOFT : RIGHT_SOFT);
+		}
 		menu(1);
 		return midlet;
 	}
@@ -92,12 +105,12 @@ public final class Game {
 	}
 
 	public static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!check.ok()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " (GUI " + DataStore.getGUIID() + ", screen "
 						+ DataStore.screenID + ", sysState " + int_("sysState") + ", loading " + int_("loadingState")
-						+ ", map " + EvilKing.curMapIndex + ")");
+						+ ", map " + EvilKing.curMapIndex + ", dialog " + int_("dlgStrID") + ", mission " + EvilKing.missionID + ", start-up screen " + midlet.screenID_sysConfig + ")");
 			}
 			Thread.sleep(20);
 		}
@@ -124,6 +137,121 @@ public final class Game {
 		Thread.sleep(ms);
 		da.keyReleased(code);
 		frames(3);
+	}
+
+	/** From the main menu without a save: New game, then waits for map 15. */
+	public static void newGame() throws Exception {
+		startToMenu(false);
+		select(0);
+		waitFor("map 15", new Check() {
+			public boolean ok() throws Exception {
+				return EvilKing.curMapIndex == 15 && playing();
+			}
+		});
+	}
+
+	/** The game runs on a map or in a fight (not loading), maybe with a popup. */
+	public static boolean playing() throws Exception {
+		return DataStore.getGUIID() == 1 && int_("sysState") != 1
+				&& ((Boolean) get(midlet, "isGameResInitCompleted")).booleanValue();
+	}
+
+	public static void waitMap(final int map) throws Exception {
+		waitFor("map " + map, new Check() {
+			public boolean ok() throws Exception {
+				return EvilKing.curMapIndex == map && playing();
+			}
+		});
+	}
+
+	/** Closes popups with 5 until the game is back in state 2 with no pause pending. */
+	public static void close() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			frames(6);
+			int s = int_("sysState");
+			if (s == 2 && int_("dayState") != 2 && int_("dayState") != 5 && int_("dialogDelay") <= 0) {
+				frames(8);
+				if (int_("sysState") == 2) {
+					return;
+				}
+			}
+			if (s >= 3 && s != 8) {
+				key(53);
+			}
+		}
+		throw new AssertionError("popups do not close, sysState " + int_("sysState"));
+	}
+
+	/** Puts the hero on cell (x, y). */
+	public static void tele(int x, int y) throws Exception {
+		EvilKing.hero.setPos_pixel(x * 16 + 8, y * 16 + 15);
+		frames(4);
+	}
+
+	/** Holds a direction key until the map changes or a popup shows, at most ms. */
+	public static void walk(int code, int ms) throws Exception {
+		DisplayAccess da = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		int map = EvilKing.curMapIndex;
+		long end = System.currentTimeMillis() + ms;
+		da.keyPressed(code);
+		while (System.currentTimeMillis() < end && EvilKing.curMapIndex == map && int_("sysState") == 2) {
+			Thread.sleep(20);
+		}
+		da.keyReleased(code);
+		frames(4);
+	}
+
+	/** Puts the hero next to map monster n until its fight starts. */
+	public static void touch(int n) throws Exception {
+		Role m = null;
+		for (int i = 0; i < EvilKing.fightSceneMonsterNum; i++) {
+			if (EvilKing.monstersObjectPools[i].mapMonstersID == n) {
+				m = EvilKing.monstersObjectPools[i];
+			}
+		}
+		for (int i = 0; i < 100 && EvilKing.sceneMode == 0; i++) {
+			if (int_("sysState") == 2) {
+				EvilKing.hero.setPos_pixel(m.x_pixel - 10, m.y_pixel);
+			}
+			frames(2);
+		}
+		waitFor("the fight", new Check() {
+			public boolean ok() throws Exception {
+				return EvilKing.sceneMode != 0 && int_("sysState") == 2;
+			}
+		});
+	}
+
+	/** Bumps into the fight's monsters until the fight is over; keep keeps the hero's health full. */
+	public static void fight(boolean keep) throws Exception {
+		long end = System.currentTimeMillis() + 90000;
+		while (System.currentTimeMillis() < end) {
+			int s = int_("sysState");
+			if (EvilKing.sceneMode == 0 && s == 2 || s == 5) {
+				return;
+			}
+			if (s != 2) {
+				frames(2);
+				continue;
+			}
+			if (keep && EvilKing.hero.curHealth > 0) {
+				EvilKing.hero.curHealth = EvilKing.hero.allHealth;
+			}
+			Role target = null;
+			for (int i = 0; i < EvilKing.fightSceneMonsterNum && target == null; i++) {
+				Role r = EvilKing.monstersObjectPools[i];
+				if (r != null && r.isAlive() && r.state_monsters != 4) {
+					target = r;
+				}
+			}
+			if (target == null || !EvilKing.hero.isAlive()) {
+				frames(3);
+				continue;
+			}
+			EvilKing.hero.setPos_pixel(target.x_pixel - 18, target.y_pixel);
+			hold(RIGHT, 250);
+		}
+		throw new AssertionError("the fight does not end");
 	}
 
 	public static Object get(Object owner, String name) throws Exception {

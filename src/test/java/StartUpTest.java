@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -8,15 +7,8 @@ public class StartUpTest {
 
 	@Test
 	public void startUpReachesTheMainMenu() throws Exception {
-		Game.start();
-		assertEquals(2, Game.midlet.screenID_sysConfig);
-		Game.key(Game.LEFT_SOFT);
-		Game.waitFor("main menu", new Game.Check() {
-			public boolean ok() {
-				return DataStore.getGUIID() == 0 && DataStore.screenID == 1;
-			}
-		});
+		Game.startToMenu(true);
 		assertEquals("sound answered Yes", 0, DataStore.b(9));
-		assertTrue(DrawTools.class != null);
+		assertEquals(-1, Game.midlet.screenID_sysConfig);
 	}
 }
