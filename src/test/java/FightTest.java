@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 9-12: fights on the village (15) and the forest (17), fight items, escape, defeat. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FightTest {
+
+	private static boolean onMap(int mapMonster) {
+		for (int i = 0; i < EvilKing.fightSceneMonsterNum; i++) {
+			if (EvilKing.monstersObjectPools[i].mapMonstersID == mapMonster) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void escape(int map) throws Exception {
+		Game.tele(9, 13);
+		Game.walk(Game.DOWN, 3000);
+		Game.waitFor("back on the map", new Game.Check() {
+			public boolean ok() throws Exception {
+				return EvilKing.sceneMode == 0 && Game.playing();
+			}
+		});
+		Game.close();
+		assertEquals(map, EvilKing.curMapIndex);
+	}
+
+	private static void goods(int index) throws Exception {
+		for (int i = 0; i < 4 && Game.int_("curGoodsIndex") != index; i++) {
+			Game.key(42);
+		}
+		assertEquals("* switches goods", index, Game.int_("curGoodsIndex"));
+	}
+
+	@Test
+	public void a_aFightIsWonByBumping() throws Exception {
+		Game.newGame();
+		Game.close();
+		int exp = Game.int_("exp");
+		Game.touch(2);
+		assertEquals("the village's fight scene", 25, Game.int_("curFightSceneID"));
+		Game.fight(true);
+		Game.close();
+		Game.waitMap(15);
+		assertTrue(Game.int_("exp") > exp);
+		assertEquals(1, Game.int_("allMonstersKilled"));
+		assertFalse("beaten for the day", onMap(2));
+	}
+
+	@Test
+	public void b_escapeReturnsToTheSpot() throws Exception {
+		Game.tele(22, 6);
+		Game.walk(Game.RIGHT, 4000);
+		Game.waitMap(17);
+		Game.close();
+		Game.touch(0);
+		int x = Game.int_("heroOnMapX_pixel");
+		escape(17);
+		assertEquals(x, EvilKing.hero.x_pixel);
+		assertTrue("the monster is still there", onMap(0));
+	}
+
+	@Test
+	public void c_fightItemsWorkWithAFullManaBar() throws Exception {
+		Game.touch(0);
+		EvilKing.equipInfo[0] = 1;
+		EvilKing.equipInfo[3] = 1;
+		goods(0);
+		Game.set(Game.midlet, "manaRenewTime", new Integer(8000));
+		Game.key(53);
+		assertEquals(Boolean.TRUE, Game.get(Game.midlet, "isBearTrapValid"));
+		EvilKing.hero.curHealth = 1;
+		goods(3);
+		Game.key(53);
+		assertTrue("the vial heals", EvilKing.hero.curHealth > 1);
+		assertEquals(0, EvilKing.equipInfo[3]);
+		escape(17);
+	}
+
+	@Test
+	public void d_defeatReloadsTheSaveWithHalfHealth() throws Exception {
+		EvilKing.equipInfo[3] = 0;
+		Game.touch(2);
+		EvilKing.hero.curHealth = 1;
+		Game.waitFor("the ogre's blow", new Game.Check() {
+			public boolean ok() throws Exception {
+				return Game.int_("sysState") == 5;
+			}
+		});
+		assertEquals("slain", 4, Game.int_("fightOverState"));
+		Game.close();
+		Game.waitMap(17);
+		assertEquals(0, EvilKing.sceneMode);
+		assertEquals(Math.max(1, EvilKing.hero.allHealth >> 1), EvilKing.hero.curHealth);
+	}
+
+	@Test
+	public void e_aBloodVialRevivesTheSlainHero() throws Exception {
+		EvilKing.equipInfo[3] = 1;
+		Game.touch(2);
+		EvilKing.hero.curHealth = 1;
+		Game.waitFor("the vial used up", new Game.Check() {
+			public boolean ok() throws Exception {
+				return EvilKing.equipInfo[3] == 0;
+			}
+		});
+		assertTrue(EvilKing.hero.curHealth > 0);
+		assertTrue("still fighting", EvilKing.sceneMode != 0);
+	}
+}
