@@ -1509,7 +1509,6 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			if (missionID >= 42)
 			{
 				DataStore.a(8, 0);
-				DataStore.b(15, 1);
 				deleteGameRecords();
 			}
 			else
@@ -1595,6 +1594,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         DrawTools.showMessage(
             ResourceLoader.getReplaceStr(111,
                 new String[]{ "" + allMonstersKilled }));
+        DataStore.a(8, 0);
+        DataStore.b(15, 1);
         deleteGameRecords();
 				dayTimer = 1;
         dayFadeTimer = 0;

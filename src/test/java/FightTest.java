@@ -54,6 +54,31 @@ public class FightTest {
 	}
 
 	@Test
+	public void aa_armourTakesAQuarterOffTheDamage() throws Exception {
+		Role h = EvilKing.hero;
+		int all = h.allHealth;
+		int plain = 0, armoured = 0;
+		for (int i = 0; i < 8; i++) {
+			EvilKing.equipInfo[EvilKing.armor_equipID] = i & 1;
+			h.allHealth = 1000;
+			h.curHealth = 1000;
+			Game.set(h, "underAttackInterval", new Integer(-1));
+			assertTrue(h.sufferInjuries(100));
+			if ((i & 1) == 0) {
+				plain += 1000 - h.curHealth;
+			}
+			else {
+				armoured += 1000 - h.curHealth;
+			}
+		}
+		assertTrue("rolls of 75..100 a hit", plain >= 4 * 75 && plain <= 4 * 100);
+		assertTrue("a quarter less with armour: " + armoured + " < " + plain, armoured <= 4 * 75 && armoured < plain);
+		h.allHealth = all;
+		h.curHealth = all;
+		EvilKing.equipInfo[EvilKing.armor_equipID] = 0;
+	}
+
+	@Test
 	public void b_escapeReturnsToTheSpot() throws Exception {
 		Game.tele(22, 6);
 		Game.walk(Game.RIGHT, 4000);
