@@ -80,10 +80,7 @@ public class FightTest {
 
 	@Test
 	public void b_escapeReturnsToTheSpot() throws Exception {
-		Game.tele(22, 6);
-		Game.walk(Game.RIGHT, 4000);
-		Game.waitMap(17);
-		Game.close();
+		Game.exit(22, 6, Game.RIGHT, 17);
 		Game.touch(0);
 		int x = Game.int_("heroOnMapX_pixel");
 		escape(17);

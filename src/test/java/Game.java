@@ -201,6 +201,14 @@ public final class Game {
 		frames(4);
 	}
 
+	/** Leaves the map from cell (x, y) by holding a direction key, and waits for map. */
+	public static void exit(int x, int y, int code, int map) throws Exception {
+		tele(x, y);
+		walk(code, 4000);
+		waitMap(map);
+		close();
+	}
+
 	/** Puts the hero next to map monster n until its fight starts. */
 	public static void touch(int n) throws Exception {
 		Role m = null;

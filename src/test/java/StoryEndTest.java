@@ -10,12 +10,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoryEndTest {
 
-	private static void exit(int x, int y, int key, int map) throws Exception {
-		Game.tele(x, y);
-		Game.walk(key, 4000);
-		Game.waitMap(map);
-		Game.close();
-	}
 
 	@Test
 	public void a_mission26TakesTheHeroToTheBossMapAndTheDayEnds() throws Exception {
@@ -23,7 +17,7 @@ public class StoryEndTest {
 		Game.close();
 		Game.set(Game.midlet, "day", new Integer(4));
 		EvilKing.missionID = 25;
-		exit(11, 12, Game.DOWN, 0);
+		Game.exit(11, 12, Game.DOWN, 0);
 		Game.tele(22, 6);
 		final boolean[] sawBossMap = new boolean[1];
 		Game.walk(Game.RIGHT, 4000);
@@ -44,9 +38,9 @@ public class StoryEndTest {
 	@Test
 	public void b_dyingOnTheBossMapLeadsToItsDeathMap() throws Exception {
 		EvilKing.missionID = 36;
-		exit(1, 6, Game.LEFT, 0);
-		exit(22, 6, Game.RIGHT, 13);
-		exit(8, 2, Game.UP, 21);
+		Game.exit(1, 6, Game.LEFT, 0);
+		Game.exit(22, 6, Game.RIGHT, 13);
+		Game.exit(8, 2, Game.UP, 21);
 		Game.touch(0);
 		EvilKing.equipInfo[3] = 0;
 		EvilKing.hero.curHealth = 1;
@@ -61,10 +55,10 @@ public class StoryEndTest {
 
 	@Test
 	public void c_theBossWinLeadsToTheEnding() throws Exception {
-		exit(2, 2, Game.UP, 15);
-		exit(11, 12, Game.DOWN, 0);
-		exit(22, 6, Game.RIGHT, 13);
-		exit(8, 2, Game.UP, 21);
+		Game.exit(2, 2, Game.UP, 15);
+		Game.exit(11, 12, Game.DOWN, 0);
+		Game.exit(22, 6, Game.RIGHT, 13);
+		Game.exit(8, 2, Game.UP, 21);
 		Game.touch(0);
 		Game.fight(true);
 		Game.waitFor("the ending", new Game.Check() {

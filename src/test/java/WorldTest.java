@@ -41,33 +41,18 @@ public class WorldTest {
 		Game.tele(1, 3);
 		Game.hold(Game.LEFT, 400);
 		assertEquals("the border wall blocks", 1, cellX());
-		Game.tele(22, 6);
-		Game.walk(Game.RIGHT, 4000);
-		Game.waitMap(17);
-		Game.close();
+		Game.exit(22, 6, Game.RIGHT, 17);
 		assertTrue("arrives on the west edge", cellX() <= 1);
-		Game.tele(1, 6);
-		Game.walk(Game.LEFT, 4000);
-		Game.waitMap(15);
-		Game.close();
+		Game.exit(1, 6, Game.LEFT, 15);
 		assertTrue("back on the east edge", cellX() >= 22);
 	}
 
 	@Test
 	public void b_cavesEnterAndRefuse() throws Exception {
-		Game.tele(3, 2);
-		Game.walk(Game.UP, 3000);
-		Game.waitMap(16);
-		Game.close();
+		Game.exit(3, 2, Game.UP, 16);
 		assertEquals("at the target cave", 2 * 16 + 8, EvilKing.hero.x_pixel);
-		Game.tele(2, 2);
-		Game.walk(Game.UP, 3000);
-		Game.waitMap(15);
-		Game.close();
-		Game.tele(22, 6);
-		Game.walk(Game.RIGHT, 4000);
-		Game.waitMap(17);
-		Game.close();
+		Game.exit(2, 2, Game.UP, 15);
+		Game.exit(22, 6, Game.RIGHT, 17);
 		Game.set(Game.midlet, "day", new Integer(1)); // so that mission 3 does not end the day
 		EvilKing.missionID = 3;
 		Game.tele(18, 2);
@@ -77,10 +62,7 @@ public class WorldTest {
 		Game.close();
 		EvilKing.missionID = 0;
 		Game.set(Game.midlet, "day", new Integer(0));
-		Game.tele(1, 6);
-		Game.walk(Game.LEFT, 4000);
-		Game.waitMap(15);
-		Game.close();
+		Game.exit(1, 6, Game.LEFT, 15);
 	}
 
 	@Test
@@ -164,10 +146,7 @@ public class WorldTest {
 		talk();
 		waitDialog(39);
 		Game.close();
-		Game.tele(2, 2);
-		Game.walk(Game.UP, 3000);
-		Game.waitMap(16);
-		Game.close();
+		Game.exit(2, 2, Game.UP, 16);
 		int[] kinds = (int[]) Game.get(g, "missionGoodsImgFrameID");
 		int[] counts = (int[]) Game.get(g, "missionGoodsNum");
 		kinds[0] = 4;
