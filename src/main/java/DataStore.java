@@ -94,7 +94,6 @@ public final class DataStore {
 			catch (Exception e) {
 			}
 		}
-		b();
 	}
 
 	/** Record recId of store for reading, or null when there is none. */

@@ -110,11 +110,7 @@ public class FightTest {
 		EvilKing.equipInfo[3] = 0;
 		Game.touch(2);
 		EvilKing.hero.curHealth = 1;
-		Game.waitFor("the ogre's blow", new Game.Check() {
-			public boolean ok() throws Exception {
-				return Game.int_("sysState") == 5;
-			}
-		});
+		Game.waitState("the ogre's blow", 5);
 		assertEquals("slain", 4, Game.int_("fightOverState"));
 		Game.close();
 		Game.waitMap(17);

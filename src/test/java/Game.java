@@ -116,6 +116,15 @@ public final class Game {
 		}
 	}
 
+	/** Waits until the game's sysState is state. */
+	public static void waitState(String what, final int state) throws Exception {
+		waitFor(what, new Check() {
+			public boolean ok() throws Exception {
+				return int_("sysState") == state;
+			}
+		});
+	}
+
 	/** Waits for some frames of the game loop to pass. */
 	public static void frames(int n) throws Exception {
 		Thread.sleep(40L * n);

@@ -44,11 +44,7 @@ public class StoryEndTest {
 		Game.touch(0);
 		EvilKing.equipInfo[3] = 0;
 		EvilKing.hero.curHealth = 1;
-		Game.waitFor("the King's blow", new Game.Check() {
-			public boolean ok() throws Exception {
-				return Game.int_("sysState") == 5;
-			}
-		});
+		Game.waitState("the King's blow", 5);
 		Game.close();
 		Game.waitMap(16);
 	}

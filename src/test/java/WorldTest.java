@@ -92,11 +92,7 @@ public class WorldTest {
 	@Test
 	public void d_statusWindowPagesScrollsAndCloses() throws Exception {
 		Game.key(48);
-		Game.waitFor("status window", new Game.Check() {
-			public boolean ok() throws Exception {
-				return Game.int_("sysState") == 3;
-			}
-		});
+		Game.waitState("status window", 3);
 		int page = Game.int_("sysTitleID");
 		Game.key(54);
 		assertEquals((page + 1) % 3, Game.int_("sysTitleID"));
