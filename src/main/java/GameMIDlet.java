@@ -21,6 +21,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
   private int timePiecesCount;
   private int[] timePieces;
   private int avgSysInterval;
+  private int sysIntervalRest;
   private GUIInterface curGUIHandle;
   protected CanvasInterface canvasInterface;
   protected SoundInterface soundInterface;
@@ -641,7 +642,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
   /**
    * Average of the last 8 frame times, each capped at 500 ms, while sysCount gets the uncapped
    * time. For example, with the sum at 320 and a 900 ms frame: 320 − 40 + 500 = 780, which returns
-   * 780 >> 3 = 97.
+   * 780 >> 3 = 97. What the shift drops (4 ms here) is carried over to the next frame, so no frame
+   * time is lost when frames take less than 8 ms.
    */
   private int getSysInterval() {
     long curTime = System.currentTimeMillis();
@@ -660,7 +662,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
     // Wraps the index to 0..7.
     timePiecesCount &= 7;
 
-    return avgSysInterval >> 3;
+    int sum = avgSysInterval + sysIntervalRest;
+    sysIntervalRest = sum & 7;
+    return sum >> 3;
   }
 
   /**

@@ -30,17 +30,7 @@ public final class Game {
 
 	public static EvilKing midlet;
 
-	/** A display that takes some time to paint, as a real one does: the game clock counts whole ms per frame. */
-	private static final NoUiDisplayComponent screen = new NoUiDisplayComponent() {
-		public void repaintRequest(int x, int y, int w, int h) {
-			super.repaintRequest(x, y, w, h);
-			try {
-				Thread.sleep(15);
-			}
-			catch (InterruptedException e) {
-			}
-		}
-	};
+	private static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
 
 	/** Starts the emulator and the MIDlet, and waits until the sound prompt shows. */
 	public static EvilKing start() throws Exception {
