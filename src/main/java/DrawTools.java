@@ -537,7 +537,7 @@ public final class DrawTools {
 		if (DataStore.b_boolean_static_fld) {
 			int x1 = boxX + boxW;
 			int y1 = boxY + boxH;
-			g.setClip(boxX, boxY, x1, y1);
+			g.setClip(boxX, boxY, boxW + 1, boxH + 1);
 
 			if (boxStyle != 0) {
 				// Fill box
@@ -722,7 +722,7 @@ public final class DrawTools {
 		// 为下方按钮留出空间
 		pRealMaxHeight -= 16;
 
-		g.setClip(inLeft, inTop, inRight, inBottom);
+		g.setClip(inLeft, inTop, boxW, boxH);
 
 		// 绘制当前页的每行文字
 		for (int i = 0; i < dialogLines[pageIndex].length; i++) {
@@ -899,6 +899,9 @@ public final class DrawTools {
 				// The first word is too wide, so characters are added one at a time while the
 				// substring stays narrower than width.
 				prevPos = itemStart;
+				// The rest of the word stays in this segment, so a page-break marker ends the page
+				// only after it.
+				pageBreak = false;
 				while (true) {
 					prevPos++;
 					String sub = src.substring(itemStart, prevPos);

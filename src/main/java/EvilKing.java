@@ -3453,7 +3453,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 {
                     cameraXf=(logicX-speedX)>>15;
                     if(cameraXf<-cloudImgWidth)
-                        cameraXf=max+cameraXf;
+                        cameraXf=max+(cameraXf+cloudImgWidth)%max-cloudImgWidth;
                 }
                 int cameraYf=y+ ( (b((idOff<<7)+((i+y)<<5)+(gameSpendTime>>6)) * cloudImgHeight)>>16 );
                 cameraXf-= cameraX;
@@ -4400,7 +4400,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 				if (--equipInfo[3] == 0)
 					switchGoods();
 			}
-			else if (manaRenewTime >= 8000 && sceneMode == 1) 
+			else if (manaRenewTime >= 8000 && sceneMode == 1 && curGoodsIndex != 3)
 			{
 				if (curGoodsIndex == 1) {
 					usingVeilOfShadowsTime = 3000;

@@ -244,9 +244,15 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
     try {
       while (!isDestroyedApp && !isPausedApp) {
         int sysInterval = getSysInterval();
+        GUIInterface lastGUIHandle = curGUIHandle;
         curGUIHandle = getGUIHandle();
 
         if (curGUIHandle != null) {
+          // A GUI ID set outside switchGUI, as at the end of startup, also gives a new GUI.
+          if (curGUIHandle != lastGUIHandle) {
+            curGUIHandle.initGUI();
+            resetSysClock();
+          }
           curGUIHandle.switchGUI();
 
           // switchGUI may change the GUI ID, so it is read again. A new GUI is initialised and the
@@ -291,9 +297,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         Thread.yield();
       }
 
-      // Only an exit through GUI ID 4 reaches here without destroyApp, so the MIDlet reports its
-      // own destruction.
+      // Only an exit through GUI ID 4 reaches here without destroyApp, so the MIDlet releases the
+      // game and reports its own destruction. This thread ends here, so no one may wait for it.
       if (isDestroyedApp && !isDestroyCalled) {
+        destroyGame();
+        gameThread = null;
         notifyDestroyed();
       }
     }
@@ -590,6 +598,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         // If this returns false, startup ends at once and the sound and logo screens are skipped.
         if (!engine_Splogo(sysInterval, 15000)) {
           System.out.println("=========");
+          freeSplash();
+          threadSleep = false;
           exitSysConfig();
           screenID_sysConfig = sysConfig_screenID_loadRes;
           isSysConfig = false;

@@ -126,6 +126,10 @@ public class MenuGUI implements GUIInterface {
 	 */
 	public void showScreen(int screenID) {
 
+		try {
+			menuTemplateIS.close();
+		} catch (Exception e) {
+		}
 		menuTemplateIS = new DataInputStream(this.getClass().getResourceAsStream(fileName));
 
 		// 跳转到指定界面
@@ -269,7 +273,7 @@ public class MenuGUI implements GUIInterface {
 						cmdListNum++;
 					}
 
-					DataStore.curSreeenCmdID = DataStore.b(12);
+					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.b(12);
 
 				} else {
 					// 列表界面
@@ -397,8 +401,8 @@ public class MenuGUI implements GUIInterface {
 				}
 			}
 
-			// Restores the cursor last used on this screen; a jump through runCommandActions
-			// resets it to 0.
+			// Restores the cursor last used on this screen (the stored language on screen 7); a
+			// jump through runCommandActions resets it to 0.
 			DataStore.curSreeenCmdID = DataStore.preScreenCmdID[DataStore.screenID - 1];
 
 			for (int i = 0; i < commands.length; ++i) {

@@ -227,9 +227,12 @@ public final class ResourceLoader {
 				DataInputStream dis = new DataInputStream(is);
 				// 读取数据，最多10240字节
 				byte[] d = new byte[10240];
-				// One read into a 10240-byte buffer: longer files are cut off, and a missing or
-				// empty file throws on the way and yields null.
-				int n = dis.read(d);
+				// Reads into a 10240-byte buffer up to the end of the file: longer files are cut
+				// off, and a missing or empty file throws on the way and yields null.
+				int n = dis.read(d), r;
+				while (n > 0 && n < d.length && (r = dis.read(d, n, d.length - n)) > 0) {
+					n += r;
+				}
 				data = new byte[n];
 				System.arraycopy(d, 0, data, 0, n);
 				d = null;
@@ -262,9 +265,12 @@ public final class ResourceLoader {
 				DataInputStream dis = new DataInputStream(is);
 				// 读取数据，最多10240字节
 				byte[] d = new byte[10240];
-				// Same single read as getGameData: at most 10240 bytes, null for a missing or
-				// empty file.
-				int n = dis.read(d);
+				// Same reads as getGameData: at most 10240 bytes, null for a missing or empty
+				// file.
+				int n = dis.read(d), r;
+				while (n > 0 && n < d.length && (r = dis.read(d, n, d.length - n)) > 0) {
+					n += r;
+				}
 				data = new byte[n];
 				System.arraycopy(d, 0, data, 0, n);
 				d = null;
@@ -317,6 +323,9 @@ public final class ResourceLoader {
 			InputStream is = resLoader.getClass().getResourceAsStream(
 					strFileName);
 
+			if (strDataInputStream != null) {
+				strDataInputStream.close();
+			}
 			// 创建读取流
 			strDataInputStream = new DataInputStream(is);
 			// 跳过文件头、语言代码及各语言的字符串偏移表
@@ -353,6 +362,9 @@ public final class ResourceLoader {
 			InputStream is = resLoader.getClass().getResourceAsStream(
 					strFileName);
 
+			if (strDataInputStream != null) {
+				strDataInputStream.close();
+			}
 			strDataInputStream = new DataInputStream(is);
 			strDataInputStream.skipBytes(2);
 
@@ -382,15 +394,17 @@ public final class ResourceLoader {
 			// Stored before loading, so the choice is kept even if reading fails.
 			DataStore.a(12, strID);
 
-			// Earlier tables are counted as 120 ints each while getLanguageStr uses strNum; both
-			// agree only when strNum is 120. Example: language 1 skips 2 + 480 + languageSort * 7
-			// bytes.
+			// Earlier tables are strNum ints each, as in getLanguageStr. Example: with 120 strings,
+			// language 1 skips 2 + 480 + languageSort * 7 bytes.
 			InputStream is = resLoader.getClass().getResourceAsStream(
 					strFileName);
+			if (strDataInputStream != null) {
+				strDataInputStream.close();
+			}
 			// 创建读取流
 			strDataInputStream = new DataInputStream(is);
 			// 跳过文件头、语言代码及之前语言的偏移表
-			strDataInputStream.skipBytes(2 + strID * 120 * 4 + languageSort
+			strDataInputStream.skipBytes(2 + strID * strNum * 4 + languageSort
 					* 7);
 			// 定义字符串项的偏移
 			for (int i = 0; i < strPosIndex.length; i++) {
@@ -476,7 +490,7 @@ public final class ResourceLoader {
 						bytes = new byte[dialogFileLength - strPosIndex[textID]];
 					}
 
-					strDataInputStream.read(bytes);
+					strDataInputStream.readFully(bytes);
 
 					// 字符串以UTF-8编码存储
 					result = new String(bytes, "UTF-8");

@@ -197,7 +197,7 @@ public class Role {
 		this.roleSize_cell = (x_pixel / 16);
 		if (this.roleSize_cell == 0)
 			this.roleSize_cell = 1;
-		if ((x_pixel % 16) != 0)
+		else if ((x_pixel % 16) != 0)
 			this.roleSize_cell += 1;
 	}
 

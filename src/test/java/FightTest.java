@@ -97,6 +97,14 @@ public class FightTest {
 		Game.set(Game.midlet, "manaRenewTime", new Integer(8000));
 		Game.key(53);
 		assertEquals(Boolean.TRUE, Game.get(Game.midlet, "isBearTrapValid"));
+		goods(3);
+		EvilKing.hero.curHealth = EvilKing.hero.allHealth;
+		Game.set(EvilKing.hero, "underAttackInterval", new Integer(1500));
+		Game.set(Game.midlet, "manaRenewTime", new Integer(8000));
+		Game.key(53);
+		assertEquals("at full health the vial does nothing", Boolean.FALSE, Game.get(Game.midlet, "isLassoValid"));
+		assertTrue(Game.int_("manaRenewTime") >= 8000);
+		assertEquals(1, EvilKing.equipInfo[3]);
 		EvilKing.hero.curHealth = 1;
 		goods(3);
 		Game.key(53);

@@ -1,4 +1,7 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Font;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -7,9 +10,6 @@ import org.junit.runners.MethodSorters;
 /** Jobs 2, 3 and 19: menu screens, the sound option, exit. Main menu without a save: New game, Sound, Help, About, Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-
-
-
 
 	@Test
 	public void a_helpAndAboutScreensPageAndReturn() throws Exception {
@@ -29,6 +29,14 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aa_aWordWiderThanALineBreaksOnItsOwnPage() throws Exception {
+		Font f = Font.getDefaultFont();
+		String[][] pages = DrawTools.wrapPages("Aaaaaaaaaaaaaaaaaaaaaaaa\\pB", 9, f.stringWidth("Aaaaaaaa"), f);
+		assertEquals("the word's pieces, then B", 2, pages.length);
+		assertEquals("B", pages[1][0]);
+	}
+
+	@Test
 	public void b_soundOptionCyclesAndSwitchesThePlayer() throws Exception {
 		Game.select(1);
 		Game.frames(5);
@@ -42,6 +50,7 @@ public class MenuTest {
 
 	@Test
 	public void c_exitEndsTheMidlet() throws Exception {
+		Thread game = (Thread) Game.get(Game.midlet, "gameThread");
 		Game.select(4);
 		Game.waitFor("exit", new Game.Check() {
 			public boolean ok() throws Exception {
@@ -49,5 +58,8 @@ public class MenuTest {
 			}
 		});
 		assertEquals(4, DataStore.getGUIID());
+		game.join(10000);
+		assertFalse("the game thread ends", game.isAlive());
+		assertEquals(Boolean.TRUE, Game.get(Game.midlet, "isDestroyedGame"));
 	}
 }
