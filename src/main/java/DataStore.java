@@ -7,19 +7,19 @@ import javax.microedition.rms.RecordStore;
 
 /**
  * Menu and settings data, UI state shared by the GUIs, and record-store I/O.
- * Option values (a(key, value) / b(key)) are kept in the record store "c"; menu-item states
- * (b(key, state) / a_sInt_G(key)) are a table of their own and are not kept.
+ * Option values (setValue / getValue) are kept in the record store "c"; menu-item states
+ * (setItemState / getItemState) are a table of their own and are not kept.
  */
 public final class DataStore {
 
 	/** DrawTools content must be painted now. */
-	public static boolean b_boolean_static_fld = false;
+	public static boolean isDrawToolsDirty = false;
 
 	/** DrawTools layout changed: clear the screen before the next paint. */
-	public static boolean c_boolean_static_fld = false;
+	public static boolean isLayoutChanged = false;
 
 	/** Cursor of the current list or menu. */
-	public static int curSreeenCmdID = 0;
+	public static int curScreenCmdID = 0;
 
 	/** Remembered cursor per menu screen, indexed by screen ID - 1. */
 	public static int[] preScreenCmdID = null;
@@ -54,9 +54,9 @@ public final class DataStore {
 	}
 
 	/** Sets option value key to v and keeps the settings. */
-	public static void a(int key, int v) {
+	public static void setValue(int key, int v) {
 		values[key] = v;
-		DataOutputStream out = a(settingsStore, 1);
+		DataOutputStream out = writeRecord(settingsStore, 1);
 		try {
 			for (int i = 0; i < values.length; i++) {
 				out.writeInt(values[i]);
@@ -64,27 +64,27 @@ public final class DataStore {
 		}
 		catch (Exception e) {
 		}
-		b();
+		closeRecord();
 	}
 
 	/** Option value of key. */
-	public static int b(int key) {
+	public static int getValue(int key) {
 		return values[key];
 	}
 
 	/** Sets the state of menu item key: 0 shown, 1 hidden, other values disabled. */
-	public static void b(int key, int s) {
+	public static void setItemState(int key, int s) {
 		states[key] = s;
 	}
 
 	/** State of menu item key. */
-	public static int a_sInt_G(int key) {
+	public static int getItemState(int key) {
 		return states[key];
 	}
 
 	/** Loads the kept settings; unset values stay 0. */
-	public static void a_sVoid_G() {
-		DataInputStream in = a_sDataInputStream_G(settingsStore, 1);
+	public static void loadSettings() {
+		DataInputStream in = readRecord(settingsStore, 1);
 		if (in != null) {
 			try {
 				for (int i = 0; i < values.length; i++) {
@@ -97,7 +97,7 @@ public final class DataStore {
 	}
 
 	/** Record recId of store for reading, or null when there is none. */
-	public static DataInputStream a_sDataInputStream_G(String store, int recId) {
+	public static DataInputStream readRecord(String store, int recId) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(store, false);
@@ -111,8 +111,8 @@ public final class DataStore {
 		}
 	}
 
-	/** Starts writing record recId of store; b() commits it. */
-	public static DataOutputStream a(String store, int recId) {
+	/** Starts writing record recId of store; closeRecord() commits it. */
+	public static DataOutputStream writeRecord(String store, int recId) {
 		pendingStore = store;
 		pendingRecId = recId;
 		pendingBytes = new ByteArrayOutputStream();
@@ -120,7 +120,7 @@ public final class DataStore {
 	}
 
 	/** Commits a pending write and closes the store. */
-	public static void b() {
+	public static void closeRecord() {
 		if (pendingStore == null) {
 			return;
 		}

@@ -82,13 +82,13 @@ public final class DrawTools {
 	 */
 	public static void init(int[] ucolor) {
 		// 创建绘制用的字体
-		bigFont = Font.getFont(32, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-		menuFont = Font.getFont(32, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		bigFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		menuFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		menuColor = ucolor;
 		// 加载弹窗按钮图片
 		msgBtnImg = ResourceLoader.getImage(3, false);
 		// 屏幕重绘为真
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 	}
 
 	private static boolean centerTitleImage = false;
@@ -100,7 +100,7 @@ public final class DrawTools {
 			drawMenu(g);
 			break;
 		case 2:
-			drawSysConfigScreen(g);
+			drawSysDialog(g);
 			break;
 		case 3:
 			drawPopWindowsMsg(g);
@@ -108,7 +108,7 @@ public final class DrawTools {
 		}
 		
 		// 屏幕重绘
-		DataStore.b_boolean_static_fld = false;
+		DataStore.isDrawToolsDirty = false;
 	}
 
 	// 菜单选项的构建
@@ -139,7 +139,7 @@ public final class DrawTools {
 		// 重置标题滚动计时
 		scrollStartTime = 0L;
 		// 屏幕重绘
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 	}
 
 	// 菜单弹窗 ：用于系统配置或显示弹窗信息
@@ -170,7 +170,7 @@ public final class DrawTools {
 		setBox(x, y, w, Math.min(GameMIDlet.sHeight - y - 20, h), 255, align);
 
 		// 屏幕重绘
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 	}
 
 	public static void showPopup(int x, int y, int w, int h,
@@ -183,7 +183,7 @@ public final class DrawTools {
 		// 内容文字的颜色
 		textColor = color;
 		// 需要进行屏幕重绘
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 		
 		// Only for GUIID 1 are the popup arguments copied into the public fields. resetState
 		// clears popWindowShown only under the same condition.
@@ -203,7 +203,7 @@ public final class DrawTools {
 	public static void clear() {
 		resetState();
 		// 需要清屏
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 	}
 
 	// 菜单项的添加
@@ -246,8 +246,6 @@ public final class DrawTools {
 		}
 		// 最长的行数
 		maxLineCount = maxLine;
-		// 弹窗的实际高度
-		int realBoxH = maxLine * menuFont.getHeight() + 24 + 16;
 		if (dialogLines.length > 1) {
 			paged = true;
 			pageIndex = 0;
@@ -256,7 +254,7 @@ public final class DrawTools {
 			lastPage = true;
 		}
 
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 		
 		if (DataStore.GUIID == 1) {
 			lastMessage = rawText;
@@ -264,19 +262,19 @@ public final class DrawTools {
 	}
 
 	// 弹窗翻页
-	public static void scrollDialog(int keyCode) {
+	public static void scrollDialog(int pageDelta) {
 		// 按偏移量翻页
 		if (paged) {
-			// keyCode is a page delta, not a key, and the result is clamped to the valid page
+			// pageDelta is a page delta, not a key, and the result is clamped to the valid page
 			// range.
-			pageIndex += keyCode;
+			pageIndex += pageDelta;
 			// 保证页码不超出二维数组的范围
 			pageIndex = Math.max(0, pageIndex);
 			pageIndex = Math.min(dialogLines.length - 1, pageIndex);
 			lastPage = (pageIndex == dialogLines.length - 1);
 		}
-		DataStore.c_boolean_static_fld = true;
-		DrawTools.selectedIndex = DataStore.curSreeenCmdID;
+		DataStore.isLayoutChanged = true;
+		DrawTools.selectedIndex = DataStore.curScreenCmdID;
 	}
 
 	// 是否已经显示到最后一页
@@ -293,7 +291,6 @@ public final class DrawTools {
 		// 如果是-2 则只有标题图
 		if (titleRes == -2) { // No title text
 			// For -1 the title text stays null after resetState, and only the image is drawn.
-			int w = GameMIDlet.sWidth - 24 - 16 - 0;
 			String[] arr = new String[1];
 			arr[0] = "";
 			titleString = arr;
@@ -307,7 +304,7 @@ public final class DrawTools {
 					bigFont);
 		}
 
-		DataStore.c_boolean_static_fld = true;
+		DataStore.isLayoutChanged = true;
 	}
 
 	// 确定绘制区域的位置和样式
@@ -360,7 +357,7 @@ public final class DrawTools {
 		// 绘制标题
 		drawTitle(g);
 		// Draw menu
-		if (DataStore.b_boolean_static_fld) {
+		if (DataStore.isDrawToolsDirty) {
 			// 每个条目的高度为最大的图片的高度或者字符串的高度
 			int itemHeight = Math.max(menuFont.getHeight(), maxImageHeight + 2);
 
@@ -386,8 +383,6 @@ public final class DrawTools {
 
 			boxH = Math.min(GameMIDlet.sHeight - (boxY + 20), boxH);
 
-			// 用于绘制选框和字符串
-			int startY = inTop;
 			// 列表可见区域的高度
 			int fullHeight = boxH - 40;
 
@@ -401,15 +396,11 @@ public final class DrawTools {
 			int start = itemHeight;
 			// 全部条目的总高度
 			int offset = 0;
-			int diff = 0;
 			for (int i = 0; i < itemCount; ++i) {
 				// 每个条目的文字可能有多行
 				String[] lines = itemTexts[i];
 				if (i == selectedIndex) {
 					start = offset;
-				}
-				if (i < selectedIndex) {
-					diff += lines.length;
 				}
 				// Each item takes itemHeight plus one font height for every extra wrapped line.
 				// The y advance in the drawing loop adds up to the same total.
@@ -424,7 +415,7 @@ public final class DrawTools {
 			boolean rollDown = false;
 
 			// 第一个条目的绘制位置
-			int y = startY - Math.max(0, Math.min(selectedOffset, offset - maxLine * itemHeight));
+			int y = inTop - Math.max(0, Math.min(selectedOffset, offset - maxLine * itemHeight));
 			
 			// 菜单的绘制
 			for (int i = 0; i < itemCount; ++i) {
@@ -522,9 +513,9 @@ public final class DrawTools {
 		}
 	}
 
-	private static void drawSysConfigScreen(Graphics g) {
+	private static void drawSysDialog(Graphics g) {
 		drawTitle(g);
-		if (DataStore.b_boolean_static_fld) {
+		if (DataStore.isDrawToolsDirty) {
 			drawDialogAndMsg(g, false);
 		}
 
@@ -534,7 +525,7 @@ public final class DrawTools {
 	private static void drawPopWindowsMsg(Graphics g) {
 		// 弹窗绘制
 		// 填充 + 边框
-		if (DataStore.b_boolean_static_fld) {
+		if (DataStore.isDrawToolsDirty) {
 			int x1 = boxX + boxW;
 			int y1 = boxY + boxH;
 			g.setClip(boxX, boxY, boxW + 1, boxH + 1);
@@ -563,7 +554,7 @@ public final class DrawTools {
 		// 系统配置界面不绘制标题栏
 		if (GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 2
 				|| GameMIDlet.getGameMIDletHandle().screenID_sysConfig == 1) {
-			if (DataStore.b_boolean_static_fld) {
+			if (DataStore.isDrawToolsDirty) {
 				// 用白色清空整个屏幕
 				g.setColor(0x00FFFFFF);
 				g.fillRect(0, 0, GameMIDlet.sWidth,
@@ -626,8 +617,8 @@ public final class DrawTools {
 				}
 
 				// 标题文字的裁剪区域
-				int clipXTrue = GameMIDlet.sWidth - 27;
-				int clipYTrue = 30;
+				int clipWidth = GameMIDlet.sWidth - 27;
+				int clipHeight = 30;
 
 				// 保存原裁剪区域，避免影响到其他绘制的内容
 				int px = g.getClipX();
@@ -635,7 +626,7 @@ public final class DrawTools {
 				int pw = g.getClipWidth();
 				int ph = g.getClipHeight();
 
-				g.setClip(x, y, clipXTrue, clipYTrue);
+				g.setClip(x, y, clipWidth, clipHeight);
 				String now = null;
 				if (index >= 0) {
 					now = titleString[index];
@@ -651,20 +642,20 @@ public final class DrawTools {
 						next = titleString[index + 1];
 					}
 					// 当前滚动的距离
-					int yOff = (timeLeft * clipYTrue / 500);
+					int yOff = (timeLeft * clipHeight / 500);
 
 					if (now != null) {
 						g.drawString(now, x, y + centerY - yOff, Graphics.LEFT
 								| Graphics.TOP);
 					}
 					if (next != null) {
-						g.drawString(next, x, y + centerY + clipYTrue - yOff,
+						g.drawString(next, x, y + centerY + clipHeight - yOff,
 								Graphics.LEFT | Graphics.TOP);
 
 					}
 					// 滚动期间持续重绘
-					DataStore.c_boolean_static_fld = true;
-					DataStore.b_boolean_static_fld = true;
+					DataStore.isLayoutChanged = true;
+					DataStore.isDrawToolsDirty = true;
 				}
 				g.setClip(px, py, pw, ph);
 			} else {
@@ -673,7 +664,7 @@ public final class DrawTools {
 			}
 		}
 
-		if (!DataStore.b_boolean_static_fld) {
+		if (!DataStore.isDrawToolsDirty) {
 		}
 
 	}
@@ -681,7 +672,6 @@ public final class DrawTools {
 	private static void drawDialogAndMsg(Graphics g, boolean popup) {
 		// 菜单框左边界
 		int inLeft = DrawTools.boxX;
-		int inRight = DrawTools.boxX + boxW;
 		int inCenter = DrawTools.boxX + boxW / 2;
 
 		// 菜单框上下边界
@@ -691,13 +681,11 @@ public final class DrawTools {
 		// 文字与边框的间距
 		int pt = 8;
 		// 每行的高
-		int itemHeight = menuFont.getHeight();
+		int lineHeight = menuFont.getHeight();
 		// 文字的左边起始位置
 		int px = inLeft + pt;
 		// 文字的上边起始位置
 		int py = inTop + pt;
-		// 可显示的最低位置
-		int pRealMaxHeight = inBottom - itemHeight;
 
 		// 文字颜色
 		if (textColor == -1) {
@@ -718,9 +706,6 @@ public final class DrawTools {
 
 		// 为上方按钮留出空间
 		py += 12;
-		
-		// 为下方按钮留出空间
-		pRealMaxHeight -= 16;
 
 		g.setClip(inLeft, inTop, boxW, boxH);
 
@@ -733,7 +718,7 @@ public final class DrawTools {
 				g.drawString(dialogLines[pageIndex][i], px, py,
 						Graphics.LEFT | Graphics.TOP);
 			}
-			py += itemHeight;
+			py += lineHeight;
 		}
 
 		// On the last page only popups show an end marker, the third image cell. System dialogs
@@ -805,9 +790,9 @@ public final class DrawTools {
 		// 当前位置行的显示宽度
 		int lineWidth = 0;
 
-		int pos = 0, prevPos = 0, itemStart = 0, itemEnd = 0;
+		int pos = 0, nextPos = 0, itemStart = 0, itemEnd = 0;
 		// 下一个"\n"和"\p"的位置
-		int nextIndex = 0, nextStr = 0;
+		int nextLineBreak = 0, nextPageBreak = 0;
 
 		do {
 			boolean fullLine = false, pageBreak = false, forceBreak = false;
@@ -821,39 +806,39 @@ public final class DrawTools {
 				lineCount = 0;
 			}
 
-			if (nextIndex <= pos) { // Find next line break
+			if (nextLineBreak <= pos) { // Find next line break
 				// The markers are two-character sequences, a backslash followed by n or p, not
 				// control characters.
-				nextIndex = src.indexOf("\\n", pos);
-				if (nextIndex == -1) {
-					nextIndex = len;
+				nextLineBreak = src.indexOf("\\n", pos);
+				if (nextLineBreak == -1) {
+					nextLineBreak = len;
 				}
 			}
 
-			if (nextStr <= pos) { // Find next page break
-				nextStr = src.indexOf("\\p", pos);
-				if (nextStr == -1) {
-					nextStr = len;
+			if (nextPageBreak <= pos) { // Find next page break
+				nextPageBreak = src.indexOf("\\p", pos);
+				if (nextPageBreak == -1) {
+					nextPageBreak = len;
 				}
 			}
 
 			// When neither marker remains, both positions equal len and the rest of the text is
 			// one segment.
-			if (nextStr < nextIndex) { // 分页操作
+			if (nextPageBreak < nextLineBreak) { // 分页操作
 				itemStart = pos;
-				itemEnd = nextStr;
-				prevPos = nextStr + "\\p".length();
+				itemEnd = nextPageBreak;
+				nextPos = nextPageBreak + "\\p".length();
 				pageBreak = true;
 				fullLine = true;
-			} else if (nextIndex < nextStr) { // 单行分段操作
+			} else if (nextLineBreak < nextPageBreak) { // 单行分段操作
 				itemStart = pos;
-				itemEnd = nextIndex;
-				prevPos = nextIndex + "\\n".length();
+				itemEnd = nextLineBreak;
+				nextPos = nextLineBreak + "\\n".length();
 				fullLine = true;
 			} else {
 				itemStart = pos;
 				itemEnd = len;
-				prevPos = len;
+				nextPos = len;
 			}
 
 			int wordStart = src.indexOf(' ', itemStart);
@@ -863,12 +848,12 @@ public final class DrawTools {
 			wordStart = Math.min(wordStart, itemEnd);
 
 			int nWidth = lineWidth + f.substringWidth(src, itemStart, wordStart - itemStart);
-			int pos2 = -1;
+			int breakPos = -1;
 
 			// 以空格为界，找出宽度内能放下的最后一个断点
 			while (nWidth < width && wordStart != -1) {
-				pos2 = wordStart;
-				if (pos2 == itemEnd) {
+				breakPos = wordStart;
+				if (breakPos == itemEnd) {
 					break;
 				}
 				wordStart = src.indexOf(' ', wordStart + 1);
@@ -880,12 +865,12 @@ public final class DrawTools {
 				nWidth = lineWidth + f.substringWidth(src, itemStart, wordStart - itemStart);
 			}
 
-			if (pos2 == -1) { // Can't find separate space or line break
+			if (breakPos == -1) { // Can't find separate space or line break
 				forceBreak = true;
-			} else if (pos2 < itemEnd) { // Space encountered
-				itemEnd = pos2;
+			} else if (breakPos < itemEnd) { // Space encountered
+				itemEnd = breakPos;
 				// The break space is skipped, so the next line does not start with it.
-				prevPos = pos2 + 1;
+				nextPos = breakPos + 1;
 				fullLine = true;
 				pageBreak = false;
 			}
@@ -898,20 +883,20 @@ public final class DrawTools {
 			if (forceBreak) {
 				// The first word is too wide, so characters are added one at a time while the
 				// substring stays narrower than width.
-				prevPos = itemStart;
+				nextPos = itemStart;
 				// The rest of the word stays in this segment, so a page-break marker ends the page
 				// only after it.
 				pageBreak = false;
 				while (true) {
-					prevPos++;
-					String sub = src.substring(itemStart, prevPos);
+					nextPos++;
+					String sub = src.substring(itemStart, nextPos);
 					if (f.stringWidth(sub) < width) {
 						line = sub;
-						if (prevPos < len) {
+						if (nextPos < len) {
 							continue;
 						}
 					} else {
-						prevPos--;
+						nextPos--;
 					}
 					fullLine = true;
 					break;
@@ -938,7 +923,7 @@ public final class DrawTools {
 				page = null;
 			}
 
-			pos = prevPos;
+			pos = nextPos;
 
 		} while (pos < len);
 

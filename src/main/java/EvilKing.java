@@ -18,7 +18,6 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     public static SoundInterface sound = null;
 
-    private boolean isFrozen;
 
     // 地图动态图片信息，每组六个数值
     private static int[][] mapImgAnimateInfo = {
@@ -52,19 +51,16 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     private int animateMapNum = 0;
     private int[] animateMapInfo = null;
-    private boolean isDrawn;
     private boolean canPlaySound = false;
-    private static int bWidth;
+    private static int curSoundIndex;
     private static int gScreenWidth = 0, gScreenHeight = 0;
     private Image monsterDestroyedImg = null;
     private int logoState = 0;
     private int showLogoTime = 0; // 显示LOGO时间计数器
     private boolean isKeyPressed_sysConfig = false;
     private Image logoImg = null;
-    private boolean isCloseRequested;
     private int clearScreenTime = 0; // 清屏动画变量需要的时间变量
     private Image gCoverImg = null; // 清屏动画变量
-    private boolean isJumping;
     private int manaRenewTime = 0;
     private Image screenBufImg_effect = null;
     private int[] sBufData_effect = null;
@@ -161,33 +157,21 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private static final int dlgIconFrameOffset = 478;
 
     private Image gameEffectImg = null; // 游戏中的效果动画图片
-    private boolean isLoaded;
+    private boolean isHeroSlain;
     private byte[] gameMapOpenFlag = null;
     private byte[] missionMapID = null;
     private int[] microMapX = null;
     private int[] microMapY = null;
-    private int quitTimeCounter;
-    private boolean isFailed;
-    private int changeScreenCounter;
-    private int actionScore;
     private boolean isNewDay = false;
 
     private boolean isGameResInitCompleted = false; // 是否初始化游戏资源完成（内部使用）
 
     private int[] fightSceneMonsterPos = null; // 战斗场景怪物的位置
-    private int eCounter;
-    private int afIndex;
-    private int auIndex;
-    private int ayIndex;
+    private int statsPageWidth;
+    private int visibleRowCount;
+    private int statsRowCount;
+    private int inventoryRowCount;
     private String[][] sysTitleStr = null; // 游戏当前显示的菜单
-
-    // 临时字符串
-    private String[] strArrayC;
-    private String[] strArrayD;
-    private String[] strArrayB;
-    private String[] strArrayF;
-    private String[] strArrayH;
-    private String[] strArrayG;
 
     private int sysTitleID = 0; // 游戏标题当前菜单索引
     private int allMonstersKilled = 0;
@@ -217,7 +201,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private int timeControlVar = 0;//时间控制变量
     private int loadingState = 0; //加载界面状态
     private int exitOrCave = 0; // 是否是地图的出口和洞口
-    private int curNPCCount = 0; // 当前的NPC数量
+    private int curNPCIndex = 0; // 当前的NPC数量
     private int missionNPCDlgStrID = 0; // 任务对话的字符串ID
     private int dlgStrID = 0; // 需要对话的字符串ID
     private byte[] allDayMonstersState = null;
@@ -230,7 +214,6 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private static Role[] roleObjectPools = null;// 需要绘制动画的角色集合
     private static int gRoleObjectCount = 0;
 
-    private int roleIndex;
 
     private int curGoodsIndex = 0;
 
@@ -254,10 +237,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private Image numAndIconImg = null;
     private byte[] missionScriptInfo = null;
     private int missionScriptNum = 0;
-    private boolean isQuitRequested;
+    private boolean isMissionScriptPending;
 
     public static byte[][] NPCDlgInfo = null;
-    private boolean isPopupVisible;
 
     private int missionNPCX_pixel = 0; // 代表玩家身份NPC的X坐标
     private int missionNPCY_pixel = 0; // 代表玩家身份NPC的Y坐标
@@ -288,10 +270,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     private boolean isKeyPressed = false;
     private int defineKeyCode = 0;
-    private int bValue;
-    private boolean keyFlag;
     private boolean isKeyReleased = false;
-    private int aCounter;
 
     public static byte[] mapCellData = null;
     public static int mapCellWidth = 0;
@@ -311,14 +290,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 4, 4, 4, 4, 5,
     };
 
-    private static int[] mapStateArray;
+    private static int[] sinTable;
     /**
      * Runs createIntArray during class initialization, which goes in textual order, so it runs
      * before the static initializers below it. A later static with its own initializer, such as
      * hero, missionGoodsInfo or gameRand, is set again by that initializer afterwards, so any
      * value createIntArray stored there would be lost.
      */
-    private static int[] intArrayInit = a_sIntArray_FW();
+    private static int[] crcTable = createCrcTable();
 
     public static Role hero = null;
     public static Role[] NPCObjectPools = null;
@@ -402,8 +381,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private int popWindowY = 0;
     private boolean isRepaintPopWindow = false;
 
-    private int bState; // 状态
-    private boolean stateFlag;
+    private boolean isPageAtEnd;
     private int fightOverState = 0; // 战斗结束状态
 
     private int bearTrapX_pixel = 0;
@@ -510,19 +488,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     public Image logo2Img = null;
     public Image logo3Img = null;
     boolean isKeyPressed_splogo = false;
-	private boolean j_boolean_fld;
 	
-	private int q_int_fld;
-	private int bn;
-	private int T;
-	private String[] c_java_lang_String_array1d_fld = null;
-	private String[] d_java_lang_String_array1d_fld = null;
-	private String[] b_java_lang_String_array1d_fld = null;
-	private String[] f_java_lang_String_array1d_fld = null;
-	private String[] h_java_lang_String_array1d_fld = null;
-	private String[] g_java_lang_String_array1d_fld = null;
-	private int r_int_fld = 0;
-	private int bS;
 	
 	public EvilKing()
 	{
@@ -546,7 +512,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		roleObjectPools = new Role[23];
 		monstersObjectPools = new Role[10];
 		monsterMagInfo = new byte[30];
-		roleImgPools = new Image[Role.unusedSpriteValues.length];
+		roleImgPools = new Image[Role.roleImgResID.length];
 		mapImgCellHeight = new int[13];
 		mapImgCellNum = new int[13];
 		mapImg = new Image[13];
@@ -557,9 +523,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			// image.
 			mapImgIDInBufImg[i] = 0x100;
 		}
-		// Builds the sine table before anything can call b or a.
-		d();
-		equipInfo = new int[6];
+		// Builds the sine table before anything can call getSin or getNegCos.
+		initSinTable();
+		equipInfo = new int[heroEquipNum];
 		missionGoodsImgFrameID = new int[4];
 		missionGoodsNum = new int[4];
 		sysStyleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);	
@@ -573,11 +539,11 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			biggerFontHeight = boldFontHeight;
 		}
 		isGameResInitCompleted = false;	
-		DataStore.a(8, 1);
-		if (!b_boolean_FW()) 
+		DataStore.setValue(8, 1);
+		if (!hasGameRecords()) 
 		{
-			DataStore.b(15, 1);
-			DataStore.a(8, 0);
+			DataStore.setItemState(15, 1);
+			DataStore.setValue(8, 0);
 		}
 		sound = super.soundInterface;
 
@@ -605,9 +571,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		{
 			// The byte is read unsigned (0..255) and split into tens and units. Cell 37 gives Y 3
 			// and X 37 - 24 - 6 = 7.
-			int cell = gameData[i] & 0xff, l = cell / 10;
-			microMapY[i] = l;
-			microMapX[i] = cell - (l << 3) -  (l << 1);
+			int cell = gameData[i] & 0xff, mapY = cell / 10;
+			microMapY[i] = mapY;
+			microMapX[i] = cell - (mapY << 3) -  (mapY << 1);
 		}
 		monsterAttributeInfo = ResourceLoader.getGameData(65, false);
 		fightSceneInfo = ResourceLoader.getGameData(66, false);
@@ -617,7 +583,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	public void getPopWindowSize() 
 	{
-		selectIndex = 0;
+		scrollIndex = 0;
 		// 124/128 of the width, centred below. A 240-pixel screen gives a 232-wide window at x 4.
 		popWindowWidth = (gScreenWidth * 124) >> 7;
 		// Four text lines plus 24 pixels of padding and 12 more. A new-day window holds two lines,
@@ -713,7 +679,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	/**
 	 * leave the fight and go back to the map
 	 */
-	private void e() 
+	private void enterMapScene() 
 	{
 		isHeroChangeMap = false;
 		sceneMode = 0;
@@ -754,15 +720,15 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		int length = gameMapOpenFlag.length;
 		for (int i = 0; i < length; i++)
 			gameMapOpenFlag[i] = 0;
-		for (int i = 0; i < 6; i++)
+		for (int i = 0; i < heroEquipNum; i++)
 			equipInfo[i] = 0;
-		equipInfo[4] = 1;
+		equipInfo[sword_equipID] = 1;
 		for (int i = 0; i < 4; i++) {
 			missionGoodsImgFrameID[i] = -1;
 			missionGoodsNum[i] = 0;
 		}
 		dayFadeTimer = 0;
-		dayTimer = 0;
+		dayFadeDirection = 0;
 		hero.faintTime = 0;
 		gettingTreasureTime = 0;
 		soundPending = false;
@@ -798,8 +764,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 				// Bit j of the image's mask gives the pass flag for its cell j, so mask 0b101 over
 				// 3 cells yields 1, 0, 1. Cell counts above 32 would reuse bits, and all cells
 				// together must fit the 256 entries.
-				int k = (data & (1 << j)) >> j;
-				mapPassInfo[index] = k;
+				mapPassInfo[index] = (data & (1 << j)) >> j;
 				index++;
 			}
 			mapImgOffset += mapImgCellHeight[mapImgID];
@@ -814,14 +779,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			// The buffer is a whole number of 16-pixel cells and always spans at least one cell
 			// beyond the screen. Width 220 gives 13 + 1 + 1 = 15 cells (240 px); width 240 gives
 			// 16.
-			screenBufImgWidth_map = gScreenWidth / 16 + 1;
-			if ((gScreenWidth % 16) != 0)
+			screenBufImgWidth_map = gScreenWidth / mapCellSize + 1;
+			if ((gScreenWidth % mapCellSize) != 0)
 				screenBufImgWidth_map++;
-			screenBufImgHeight_map = gScreenHeight / 16 + 1;
-			if ((gScreenHeight % 16) != 0)
+			screenBufImgHeight_map = gScreenHeight / mapCellSize + 1;
+			if ((gScreenHeight % mapCellSize) != 0)
 				screenBufImgHeight_map++;
-			screenBufImg_map = Image.createImage(screenBufImgWidth_map * 16,
-					screenBufImgHeight_map * 16);
+			screenBufImg_map = Image.createImage(screenBufImgWidth_map * mapCellSize,
+					screenBufImgHeight_map * mapCellSize);
 			screenBufImgG = screenBufImg_map.getGraphics();
 		}
 
@@ -837,7 +802,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	 * load a PNG, replace its palette with the one from another resource
 	 * and update the CRC of the palette chunk
 	 */
-	public Image a_image_FW(int dataId, int patchId)
+	public Image createPaletteImage(int dataId, int patchId)
 	{
 		byte[] dataBytes = ResourceLoader.getGameData(dataId, true);
 		byte[] patchBytes = ResourceLoader.getGameData(patchId, false);
@@ -858,14 +823,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		// 48 - 52 = 37 and the CRC goes at 89.
 		patchLength += 4;
 		int patchStart = pos - patchLength;
-		a(dataBytes, patchStart + patchLength, a_int_FW(dataBytes, patchStart, patchLength));
+		writeBigEndianInt(dataBytes, patchStart + patchLength, getCrc32(dataBytes, patchStart, patchLength));
 		return Image.createImage(dataBytes, 0, dataBytes.length);
 	}
 			
 	/**
 	 * write an int in big-endian order
 	 */
-	private void a(byte[] bytes, int offset, int value)
+	private void writeBigEndianInt(byte[] bytes, int offset, int value)
 	{
 		bytes[offset + 3] = (byte)(255 & value);
 		int shifted = value >>> 8;
@@ -878,7 +843,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	/**
 	 * build the CRC-32 lookup table
 	 */
-	private static int[] a_sIntArray_FW()
+	private static int[] createCrcTable()
 	{
 		int[] table = new int[256];
 		for (int n = 0; n < 256; n++)
@@ -906,7 +871,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	/**
 	 * CRC-32 of length bytes starting at offset
 	 */
-	private int a_int_FW(byte[] bytes, int offset, int length)
+	private int getCrc32(byte[] bytes, int offset, int length)
 	{
 		// The register starts at all ones and the result is complemented. A zero length therefore
 		// returns 0.
@@ -918,24 +883,23 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			if (remaining <= 0)
 				return ~crc;
 				
-			int b = bytes[offset++] & 0xff;
-			crc = intArrayInit[(crc ^ b) & 0xff] ^ (crc >>> 8);
+			crc = crcTable[(crc ^ (bytes[offset++] & 0xff)) & 0xff] ^ (crc >>> 8);
 		}
 	}
 
 	/**
 	 * build a 512-step sine table scaled by 32768
 	 */
-	private void d() 
+	private void initSinTable() 
 	{
 		int sinValue = 0;
 		// 402/32768 is about 2*pi/512, so each step turns one table slot. This rotation recurrence
 		// makes slot 128 come out near 32768, a quarter turn.
 		int cosValue = 32768;
-		mapStateArray = new int[512];
+		sinTable = new int[512];
 		for (int i = 0; i < 512; i++) 
 		{
-			mapStateArray[i] = sinValue;
+			sinTable[i] = sinValue;
 			cosValue -= (sinValue * 402 >> 15);
 			sinValue += (cosValue * 402 >> 15);
 		}
@@ -945,26 +909,26 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	 * look up the sine table
 	 * @return the sine value for the angle
 	 */
-	public static int b(int angle) 
+	public static int getSin(int angle) 
 	{
 		// Masking with 511 wraps any angle, including negatives: -1 reads slot 511.
-		return mapStateArray[angle & 511];
+		return sinTable[angle & 511];
 	}
 	
 	/**
 	 * look up the sine table a quarter turn back
 	 * @return the sine value for angle - 128
 	 */
-	public static int a(int angle) 
+	public static int getNegCos(int angle) 
 	{
-		// Shifting back a quarter turn gives the negative cosine, e.g. a(0) reads slot 384, about
+		// Shifting back a quarter turn gives the negative cosine, e.g. getNegCos(0) reads slot 384, about
 		// -32768.
-		return b(angle - 128);
+		return getSin(angle - 128);
 	}
 	
-	private static Image createRoleImage(int i) 
+	private static Image createRoleImage(int imgID) 
 	{
-		return ResourceLoader.getImage(i, true);
+		return ResourceLoader.getImage(imgID, true);
 	}
 
 	protected void destroy() 
@@ -975,41 +939,34 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	/**
 	 * whether a save record exists
 	 */
-	private boolean b_boolean_FW() 
+	private boolean hasGameRecords() 
 	{
-		DataStore.b();		
-		if (DataStore.a_sDataInputStream_G("s", 1) == null) 
+		DataStore.closeRecord();		
+		if (DataStore.readRecord("s", 1) == null) 
 		{
 			return false;
 		} 
 		else 
 		{
-			DataStore.b();
+			DataStore.closeRecord();
 			return true;
 		}
 	}
-  private boolean u_boolean_fld;
-  private boolean D_boolean_fld;
-  private boolean c_boolean_fld;
-  private boolean q_boolean_fld;
-  private boolean a_boolean_fld;
-  private boolean g_boolean_fld;
-	public static int b_int_static_fld;
 
   /** 读取游戏记录 **/
   private void readGameRecords()
   {
 		int count;
     int j;
-    if (b_boolean_FW())
+    if (hasGameRecords())
     {
-      DataStore.b();
+      DataStore.closeRecord();
       try
       {
         // Fields must be read in exactly the order writeGameRecords writes them. read() returns
         // 0..255, so a value saved with writeByte comes back as its low 8 bits unsigned. Any
         // exception leaves the fields read so far in place.
-        DataInputStream dataInputStream = DataStore.a_sDataInputStream_G("s", 1);
+        DataInputStream dataInputStream = DataStore.readRecord("s", 1);
         curMapIndex = dataInputStream.read();
         /* 地图编号 */
 				mapIndex_role = dataInputStream.read();
@@ -1035,7 +992,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 				hero.allHealth = dataInputStream.read();
         for (j = 0, count = gameMapOpenFlag.length; j < count; j++)
           gameMapOpenFlag[j] = dataInputStream.readByte();
-        for (j = 0; j < 6; j++)
+        for (j = 0; j < heroEquipNum; j++)
           equipInfo[j] = dataInputStream.read();
         for (j = 0; j < 4; j++)
         {
@@ -1060,7 +1017,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         curMapEventID = new byte[mapEventNum];
         for (j = 0; j < mapEventNum; j++)
           curMapEventID[j] = dataInputStream.readByte();
-        if (curMapIndex == 15)
+        if (curMapIndex == gameStartMapID)
         {
           isHeroChangeMap = false;
           hero.setPos_pixel(360, 64);
@@ -1080,7 +1037,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	          hero.dir = mapExitID;
 	        }
         }
-	      DataStore.b();
+	      DataStore.closeRecord();
       }
       catch (Exception exception)
       {
@@ -1093,8 +1050,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
   private void writeGameRecords()
   {
     int j;
-    DataStore.b();
-    DataOutputStream dataOutputStream = DataStore.a("s", 1);
+    DataStore.closeRecord();
+    DataOutputStream dataOutputStream = DataStore.writeRecord("s", 1);
     try
     {
       dataOutputStream.writeByte(curMapIndex);
@@ -1109,9 +1066,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			dataOutputStream.writeByte(mana);
 			dataOutputStream.writeByte(hero.strength);
       // save with half of the full health, at least 1
-      if (isLoaded)
+      if (isHeroSlain)
       {
-        // A save with isLoaded set stores half of full health, at least 1: allHealth 9 saves
+        // A save with isHeroSlain set stores half of full health, at least 1: allHealth 9 saves
         // 4, and allHealth 1 saves 1.
         j = hero.allHealth >> 1;
         if (j == 0)
@@ -1125,7 +1082,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			dataOutputStream.writeByte(hero.allHealth);
       for (int i = 0, length = gameMapOpenFlag.length; i < length; i++)
         dataOutputStream.writeByte(gameMapOpenFlag[i]);
-      for (int i = 0; i < 6; i++)
+      for (int i = 0; i < heroEquipNum; i++)
         dataOutputStream.writeByte(equipInfo[i]);
       for (int i = 0; i < 4; i++)
       {
@@ -1158,7 +1115,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     catch (Exception exception)
     {
     }
-    DataStore.b();
+    DataStore.closeRecord();
   }
 
 
@@ -1177,7 +1134,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 
   /** 引擎 **/
-  public void engine(int elapsedTime, int gameState)
+  public void engine(int elapsedTime, int sysCount)
   {
     if (sysState != 1)
     {
@@ -1207,7 +1164,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         {
           // The flag is one-shot, but it is cleared only while missionID is below 42. From 42 on
           // no music starts.
-          if (missionID < 42)
+          if (missionID < GameOverMissionID)
           {
             canPlaySound = false;
             if (sceneMode == 1)
@@ -1253,7 +1210,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
               isRepaintPopWindow = true;
               forceRedraw = false;
               dayFadeTimer = 0;
-							dayTimer = 0;
+							dayFadeDirection = 0;
               manaRenewTime = 1;
             }
           }
@@ -1378,7 +1335,6 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
   /** 初始化游戏 **/
   private void initGame()
   {
-    int imgIndex;
     // One step runs per engine tick, and the steps advance in numeric order 1..16, not in the
     // order written here. Step 3 must create the hero before step 4 uses it. Step 9 loads the map
     // before steps 10 and 11 use it.
@@ -1386,8 +1342,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     {
       freeObject();
       Wave.resetFrom(1);
-      isQuitRequested = true;
-      curNPCCount = -1;
+      isMissionScriptPending = true;
+      curNPCIndex = -1;
 			if (mapPaletteBufImg == null)
         mapPaletteBufImg = Image.createImage(6 << 4, 320);
     }
@@ -1399,8 +1355,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     {
 			if (hero == null)
       {
-				imgIndex = Role.roleIndexMap[16];
-        hero = new Role(0, 0, roleImgPools[imgIndex]);
+        hero = new Role(0, 0, roleImgPools[Role.roleIndexMap[16]]);
       }
       curStepCount = 0;
       hero.initDirection();
@@ -1506,9 +1461,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     else if (loadingState == 14)
     {
 			// From mission 42 on, the save is deleted instead of written.
-			if (missionID >= 42)
+			if (missionID >= GameOverMissionID)
 			{
-				DataStore.a(8, 0);
+				DataStore.setValue(8, 0);
 				deleteGameRecords();
 			}
 			else
@@ -1523,7 +1478,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         clearScreenTime = 700;
         sysState = 8;
       }
-      isLoaded = false;
+      isHeroSlain = false;
       isGameResInitCompleted = true;
     }
   }
@@ -1575,7 +1530,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
       // state.
       if (loadingState == 1)
       {
-        a(
+        showPopMessage(
         		ResourceLoader.getReplaceStr(dlgStrID, gameMsgStr),
 						0);
         loadingState = 16;
@@ -1585,7 +1540,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     {
       if (loadingState == 1)
       {
-        selectIndex = 0;
+        scrollIndex = 0;
         // The black band is 4/5 of the screen height, centred. A height of 320 gives 256 px
         // starting at y = 32, because - binds tighter than >>.
         int maxBlackHeight = (gScreenHeight << 2) / 5;
@@ -1594,10 +1549,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         DrawTools.showMessage(
             ResourceLoader.getReplaceStr(111,
                 new String[]{ "" + allMonstersKilled }));
-        DataStore.a(8, 0);
-        DataStore.b(15, 1);
+        DataStore.setValue(8, 0);
+        DataStore.setItemState(15, 1);
         deleteGameRecords();
-				dayTimer = 1;
+				dayFadeDirection = 1;
         dayFadeTimer = 0;
         manaRenewTime = 0;
         loadingState = 16;
@@ -1616,11 +1571,11 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
       if (loadingState == 3)
       {
-        F();
+        initStatsStrings();
       }
       else if (loadingState == 4)
       {
-        i();
+        initInventoryStrings();
         loadingState = 16;
       }
     }
@@ -1671,7 +1626,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
   {
 		// Only with full charge, a nonzero equipInfo entry for the current slot, and a slot other
 		// than 3.
-		if (manaRenewTime >= 8000 && equipInfo[curGoodsIndex] != 0 && curGoodsIndex != 3)
+		if (manaRenewTime >= 8000 && equipInfo[curGoodsIndex] != 0 && curGoodsIndex != bloodVial_equipID)
     {
 			int manaRenewTime = this.manaRenewTime;
 			int renewMana = manaRenewTime - 8000;
@@ -1716,9 +1671,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			manaRenewTime = 8000;
 		else
 		{
-			int mana = 8000 * this.mana / 10;
-			if (manaRenewTime < mana)
-				manaRenewTime = mana;
+			int minManaRenewTime = 8000 * this.mana / 10;
+			if (manaRenewTime < minManaRenewTime)
+				manaRenewTime = minManaRenewTime;
 		}
     graphics.setClip(0, 0, gScreenWidth, gScreenHeight);
     graphics.setColor(-16777216);
@@ -1734,13 +1689,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     graphics.setColor(-10525571);
 		graphics.fillRect(box_x + 2, box_y + 2, box_width, barTop - (box_y + 2));
   }
-    private static int bW;
 
-    private boolean F_boolean_fld;
-    private int aC;
 
     private void gameEngine(int duration) {
-        if (this.dayTimer == 0) {
+        if (this.dayFadeDirection == 0) {
             dayFadeTimer -= duration;
         } else {
             dayFadeTimer += duration;
@@ -1759,7 +1711,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             victoryPoseTime -= duration;
 
             if (victoryPoseTime <= 0) {
-                o();
+                finishWonFight();
                 victoryPoseTime = -1;
             }
         }
@@ -1771,7 +1723,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 enterState(4);
                 // treasureValidFlag reserves 10 entries per map; -1 marks this treasure as taken
                 // once the pickup delay is over.
-                treasureValidFlag[(curMapIndex * 10) + hero.curTreasureID_hero] = (byte) (-1);
+                treasureValidFlag[(curMapIndex * 10) + hero.curTreasureID_hero] = -1;
                 hero.curTreasureID_hero = -1;
             }
         }
@@ -1782,25 +1734,25 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         usingVeilOfShadowsTime -= duration;
 
         // The per-frame flags are cleared before any role's engine runs.
-        for (int a = 0; a < fightSceneMonsterNum; a++) {
-            monstersObjectPools[a].hasInteracted = false;
+        for (int i = 0; i < fightSceneMonsterNum; i++) {
+            monstersObjectPools[i].hasInteracted = false;
         }
 
-        for (int a = 0; a < mapNPCNum; a++) {
-            NPCObjectPools[a].hasInteracted = false;
+        for (int i = 0; i < mapNPCNum; i++) {
+            NPCObjectPools[i].hasInteracted = false;
         }
 
         hero.engine(duration, mapCellData);
 
         // Fight monsters stand still during the two special missions.
         if (missionID != (killNPCEventID + 2) && missionID != specialEventID) {
-            for (int a = 0; a < fightSceneMonsterNum; a++) {
-                monstersObjectPools[a].engine(duration, mapCellData);
+            for (int i = 0; i < fightSceneMonsterNum; i++) {
+                monstersObjectPools[i].engine(duration, mapCellData);
             }
         }
 
-        for (int a = 0; a < mapNPCNum; a++) {
-            NPCObjectPools[a].engine(duration, mapCellData);
+        for (int i = 0; i < mapNPCNum; i++) {
+            NPCObjectPools[i].engine(duration, mapCellData);
         }
 
         if ((sceneMode == 1) || (missionID == (killNPCEventID + 2)) || (missionID == specialEventID)) {
@@ -1817,19 +1769,19 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             }
 
             if (isBearTrapValid) {
-                for (int a = 0; a < fightSceneMonsterNum; a++) {
-                    if (monstersObjectPools[a].isAlive()) {
+                for (int i = 0; i < fightSceneMonsterNum; i++) {
+                    if (monstersObjectPools[i].isAlive()) {
                         // The bear trap hit box is 5/6 of the sprite's size on each axis, measured
                         // against a point a quarter of the sprite above the feet, and only
                         // grounded monsters (z_pixel 0) are caught. For example, a 24-pixel-wide
                         // sprite is caught within 20 pixels.
-                        if ((Math.abs(bearTrapX_pixel - monstersObjectPools[a].x_pixel) < ((monstersObjectPools[a].imgWidth * 5) / 6))
-                                && ((Math.abs(bearTrapY_pixel - (monstersObjectPools[a].y_pixel - (monstersObjectPools[a].imgHeight >> 2))) < ((monstersObjectPools[a].imgHeight * 5) / 6))
-                                && (monstersObjectPools[a].z_pixel == 0))) {
+                        if ((Math.abs(bearTrapX_pixel - monstersObjectPools[i].x_pixel) < ((monstersObjectPools[i].imgWidth * 5) / 6))
+                                && ((Math.abs(bearTrapY_pixel - (monstersObjectPools[i].y_pixel - (monstersObjectPools[i].imgHeight >> 2))) < ((monstersObjectPools[i].imgHeight * 5) / 6))
+                                && (monstersObjectPools[i].z_pixel == 0))) {
                             usingBearTrapTime = 300;
-                            monstersObjectPools[a].faintTime = 2600;
-                            monstersObjectPools[a].setToNormal_monsters();
-                            monstersObjectPools[a].sufferInjuries(hero.strength);
+                            monstersObjectPools[i].faintTime = 2600;
+                            monstersObjectPools[i].setToNormal_monsters();
+                            monstersObjectPools[i].sufferInjuries(hero.strength);
                             // The flag is cleared but the loop goes on, so every monster on the
                             // trap in this same frame is caught.
                             isBearTrapValid = false;
@@ -1888,8 +1840,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             hero.initDirection();
 
 
-            if (treasureInfo[(hero.curTreasureID_hero * 6) + 3] == (byte) 0x1) {
-                if (treasureInfo[(hero.curTreasureID_hero * 6) + 4] == (byte) 0x1) {
+            if (treasureInfo[(hero.curTreasureID_hero * 6) + 3] == 0x1) {
+                if (treasureInfo[(hero.curTreasureID_hero * 6) + 4] == 0x1) {
                     commitEvents(false);
                 } else {
                     commitEvents(true);
@@ -1908,40 +1860,40 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 case 0:
                     dlgStrID = 0x20;
                     // This item is set, not counted, so picking it up twice still leaves 1.
-                    equipInfo[0] = 1;
-                    curGoodsIndex = 0;
+                    equipInfo[bearTrap_equipID] = 1;
+                    curGoodsIndex = bearTrap_equipID;
                     break;
                 case 1:
                     dlgStrID = 0x34;
-                    equipInfo[1]++;
+                    equipInfo[veilOfShadows_equipID]++;
                     break;
                 case 2:
                     dlgStrID = 0x3b;
-                    equipInfo[2]++;
+                    equipInfo[lasso_equipID]++;
                     break;
                 case 3:
                     dlgStrID = 0x21;
-                    equipInfo[3]++;
-                    curGoodsIndex = 3;
+                    equipInfo[bloodVial_equipID]++;
+                    curGoodsIndex = bloodVial_equipID;
                     break;
                 case 4:
                     dlgStrID = 0x60;
-                    equipInfo[5]++;
+                    equipInfo[armor_equipID]++;
                     break;
                 case 5:
                     goldGain = 0xa;
                     break;
                 case 6:
                     dlgStrID = 0x59;
-                    goodsFrameID = 2;
+                    goodsFrameID = key_frameID;
                     break;
                 case 7:
                     dlgStrID = 0x58;
-                    goodsFrameID = 3;
+                    goodsFrameID = doomsdayShard_frameID;
                     break;
                 case 8:
                     dlgStrID = 90;
-                    goodsFrameID = 4;
+                    goodsFrameID = spiritBone_frameID;
                     break;
                 case 10:
                     goldGain = 10;
@@ -1958,14 +1910,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             // slot means there is no later match. When all four hold other goods, the item is not
             // recorded.
             if (goodsFrameID != -1) {
-                for (int a = 0; a < 4; a++) {
-                    if (this.missionGoodsImgFrameID[a] == -1) {
-                        missionGoodsImgFrameID[a] = goodsFrameID;
-                        missionGoodsNum[a] = 1;
+                for (int i = 0; i < 4; i++) {
+                    if (this.missionGoodsImgFrameID[i] == -1) {
+                        missionGoodsImgFrameID[i] = goodsFrameID;
+                        missionGoodsNum[i] = 1;
                         break;
                     }
-                    if (missionGoodsImgFrameID[a] == goodsFrameID) {
-                        missionGoodsNum[a]++;
+                    if (missionGoodsImgFrameID[i] == goodsFrameID) {
+                        missionGoodsNum[i]++;
                         break;
                     }
                 }
@@ -1992,10 +1944,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 sysState = 8;
             } else {
                 if (!hero.isAlive()) {
-                    if (!this.isLoaded) {
+                    if (!this.isHeroSlain) {
                         // A dead hero holding an equipInfo[3] item is revived with half of
                         // allHealth, and one item is used. Otherwise the death plays out.
-                        if (equipInfo[3] == 0 || a()) {
+                        if (equipInfo[bloodVial_equipID] == 0 || isForcedDefeat()) {
                             // The sound plays only on the frame where faintTime equals exactly
                             // 2000.
                             if (hero.faintTime == 2000) {
@@ -2008,20 +1960,20 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                             }
                         } else {
                             hero.heal_hero(hero.allHealth >> 1);
-                            equipInfo[3]--;
+                            equipInfo[bloodVial_equipID]--;
                             hero.faintTime = 0;
                         }
                     }
                 } else if (fightMonstersCount == 0 && victoryPoseTime == 0) {
                     victoryPoseTime = 2000;
-                    k(2000);
+                    setDialogDelay(2000);
                     super.soundInterface.playSound(60, 1);
                     soundPending = false;
                 }
             }
 
         } else {
-            if (isQuitRequested && sysState != 1
+            if (isMissionScriptPending && sysState != 1
                     && gettingTreasureTime <= 0) {
                 promptMissionScript();
             }
@@ -2031,7 +1983,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
                 // The boss map's state for this day is cleared before entry. The entry itself goes
                 // through the cave flag, handled at the top of the next frame.
-                allDayMonstersState[getMonsterDayIndex(0, BossSceneMapID, day)] = (byte) 0;
+                allDayMonstersState[getMonsterDayIndex(0, BossSceneMapID, day)] = 0;
                 bossSceneCount++;
 
                 hero.cavePointNextMapCaveID = 0;
@@ -2042,7 +1994,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 hero.underAttackInterval = 0;
 
                 if (dialogDelay <= 0) {
-                    k(0xffffff);
+                    setDialogDelay(0xffffff);
                 }
 
                 // Once the hero has fallen and the faint has run out, the special mission is
@@ -2057,34 +2009,34 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             }
 
 
-            int a = 0;
+            int npcIndex = 0;
 
             // Logic coordinates are 16.16 fixed point, so 0x198000 is 25.5 pixels; an NPC counts
             // as near only inside that box on both axes.
-            while (a < mapNPCNum) {
-                if ((Math.abs(hero.x_logic - NPCObjectPools[a].x_logic) <= 0x198000)
-                        && (Math.abs(hero.y_logic - NPCObjectPools[a].y_logic) <= 0x198000)) {
+            while (npcIndex < mapNPCNum) {
+                if ((Math.abs(hero.x_logic - NPCObjectPools[npcIndex].x_logic) <= 0x198000)
+                        && (Math.abs(hero.y_logic - NPCObjectPools[npcIndex].y_logic) <= 0x198000)) {
 
                     // Each NPCDlgInfo row is a count n, then n three-byte records, then the NPC's
                     // active mission range [start, end) at 1 + n*3. The first near, active NPC
                     // wins, and image ids 8 and 9 are never talked to.
-                    final byte numNPCDlg = NPCDlgInfo[a][0];
-                    final byte dlgStart = NPCDlgInfo[a][1 + (numNPCDlg * 3) + 0];
-                    final byte dlgEnd = NPCDlgInfo[a][1 + (numNPCDlg * 3) + 1];
+                    final byte numNPCDlg = NPCDlgInfo[npcIndex][0];
+                    final byte dlgStart = NPCDlgInfo[npcIndex][1 + (numNPCDlg * 3) + 0];
+                    final byte dlgEnd = NPCDlgInfo[npcIndex][1 + (numNPCDlg * 3) + 1];
 
-                    if (missionID >= dlgStart && missionID < dlgEnd && NPCObjectPools[a].roleImgID != 9
-                            && NPCObjectPools[a].roleImgID != 8) {
-                        curNPCCount = a;
+                    if (missionID >= dlgStart && missionID < dlgEnd && NPCObjectPools[npcIndex].roleImgID != 9
+                            && NPCObjectPools[npcIndex].roleImgID != 8) {
+                        curNPCIndex = npcIndex;
                         break;
                     }
                 }
 
-                a++;
+                npcIndex++;
             }
 
             // The loop reached the end without a break, so no NPC is in range.
-            if (a == mapNPCNum) {
-                curNPCCount = -1;
+            if (npcIndex == mapNPCNum) {
+                curNPCIndex = -1;
             }
         }
 
@@ -2094,8 +2046,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private void processHeroLasso(final int duration) {
         // Logic to pixels is >> 16, and pixels to map cells is / 16, so cells are 16 pixels
         // square.
-        final int mapCx = (lassoStartX_logic >> 16) / 16;
-        final int mapCy = (lassoStartY_logic >> 16) / 16;
+        final int mapCx = (lassoStartX_logic >> 16) / mapCellSize;
+        final int mapCy = (lassoStartY_logic >> 16) / mapCellSize;
 
         // A lasso tip on the outer ring of cells or on an impassable cell stops extending and
         // starts to retract.
@@ -2104,8 +2056,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             isLassoValid = false;
         }
 
-        final int b = mapCy * mapCellWidth + mapCx;
-        if (Role.getMapPassInfo(mapCellData[b]) == 1) {
+        if (Role.getMapPassInfo(mapCellData[mapCy * mapCellWidth + mapCx]) == 1) {
             isLassoValid = false;
         }
 
@@ -2120,7 +2071,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             }
             else
             {
-                // Skipped here: dead monsters, state 4, monsters without i_boolean_fld, monsters
+                // Skipped here: dead monsters, state 4, monsters without isHittable, monsters
                 // in their last second of disappearing, monsters flying at or above the hero's
                 // height, and any monster whose centre is half a sprite or more from the tip. Only
                 // the first monster that passes is caught.
@@ -2246,10 +2197,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 super.soundInterface.stopSound();
                 soundPending = false;
                 super.soundInterface.playSound(53, 1);
-                bWidth = 0x35;
+                curSoundIndex = 0x35;
                 // falls through
             case 1:
-                dayTimer = 1;
+                dayFadeDirection = 1;
                 dayFadeTimer = 0;
                 dayState = 2;
                 sysState = 2;
@@ -2280,7 +2231,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 gameMsgStr = null;
                 enterState(4);
                 dayFadeTimer = 0;
-                dayTimer = 0;
+                dayFadeDirection = 0;
                 dayState = 4;
                 break;
             case 4:
@@ -2322,22 +2273,22 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     private void promptMissionScript() {
         int i;
-        boolean curMapScript;
+        boolean isMissionScript;
         // The request flag is cleared first, so each request runs the scan once.
-        isQuitRequested = false;
+        isMissionScriptPending = false;
 
         i = 0;
         // Entries are 3 bytes: an id, an unsigned dialog id, and a kind. Kind 1 matches the map's
         // event id; any other kind matches missionID. Only the first match is used.
-        for (int a = 0; a < missionScriptNum; a++) {
-            curMapScript = true;
-            if (missionScriptInfo[i + 2] == (byte) 1) {
-                curMapScript = false;
+        for (int scriptIndex = 0; scriptIndex < missionScriptNum; scriptIndex++) {
+            isMissionScript = true;
+            if (missionScriptInfo[i + 2] == 1) {
+                isMissionScript = false;
             }
 
-            if ((curMapScript && missionScriptInfo[i] == missionID)
-                    || (!curMapScript && missionScriptInfo[i] == curMapEventID[curMapIndex])) {
-                if (curMapScript) {
+            if ((isMissionScript && missionScriptInfo[i] == missionID)
+                    || (!isMissionScript && missionScriptInfo[i] == curMapEventID[curMapIndex])) {
+                if (isMissionScript) {
                     commitEvents(true);
                 } else {
                     commitEvents(false);
@@ -2359,8 +2310,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private void createRoleObjectPools() {
         // The pool has 23 slots: the hero, then the NPCs active for the current mission, then
         // every fight monster. Their total must not go past 23.
-        for (int a = 0; a < 23 ; a++) {
-            roleObjectPools[a] = null;
+        for (int i = 0; i < 23 ; i++) {
+            roleObjectPools[i] = null;
         }
 
         roleObjectPools[0] = hero;
@@ -2377,8 +2328,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             }
         }
 
-        for (int a = 0; a < fightSceneMonsterNum; a++) {
-            roleObjectPools[gRoleObjectCount] = monstersObjectPools[a];
+        for (int i = 0; i < fightSceneMonsterNum; i++) {
+            roleObjectPools[gRoleObjectCount] = monstersObjectPools[i];
             gRoleObjectCount++;
         }
 
@@ -2411,8 +2362,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     protected void setSoundState() {
         boolean soundSwitch = false;
-        // Sound is on only when DataStore.b(9) returns 0.
-        if (DataStore.b(9) == 0)
+        // Sound is on only when DataStore.getValue(9) returns 0.
+        if (DataStore.getValue(9) == 0)
         {
             soundSwitch = true;
         }
@@ -2430,31 +2381,31 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 
         super.canvasInterface.createCommand(this.menuInGameCmd, this.commandIconImg);
-        DataStore.b(15, 0);
+        DataStore.setItemState(15, 0);
 
 
         forceRedraw = true;
         isRepaintPopWindow = true;
 
-        // When DataStore.b(16) returns 0, saved records are deleted and initialisation starts
+        // When DataStore.getValue(16) returns 0, saved records are deleted and initialisation starts
         // again.
-        if (DataStore.b(16) == 0) {
-            DataStore.a(8, 1);
+        if (DataStore.getValue(16) == 0) {
+            DataStore.setValue(8, 1);
             deleteGameRecords();
             isGameResInitCompleted = false;
-            e();
+            enterMapScene();
         } else {
             if (DrawTools.popWindowShown) {
                 isRepaintPopWindow = true;
                 DrawTools.showPopup(DrawTools.popX, DrawTools.popY, DrawTools.popW, DrawTools.popH, DrawTools.popStyle, DrawTools.popAlign, DrawTools.popTextColor);
                 DrawTools.showMessage(DrawTools.lastMessage);
-                for (int i = 0; i < selectIndex; i++) {
+                for (int i = 0; i < scrollIndex; i++) {
                     DrawTools.scrollDialog(1);
                 }
             }
 
             if (isGameResInitCompleted == false) {
-                e();
+                enterMapScene();
             }
 
         }
@@ -2465,17 +2416,12 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             canPlaySound = true;
         }
 
-        bWidth = 0xffff0000;
+        curSoundIndex = 0xffff0000;
     }
-    private int     e_int_fld;
     
-    private int      ay;//黑体字体高度
-    private int af;//屏幕可见行数
-    private int au;//屏幕滚动偏移(行数)
-    private boolean n_boolean_fld;//作战获得的金币
     
     //返回菜单界面
-    private void ag() {
+    private void returnToMenu() {
         if (sysState != 1) {
             hero.initDirection();
         }
@@ -2492,7 +2438,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             super.menuGUIHandle.switchToMenuGUI(1);
         }
         else if (pendingSysState == 2) {
-            ag();
+            returnToMenu();
         }
         pendingSysState = 0;//界面切换标志还原
     }
@@ -2501,10 +2447,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private void drawGameStatusGUI(Graphics graphics) {
         drawGameStatus(graphics);//绘制状态界面
         int btnX = (gScreenWidth - 12) >> 1;
-        if (selectIndex > 0) {
+        if (scrollIndex > 0) {
             DrawTools.drawButton(graphics, btnX, popWindowY + 2, true);
         }
-        if (!stateFlag) {
+        if (!isPageAtEnd) {
             DrawTools.drawArrow(graphics, btnX, popWindowY + popWindowHeight - 2 - 12, false);
         }
     }
@@ -2515,37 +2461,37 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         // = 30.
         int titleHeight = (sysTitleStr[sysTitleID].length - 1) * boldFontHeight + (boldFontHeight << 3) / 7;//计算标题高度
         int pageBtnY = popWindowY + 4;
-        int contentY = pageBtnY + 12;
-        int pageTitleY = contentY + titleHeight + 2;
+        int titleY = pageBtnY + 12;
+        int contentY = titleY + titleHeight + 2;
         // 4 px of bottom margin and 12 px for the down arrow are kept free.
-        int contentHeight = popWindowY + popWindowHeight - 4 - 12 - pageTitleY;
+        int contentHeight = popWindowY + popWindowHeight - 4 - 12 - contentY;
         int contentX = popWindowX + 6;
-        graphics.setClip(contentX, pageTitleY, eCounter, contentHeight);
+        graphics.setClip(contentX, contentY, statsPageWidth, contentHeight);
         if (sysTitleID == 2) {//永久性属性
-            drawStats(contentX, pageTitleY, eCounter, contentHeight, graphics);
+            drawStats(contentX, contentY, statsPageWidth, contentHeight, graphics);
         }
         else if (sysTitleID == 1) {//物品栏
-            drawInventory(contentX, pageTitleY, eCounter, contentHeight, graphics);
+            drawInventory(contentX, contentY, statsPageWidth, contentHeight, graphics);
         }
         else {
-            drawMicroMap(contentX, pageTitleY, eCounter, contentHeight, true, graphics);
+            drawMicroMap(contentX, contentY, statsPageWidth, contentHeight, true, graphics);
         }
 
         // The page drew under a narrowed clip, so the full screen is restored before the title is
         // drawn.
         graphics.setClip(0,0,gScreenWidth,gScreenHeight);
         int maxTitleWidth = 0;
-        int textY = contentY;
+        int textY = titleY;
         graphics.setFont(boldStyleFont);
         graphics.setColor(-16770711);
         int lineCount = sysTitleStr[sysTitleID].length;
         for (int i = 0; i < lineCount; i++) {
-            String tempStr = sysTitleStr[sysTitleID][i];
-            int temp = boldStyleFont.stringWidth(tempStr);
-            if (temp > maxTitleWidth) {
-                maxTitleWidth = temp;
+            String titleLine = sysTitleStr[sysTitleID][i];
+            int titleLineWidth = boldStyleFont.stringWidth(titleLine);
+            if (titleLineWidth > maxTitleWidth) {
+                maxTitleWidth = titleLineWidth;
             }
-            graphics.drawString(tempStr, (gScreenWidth - temp) >> 1, textY + boldFontHeight * i, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(titleLine, (gScreenWidth - titleLineWidth) >> 1, textY + boldFontHeight * i, Graphics.LEFT | Graphics.TOP);
         }
         
         int leftBtnX = ((gScreenWidth - maxTitleWidth) >> 1) - 19;
@@ -2567,34 +2513,34 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     //绘制主角物品背包
     private void drawInventory(int x, int y, int width, int height, Graphics graphics) {
-        // The page scrolls in 28 px steps, one row of item boxes. For ayIndex=1 and a font height of
+        // The page scrolls in 28 px steps, one row of item boxes. For inventoryRowCount=1 and a font height of
         // 15: 56+6+15+1 = 78 px of content.
-        afIndex = height / biggerFontHeight;
-        int _biggerFontHeightDiv5 = (biggerFontHeight << 1) / 5;
-        stateFlag = false;
-        int temp = ((24 + 4) << 1) //主角物品图像栏 
-        + _biggerFontHeightDiv5 + ayIndex * biggerFontHeight + 1; //行高 
-        if (temp <= height) {//内容可在本屏全部显示
-            stateFlag = true;
-            selectIndex = 0;
+        visibleRowCount = height / biggerFontHeight;
+        int rowPadding = (biggerFontHeight << 1) / 5;
+        isPageAtEnd = false;
+        int totalHeight = ((24 + 4) << 1) //主角物品图像栏 
+        + rowPadding + inventoryRowCount * biggerFontHeight + 1; //行高 
+        if (totalHeight <= height) {//内容可在本屏全部显示
+            isPageAtEnd = true;
+            scrollIndex = 0;
         }
         else {
-            // Once the end would come into view, selectIndex is pinned to the last position. With 78 px of
+            // Once the end would come into view, scrollIndex is pinned to the last position. With 78 px of
             // content and height 60: 18/28 = 0, and since 78 >= 60 it becomes 1.
-            if (temp - selectIndex * (24 + 4) < height) {
-                selectIndex = Math.abs(temp - height);//滚动到底部时的偏移
-                selectIndex /= (24 + 4);//每次移动1行
-                if (temp - selectIndex * (24 + 4) >= height) {//增加临界
-                    selectIndex++;
+            if (totalHeight - scrollIndex * (24 + 4) < height) {
+                scrollIndex = Math.abs(totalHeight - height);//滚动到底部时的偏移
+                scrollIndex /= (24 + 4);//每次移动1行
+                if (totalHeight - scrollIndex * (24 + 4) >= height) {//增加临界
+                    scrollIndex++;
                 }
-                stateFlag = true;//已显示到底部
+                isPageAtEnd = true;//已显示到底部
             }
         }
-        drawInventoryIcon(x, y, width, height, selectIndex * (24 + 4) - 1, 24 + 4, graphics);//绘制主角物品框
-        int lineY = y - selectIndex * (24 + 4) + 1 + (((24 + 4) << 1) + _biggerFontHeightDiv5);//前景行
+        drawInventoryIcon(x, y, width, height, scrollIndex * (24 + 4) - 1, 24 + 4, graphics);//绘制主角物品框
+        int lineY = y - scrollIndex * (24 + 4) + 1 + (((24 + 4) << 1) + rowPadding);//前景行
         int bgY = lineY;//背景行
-        for (int i = 0; i < ayIndex; i++) {//背景行绘制
-            graphics.fillRect(x, bgY - _biggerFontHeightDiv5, width, biggerFontHeight + (_biggerFontHeightDiv5 << 1));
+        for (int i = 0; i < inventoryRowCount; i++) {//背景行绘制
+            graphics.fillRect(x, bgY - rowPadding, width, biggerFontHeight + (rowPadding << 1));
             bgY += biggerFontHeight;
         }
         
@@ -2602,12 +2548,12 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         // This scales the screen width by 2234/65536, about 3.4%, plus a 4 px margin. For a width
         // of 176, 393184>>16 = 5, so the margin is 9, the text starts 4 px in and is 9 px
         // narrower.
-        int lineXTemp = ((gScreenWidth * 0x8ba) >> 16) + 4;
-        int lineX = x + (lineXTemp >> 1);
-        int lineWidth = width - lineXTemp;
-        for (int i = 0; i < ayIndex; i++) {//前景文字--后绘制
-            a(cStrings[i], dStrings[i],
-                    bStrings[i], graphics, lineX, lineWidth, lineY);
+        int textMargin = ((gScreenWidth * 0x8ba) >> 16) + 4;
+        int lineX = x + (textMargin >> 1);
+        int lineWidth = width - textMargin;
+        for (int i = 0; i < inventoryRowCount; i++) {//前景文字--后绘制
+            drawValueRow(inventoryLabelStr[i], inventoryValueStr[i],
+                    inventoryUnitStr[i], graphics, lineX, lineWidth, lineY);
             lineY += biggerFontHeight;
         }
 
@@ -2620,8 +2566,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         graphics.setClip(x, y, width, height);
         int startX = x + 1;//表格左边界
         int itemX = startX;
-        for (int i = 0; i < 6; i++) { 
-            if (i < 4) {//前4个物品框
+        for (int i = 0; i < heroEquipNum; i++) { 
+            if (i < heroGoodsNum) {//前4个物品框
                 graphics.setColor(-5925186);
             }
             else {//后2个物品框换行并使用不同的颜色
@@ -2648,7 +2594,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 // shifting the image 22*i to the left.
                 graphics.drawImage(heroGoodsImg, (itemX + 1) - 22 * i, iconY + 1, Graphics.LEFT | Graphics.TOP);
                 graphics.setClip(x, y, width, height);
-                if (i == 4 || i == 3) {//显示物品数量
+                if (i == sword_equipID || i == bloodVial_equipID) {//显示物品数量
                     graphics.clipRect(itemX + 17, iconY + 12, 9, 10);
                     // numAndIconImg holds 9 px wide digit frames, and the count picks the frame
                     // directly. Only slots 3 and 4 show a count.
@@ -2682,53 +2628,53 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
     //绘制主角属性页（矩形背景条及文字）
     private void drawStats(int x, int y, int width, int height, Graphics graphics) {
-        int _biggerFontHeightDiv5 = (biggerFontHeight << 1) / 5;//较大字体高度2/5
+        int rowPadding = (biggerFontHeight << 1) / 5;//较大字体高度2/5
         int textY = y + (biggerFontHeight >> 1);
-        // One row's height is kept free for padding, and afIndex is never more than the total row count
-        // auIndex.
-        afIndex = (height - biggerFontHeight) / biggerFontHeight;
-        if (afIndex > auIndex) {
-            afIndex = auIndex;
+        // One row's height is kept free for padding, and visibleRowCount is never more than the total row count
+        // statsRowCount.
+        visibleRowCount = (height - biggerFontHeight) / biggerFontHeight;
+        if (visibleRowCount > statsRowCount) {
+            visibleRowCount = statsRowCount;
         }
-        int contentRows = selectIndex + afIndex;//屏幕内容行数
-        stateFlag = false;
-        // At the end, selectIndex is pinned so the last rows fill the page and never drops below 0.
-        if (contentRows >= auIndex) {
-            selectIndex = auIndex - afIndex;
-            if (selectIndex < 0) {
-                selectIndex = 0;
+        int contentRows = scrollIndex + visibleRowCount;//屏幕内容行数
+        isPageAtEnd = false;
+        // At the end, scrollIndex is pinned so the last rows fill the page and never drops below 0.
+        if (contentRows >= statsRowCount) {
+            scrollIndex = statsRowCount - visibleRowCount;
+            if (scrollIndex < 0) {
+                scrollIndex = 0;
             }
-            contentRows = auIndex;
-            stateFlag = true;//已显示到底部
+            contentRows = statsRowCount;
+            isPageAtEnd = true;//已显示到底部
         }
         graphics.setColor(-8550501);//背景行
         int contentY = textY;
-        for (int i = selectIndex; i < contentRows; i++) {//背景行
+        for (int i = scrollIndex; i < contentRows; i++) {//背景行
         	//标签、值、单位有一项不为空时，画填充矩形
-            int labelLen = fStrings[i].length();
-            int valueLen = gStrings[i].length();
-            int unitLen = hStrings[i].length();
+            int labelLen = statsLabelStr[i].length();
+            int unitLen = statsUnitStr[i].length();
+            int valueLen = statsValueStr[i].length();
             // Rows that are fully blank get no background bar, which leaves gaps between entries.
-            if (labelLen > 0 || valueLen > 0 || unitLen > 0) {
-                graphics.fillRect(x, contentY - _biggerFontHeightDiv5, width, 
-                                biggerFontHeight + (_biggerFontHeightDiv5 << 1));
+            if (labelLen > 0 || unitLen > 0 || valueLen > 0) {
+                graphics.fillRect(x, contentY - rowPadding, width, 
+                                biggerFontHeight + (rowPadding << 1));
             }
             contentY += biggerFontHeight;
         }
 
         graphics.setColor(-1);
-        int lineXTemp = ((gScreenWidth * 0x8ba) >> 16) + 4;
-        int lineX = x + (lineXTemp >> 1);
-        int lineWidth = width - lineXTemp;
-        for (int i = selectIndex; i < contentRows; i++) {//前景行
-            a(fStrings[i], hStrings[i],
-                    gStrings[i], graphics, lineX, lineWidth, textY);
+        int textMargin = ((gScreenWidth * 0x8ba) >> 16) + 4;
+        int lineX = x + (textMargin >> 1);
+        int lineWidth = width - textMargin;
+        for (int i = scrollIndex; i < contentRows; i++) {//前景行
+            drawValueRow(statsLabelStr[i], statsValueStr[i],
+                    statsUnitStr[i], graphics, lineX, lineWidth, textY);
             textY += biggerFontHeight;//+ 行距
         }
     }
 
     private int drawMicroMap(int x, int y, int width, int height, boolean canScroll, Graphics graphics) {
-        boolean heightEnough = false;
+        boolean heightNotEnough = false;
         int mapScaleX = 10;//地图分为10x8方格
         int mapScaleY = 8;
         // The map uses 3/4 of the content width, split into a 10x8 grid.
@@ -2736,10 +2682,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
         int unitWidth = (width - 4) / mapScaleX;
         int unitHeight = (height - 4) / mapScaleY;
-        // heightEnough is set true only when cells would be under 2 px high. Only in that case can
+        // heightNotEnough is set true only when cells would be under 2 px high. Only in that case can
         // the map scroll, in steps of a third of its height.
         if (unitHeight < 2) {
-            heightEnough = true;//高度不足，方格取最小高度
+            heightNotEnough = true;//高度不足，方格取最小高度
             unitHeight = 2;
         }
 
@@ -2747,29 +2693,29 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         int totalWidth = unitWidth * mapScaleX + 4;
         int scrollStep = totalHeight / 3;
         if (canScroll) {
-            stateFlag = false;
-            if (heightEnough == false) {
-                stateFlag = true;//不滚动
-                selectIndex = 0;
+            isPageAtEnd = false;
+            if (heightNotEnough == false) {
+                isPageAtEnd = true;//不滚动
+                scrollIndex = 0;
             }
             else {
-                if (totalHeight - selectIndex * scrollStep < height) {
-                    selectIndex = Math.abs(totalHeight - height);//滚动到底部时的偏移
-                    selectIndex /= scrollStep;
-                    if (totalHeight - selectIndex * scrollStep >= height) {//增加临界
-                        selectIndex++;
+                if (totalHeight - scrollIndex * scrollStep < height) {
+                    scrollIndex = Math.abs(totalHeight - height);//滚动到底部时的偏移
+                    scrollIndex /= scrollStep;
+                    if (totalHeight - scrollIndex * scrollStep >= height) {//增加临界
+                        scrollIndex++;
                     }
-                    stateFlag = true;//已显示到底部
+                    isPageAtEnd = true;//已显示到底部
                 }
             }
         }
         graphics.setColor(-8550501);//地图边框
-        int lineY = y - selectIndex * scrollStep;//微缩地图该屏开始Y坐标
+        int lineY = y - scrollIndex * scrollStep;//微缩地图该屏开始Y坐标
         int mapX = (gScreenWidth - totalWidth) >> 1;//微缩地图该屏开始X坐标,实现水平居中
         graphics.drawRect(mapX, lineY, totalWidth - 2, totalHeight - 2);//矩形边框
         lineY += 2;
         mapX += 2;//加上矩形边框宽度
-        int memberY = lineY, memberX = mapX;
+        int gridY = lineY, gridX = mapX;
         for (int row = 0; row < mapScaleY; row++) {//绘制所有地图方格底色
             int cellX = mapX;
             for (int col = 0; col < mapScaleX; col++) {
@@ -2794,16 +2740,16 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             frameSize -= ((frameSize >> 1) - 1);
         }
 
-        int time2Second = missionMapID.length;
+        int missionMapCount = missionMapID.length;
         // The position marker shows for the first 256 of every 512 ticks.
-        boolean time1ActionTrig = (timeControlVar & 511) < 256;//闪烁控制
+        boolean isMarkerVisible = (timeControlVar & 511) < 256;//闪烁控制
         int mapCount = microMapX.length;
         for (int i = 0; i < mapCount; i++) {//绘制各地图小方格
-            int xx = memberX + unitWidth * microMapX[i];
-            int yy = memberY + unitHeight * microMapY[i];
+            int xx = gridX + unitWidth * microMapX[i];
+            int yy = gridY + unitHeight * microMapY[i];
             // missionID is checked against the table length first. The current mission map takes
             // its colour over the opened-map colour.
-            if (missionID < time2Second && missionMapID[missionID] == i) {//当前关卡地图
+            if (missionID < missionMapCount && missionMapID[missionID] == i) {//当前关卡地图
                 graphics.setColor(-24064);
                 graphics.fillRect(xx, yy, unitWidth - 1, unitHeight - 1);
             }
@@ -2811,7 +2757,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 graphics.setColor(-9264868);
                 graphics.fillRect(xx, yy, unitWidth - 1, unitHeight - 1);
             }
-            if (mapIndex_role == i && time1ActionTrig == true) {//绘制地图小方格中红色定位框
+            if (mapIndex_role == i && isMarkerVisible == true) {//绘制地图小方格中红色定位框
                 graphics.setColor(-65536);
                 graphics.fillRect(xx + (((unitWidth - 1) - frameSize) >> 1), yy + (((unitHeight - 1) 
                                    - frameSize) >> 1), frameSize, frameSize);
@@ -2822,7 +2768,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     }
 
     //绘制属性值行
-    private void a(String leftStr, String CenterStr, String rightStr, Graphics graphics, int x, int width, int y) {
+    private void drawValueRow(String leftStr, String CenterStr, String rightStr, Graphics graphics, int x, int width, int y) {
         graphics.setFont(sysStyleFont);
         int pos = x + width - sysStyleFont.stringWidth(rightStr);
         if (leftStr.length() > 0) {//左侧标签
@@ -2839,7 +2785,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     }
 
     //弹出页面显示
-    private void a(String tempStr, int maxWindowHeightNum) {
+    private void showPopMessage(String message, int maxWindowHeightNum) {
         getPopWindowSize();
         int textWidth = popWindowWidth * 9 / 10;
         int textX = (gScreenWidth - textWidth) >> 1;
@@ -2848,43 +2794,43 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                        popWindowY + ((popWindowHeight - textHeight) >> 1),
                        textWidth, textHeight, 0,
                        DrawTools.popAlign, -16770711);
-        DrawTools.showMessage(tempStr);
+        DrawTools.showMessage(message);
     }
 
     //获取战斗结束显示字符
     private void getFightOverStrContent() {
-        String tempStr;
+        String message;
         if (fightOverState == 0) {//战胜敌人
             String[] param = new String[2];
             param[0] = "" + curFightSceneExp;
             param[1] = "" + curFightSceneGold;
-            tempStr = ResourceLoader.getReplaceStr(100, param);
+            message = ResourceLoader.getReplaceStr(100, param);
         }
         else if (fightOverState == 1) {//升级
             String[] param = new String[1];
             // level is zero-based and shown as level+1, so the new level reads level+2. level+1
             // must stay within the 17-entry tables, so this needs level <= 15.
             param[0] = "" + (level + 2);
-            tempStr = ResourceLoader.getReplaceStr(101, param);
+            message = ResourceLoader.getReplaceStr(101, param);
             if (game_strength_level[level + 1] > game_strength_level[level]) {//力量增加
-                tempStr += ResourceLoader.getString(102);
+                message += ResourceLoader.getString(102);
             }
             if (game_mana_level[level + 1] > game_mana_level[level]) {//魔法增加
-                tempStr += ResourceLoader.getString(104);
+                message += ResourceLoader.getString(104);
             }
-            tempStr += ResourceLoader.getString(103);
+            message += ResourceLoader.getString(103);
         }
         else {
-            tempStr = ResourceLoader.getString(105);
+            message = ResourceLoader.getString(105);
         }
         // This is set before the popup call, which passes it on to DrawTools.a.
         DrawTools.popAlign = 1;
-        a(tempStr, 1);
+        showPopMessage(message, 1);
     }
 
     //状态界面文本宽度及标题初始化
     private void initStatsTitle() {
-        eCounter = popWindowWidth - 8 - 4;
+        statsPageWidth = popWindowWidth - 8 - 4;
         getStatsTitle();
     }
 
@@ -2895,7 +2841,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             // The titles are wrapped 39 px narrower than the content, so each side keeps at least
             // the 19 px the arrows need. They are wrapped only once and cached, but each call
             // still resets to page 0.
-            int width = eCounter - 39;
+            int width = statsPageWidth - 39;
             sysTitleStr = new String[3][];
             sysTitleStr[2] = DrawTools.wrapText(ResourceLoader.getString(
                     93), width, boldStyleFont);
@@ -2907,107 +2853,105 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     }
 
     //状态显示文本初始化
-    private void F() {
+    private void initStatsStrings() {
         //状态栏左侧标签、数值、单位各18行
-        fStrings = new String[18];
-        gStrings = new String[18];
-        hStrings = new String[18];
+        statsLabelStr = new String[18];
+        statsUnitStr = new String[18];
+        statsValueStr = new String[18];
         for (int i = 0; i < 18; i++) {
 
-            fStrings[i] = "";
-            gStrings[i] = "";
-            hStrings[i] = "";
+            statsLabelStr[i] = "";
+            statsUnitStr[i] = "";
+            statsValueStr[i] = "";
         }
-        auIndex = 0;
+        statsRowCount = 0;
         //力量：**/9 
-        auIndex = a(ResourceLoader.getString(24),
+        statsRowCount = addValueRow(ResourceLoader.getString(24),
                                        "" + hero.strength, "/9",
-                                       fStrings, hStrings, gStrings,
-                                       auIndex);
+                                       statsLabelStr, statsValueStr, statsUnitStr,
+                                       statsRowCount);
         //魔法：**/5
-        auIndex = a(ResourceLoader.getString(26),
+        statsRowCount = addValueRow(ResourceLoader.getString(26),
                                        "" + mana, "/5",
-                                       fStrings, hStrings, gStrings,
-                                       auIndex);
+                                       statsLabelStr, statsValueStr, statsUnitStr,
+                                       statsRowCount);
         //生命：当前/总体
-        auIndex = a(ResourceLoader.getString(25),
+        statsRowCount = addValueRow(ResourceLoader.getString(25),
                                        "" + hero.curHealth,
                                        "/" + hero.allHealth,
-                                       fStrings, hStrings, gStrings,
-                                       auIndex);
+                                       statsLabelStr, statsValueStr, statsUnitStr,
+                                       statsRowCount);
         //经验：**/下一级经验
-        String tempStr = "";
+        String nextExpStr = "";
         // The tables have 17 entries, so there is no next threshold at the top level and the
         // "/next" part is left out.
         if (level < 16) {
-            tempStr = "/" + game_exp_level[level + 1];
+            nextExpStr = "/" + game_exp_level[level + 1];
         }
-        auIndex = a(ResourceLoader.getString(28),
-                                       "" + exp, tempStr, fStrings, hStrings, gStrings,
-                                       auIndex);
-        auIndex = a(ResourceLoader.getString(27),
-                                       "" + (level + 1), "", fStrings,
-                                       hStrings, gStrings,
-                                       auIndex);
+        statsRowCount = addValueRow(ResourceLoader.getString(28),
+                                       "" + exp, nextExpStr, statsLabelStr, statsValueStr, statsUnitStr,
+                                       statsRowCount);
+        statsRowCount = addValueRow(ResourceLoader.getString(27),
+                                       "" + (level + 1), "", statsLabelStr,
+                                       statsValueStr, statsUnitStr,
+                                       statsRowCount);
 
     }
 
     //初始化物品栏文本（金币）
-    private void i() {
-        cStrings = new String[3];
-        dStrings = new String[3];
-        bStrings = new String[3];
+    private void initInventoryStrings() {
+        inventoryLabelStr = new String[3];
+        inventoryValueStr = new String[3];
+        inventoryUnitStr = new String[3];
         for (int i = 0; i < 3; i++) {
 
-            cStrings[i] = "";
-            dStrings[i] = "";
-            bStrings[i] = "";
+            inventoryLabelStr[i] = "";
+            inventoryValueStr[i] = "";
+            inventoryUnitStr[i] = "";
         }
-        ayIndex = 0;
-        ayIndex = a(ResourceLoader.getString(29),
-                                           "" + gold, "", cStrings, dStrings,
-                                           bStrings, ayIndex);
+        inventoryRowCount = 0;
+        inventoryRowCount = addValueRow(ResourceLoader.getString(29),
+                                           "" + gold, "", inventoryLabelStr, inventoryValueStr,
+                                           inventoryUnitStr, inventoryRowCount);
 
     }
 
     //添加一条属性文本，返回新的行数
-    private int a(String leftStr, String rightStr1, String rightStr2,
+    private int addValueRow(String leftStr, String valueStr, String unitStr,
                                String[] contentLeft, String[] contentMiddle, String[] contentRight, int rowCount) {
         // This must match the margin used when drawing rows, or wrapped text would not fit the
         // drawn width.
-        int tempWidth = (gScreenWidth * 0x8ba) >> 16;
-        int lineWidth = eCounter - 8 - tempWidth;
-        String spaceStr = " ";
+        int lineWidth = statsPageWidth - 8 - ((gScreenWidth * 0x8ba) >> 16);
         //左侧标签按行宽拆分
-        String[] tmpStr = DrawTools.wrapText(leftStr, lineWidth, sysStyleFont);
-        int lineCount = tmpStr.length;
+        String[] labelLines = DrawTools.wrapText(leftStr, lineWidth, sysStyleFont);
+        int lineCount = labelLines.length;
         int i;
         for (i = 0; i < lineCount - 1; i++) {//多行标签
-            contentLeft[rowCount] = tmpStr[i];
+            contentLeft[rowCount] = labelLines[i];
             rowCount++;
         }
         // One space separates the last label line from the value.
-        int modifyWidth = sysStyleFont.stringWidth(tmpStr[i] + spaceStr);//标签末行加一个空格
-        int modifyWidth1 = sysStyleFont.stringWidth(rightStr1);//数值
-        int modifyWidth2 = sysStyleFont.stringWidth(rightStr2);//单位，如：/9
+        int labelWidth = sysStyleFont.stringWidth(labelLines[i] + " ");//标签末行加一个空格
+        int valueWidth = sysStyleFont.stringWidth(valueStr);//数值
+        int unitWidth = sysStyleFont.stringWidth(unitStr);//单位，如：/9
 
-        contentLeft[rowCount] = tmpStr[i];
+        contentLeft[rowCount] = labelLines[i];
         // The value shares the last label line only if it fits. The unit follows on the same line
         // or drops to the next row.
-        if (modifyWidth + modifyWidth1 <= lineWidth) {//数值可放在标签末行
-            contentMiddle[rowCount] = rightStr1;
-            if (modifyWidth + modifyWidth1 + modifyWidth2 <= lineWidth) {//单位也可放在同一行
-                contentRight[rowCount] = rightStr2;
+        if (labelWidth + valueWidth <= lineWidth) {//数值可放在标签末行
+            contentMiddle[rowCount] = valueStr;
+            if (labelWidth + valueWidth + unitWidth <= lineWidth) {//单位也可放在同一行
+                contentRight[rowCount] = unitStr;
             }
             else {
                 rowCount++;
-                contentRight[rowCount] = rightStr2;
+                contentRight[rowCount] = unitStr;
             }
         }
         else {
             rowCount++;
-            contentMiddle[rowCount] = rightStr1;//当前行宽度装不下，数值和单位换到下一行
-            contentRight[rowCount] = rightStr2;
+            contentMiddle[rowCount] = valueStr;//当前行宽度装不下，数值和单位换到下一行
+            contentRight[rowCount] = unitStr;
         }
         rowCount++;
         return rowCount;
@@ -3073,10 +3017,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     /**
      * 屏幕整体淡化至白色标志
      */
-    private boolean screenFaded;
     /**指示灯光渐变以及停留的时间*/
     private int dayFadeTimer;
-    private int dayTimer;
+    private int dayFadeDirection;
     private boolean forceRedraw;
    
     /**
@@ -3114,22 +3057,22 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         g.drawRect(xPos, yPos, 25, 25);
 
         if(colorChangeTime>0)
-            g.setColor( getManaBoxColor( d_int_FW(0xffb9afd2) , d_int_FW(0x3d8eff) )); 
+            g.setColor( getManaBoxColor( brightenColor(0xffb9afd2) , brightenColor(0x3d8eff) )); 
         else
             g.setColor( getManaBoxColor( 0xffb9afd2 , 0x3d8eff ));
             
         g.fillRect(xPos+1, yPos+1, 24, 24);/**画一个小盒子*/
         
         if(colorChangeTime>0)
-            g.setColor( getManaBoxColor( d_int_FW(0xff5f647d) , d_int_FW(0xff326c9f) ));
+            g.setColor( getManaBoxColor( brightenColor(0xff5f647d) , brightenColor(0xff326c9f) ));
         else
             g.setColor( getManaBoxColor( 0xff5f647d , 0xff326c9f ));
 
         g.fillRect(xPos+2, yPos+2, 22, 22);/**画一个小盒子*/
  
-        // The held item shows only when curNPCCount is -1 and sysState is not 4, 6 or 7. Otherwise
+        // The held item shows only when curNPCIndex is -1 and sysState is not 4, 6 or 7. Otherwise
         // the dialog icon fills the box. Item index 3 also gets its count drawn.
-        if (curNPCCount == -1 && sysState!=4 && sysState!=6 && sysState!=7)
+        if (curNPCIndex == -1 && sysState!=4 && sysState!=6 && sysState!=7)
         {
             if(equipInfo[curGoodsIndex]!=0)
             {
@@ -3137,7 +3080,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 g.drawImage(heroGoodsImg,
                         xPos+2 - curGoodsIndex*22,
                         yPos + 2, Graphics.LEFT|Graphics.TOP);
-                if(curGoodsIndex==3)
+                if(curGoodsIndex==bloodVial_equipID)
                     drawDigitalValue(iconX, iconY, equipInfo[curGoodsIndex],
                             g, false);    
             }    
@@ -3225,7 +3168,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
             if (isRepaintPopWindow)
             {
-                DataStore.b_boolean_static_fld = true;
+                DataStore.isDrawToolsDirty = true;
             }
 
             if ((sysState == 9 && manaRenewTime == 1))
@@ -3267,7 +3210,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         if(day==3){
                         dayState = 4;
                         dayFadeTimer=0;
-                        dayTimer=0;
+                        dayFadeDirection=0;
                         }
                     } else if (dayFadeTimer <= 0 && dayState == 5) {
                             dayState = 6;
@@ -3282,9 +3225,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             }
             // dayFadeTimer is scaled by 1/8 into an alpha, so the screen is fully white at 2040.
             // The 2048 threshold above lies just past that.
-            int i = dayFadeTimer >> 3;
             if (dayFadeTimer > 0)
-                drawScreenFadeEffect(i, 0xffffffff, bufGraphics);
+                drawScreenFadeEffect(dayFadeTimer >> 3, 0xffffffff, bufGraphics);
             else
                 isInputLocked = false;
             
@@ -3307,7 +3249,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         fightOverSoundPlayed =true;
                         
                     }
-                    else if(sysState==4&&missionID>=42 && !missionSoundPlayed)
+                    else if(sysState==4&&missionID>=GameOverMissionID && !missionSoundPlayed)
                     {
                         missionSoundPlayed=true;
                         sound.stopSound();
@@ -3395,24 +3337,24 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     {
         // The bar is 1/4 of the screen wide and 1/42 of the screen high, centred horizontally. One
         // bar height of space is left below it.
-        int y = gScreenHeight / 42;
-        int x = gScreenHeight - (y << 1);
-        int y1 = gScreenWidth >> 2;
+        int barHeight = gScreenHeight / 42;
+        int barY = gScreenHeight - (barHeight << 1);
+        int barWidth = gScreenWidth >> 2;
 
-        int w = (gScreenWidth - y1) >> 1;
+        int barX = (gScreenWidth - barWidth) >> 1;
 
         // loadingState runs from 0 to 17. On a 240-wide screen the 60-pixel bar fills about 3
         // pixels per state.
-        int x1 = (y1 * loadingState) / 17;
+        int fillWidth = (barWidth * loadingState) / 17;
         g.setClip(0, 0, gScreenWidth, gScreenHeight);
         g.setColor(0xffffffff);
         // The outline sits one pixel outside the bar on every side.
-        g.drawRect(w - 1, x - 1, y1 + 2 - 1, y + 2 - 1);
+        g.drawRect(barX - 1, barY - 1, barWidth + 2 - 1, barHeight + 2 - 1);
 
         g.setColor(0xffff0a0a);
-        g.fillRect(w, x, x1, y);
+        g.fillRect(barX, barY, fillWidth, barHeight);
         g.setColor(0xff808080);
-        g.fillRect(w + x1, x, y1 - x1, y);
+        g.fillRect(barX + fillWidth, barY, barWidth - fillWidth, barHeight);
     }
     
     private void drawCloud(int cameraX,int cameraY,Image img,Graphics g){
@@ -3437,7 +3379,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 // is cloudImgWidth*32768. Speed is 1 to 4 times step, chosen by idOff&3, and
                 // (idOff^j)<<20 gives each cloud its own phase.
                 int speedX=step*((idOff&0x3)+1)+((idOff^j)<<20);
-                int logicX=x+cloudImgWidth+ ((b((idOff<<7)+((i+y)<<5)) * cloudImgWidth)>>2);
+                int logicX=x+cloudImgWidth+ ((getSin((idOff<<7)+((i+y)<<5)) * cloudImgWidth)>>2);
                 int cameraXf;
                 // Even columns drift right and wrap modulo max. Odd columns drift left and come
                 // back on the right once a whole cloud width has left the map's left edge.
@@ -3455,7 +3397,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     if(cameraXf<-cloudImgWidth)
                         cameraXf=max+(cameraXf+cloudImgWidth)%max-cloudImgWidth;
                 }
-                int cameraYf=y+ ( (b((idOff<<7)+((i+y)<<5)+(gameSpendTime>>6)) * cloudImgHeight)>>16 );
+                int cameraYf=y+ ( (getSin((idOff<<7)+((i+y)<<5)+(gameSpendTime>>6)) * cloudImgHeight)>>16 );
                 cameraXf-= cameraX;
                 cameraYf-= cameraY; 
 
@@ -3477,53 +3419,53 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
         // The camera centres on the hero: horizontally on x_pixel, vertically half the hero's
         // image height above y_pixel. It is then clamped to the map's pixel size, cells*16.
-        int    x = hero.x_pixel - (gScreenWidth >> 1);
-        int    x1 = hero.y_pixel - ((gScreenHeight + hero.imgHeight) >> 1);
+        int    cameraX = hero.x_pixel - (gScreenWidth >> 1);
+        int    cameraY = hero.y_pixel - ((gScreenHeight + hero.imgHeight) >> 1);
 
-        if (x < 0) {
-            x = 0;
-        } else if((x + gScreenWidth) > (mapCellWidth<<4)) {
-            x = (mapCellWidth<<4) - gScreenWidth;
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if((cameraX + gScreenWidth) > (mapCellWidth<<4)) {
+            cameraX = (mapCellWidth<<4) - gScreenWidth;
         }
 
-        if (x1 < 0) {
-            x1 = 0;
+        if (cameraY < 0) {
+            cameraY = 0;
         }else
         {
-            if((x1+gScreenHeight) > (mapCellHeight<<4)) {
-                x1 = (mapCellHeight<<4) - gScreenHeight;
+            if((cameraY+gScreenHeight) > (mapCellHeight<<4)) {
+                cameraY = (mapCellHeight<<4) - gScreenHeight;
             }
         }
         g.setClip(0, 0, gScreenWidth, gScreenHeight);
 
         // Draw order is the z-order: map, treasures, item effects, roles, weapons. The treasure
         // just picked up, the trap rings and the dialog icon go on top.
-        drawGameMap(g, 0, 0, gScreenWidth, gScreenHeight, x, x1);
+        drawGameMap(g, 0, 0, gScreenWidth, gScreenHeight, cameraX, cameraY);
 
-        drawTreasureOnMap(x, x1, g, true);
+        drawTreasureOnMap(cameraX, cameraY, g, true);
        
         if(isBearTrapValid)
         {
-            drawBearTrapUsed(x, x1, g);
+            drawBearTrapUsed(cameraX, cameraY, g);
         }
         
         if(lassoStartX_logic>=0)
         {
-            drawLassoUsed(x, x1, g);
+            drawLassoUsed(cameraX, cameraY, g);
         }
 
         if(usingVeilOfShadowsTime>0){
-            drawVeilOfShadowsUsed(x, x1, g);
+            drawVeilOfShadowsUsed(cameraX, cameraY, g);
         }
         
         for(int i=0;i<(gRoleObjectCount);i++)
         {
-            // Roles in state 4, or with i_boolean_fld false, are not drawn.
+            // Roles in state 4, or with isHittable false, are not drawn.
             if( roleObjectPools[i].state_monsters!=4 )
             { 
                 if( roleObjectPools[i].isHittable   )
                 {
-                    drawGameRole(roleObjectPools[i], x, x1, g);
+                    drawGameRole(roleObjectPools[i], cameraX, cameraY, g);
 
                 }    
             }
@@ -3534,20 +3476,20 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
         for (int i = 0; i <n ; i++)
         { 
-            drawLongRangeWeapon(i, x, x1, g);
+            drawLongRangeWeapon(i, cameraX, cameraY, g);
         }
         if(gettingTreasureTime>0)
         {    
 
-            drawTreasureOnMap(x, x1, g, false);//画最近得到的单个宝物
+            drawTreasureOnMap(cameraX, cameraY, g, false);//画最近得到的单个宝物
         }    
         if(usingBearTrapTime>0)
         {
-            drawFaintAttackEffect(x,x1,bearTrapX_pixel,bearTrapY_pixel, usingBearTrapTime,g,true);
+            drawFaintAttackEffect(cameraX,cameraY,bearTrapX_pixel,bearTrapY_pixel, usingBearTrapTime,g,true);
         }
        
         if(missionNPCID!=-1)
-            drawDlgIconAboveMissionNPC( x, x1, g);
+            drawDlgIconAboveMissionNPC( cameraX, cameraY, g);
         
     }
 
@@ -3680,20 +3622,20 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 }    
                 // Centres the icon on its 16-pixel cell, so a 22-pixel icon starts 3 pixels left
                 // of the cell.
-                int cameraXf = (treasureInfo[(i*6) + 0] << 4) - cameraX + ((16 - iconWidth) >> 1);
-                int cameraYf = (treasureInfo[(i*6) + 1] << 4) - cameraY + ((16 - iconHeight) >> 1);
+                int cameraXf = (treasureInfo[(i*6) + 0] << 4) - cameraX + ((mapCellSize - iconWidth) >> 1);
+                int cameraYf = (treasureInfo[(i*6) + 1] << 4) - cameraY + ((mapCellSize - iconHeight) >> 1);
                 // The picked treasure sits above the hero's head. It rises one pixel per 100 units
                 // that gettingTreasureTime has dropped below 1000: 5 pixels at 500, 10 at zero.
-                int temp=1000-gettingTreasureTime;
+                int elapsedTime=1000-gettingTreasureTime;
                 /**若要画的是最近得到的单个treasure,画的位置则与刚获取的动画有关*/
                 if(i==hero.curTreasureID_hero)
                 {    
                     cameraXf=hero.x_pixel - cameraX-(iconWidth >> 1);
-                    cameraYf=hero.y_pixel- cameraY-hero.imgHeight-iconHeight-(temp/100);
+                    cameraYf=hero.y_pixel- cameraY-hero.imgHeight-iconHeight-(elapsedTime/100);
                 }
                 else
                 {
-                    cameraYf+=16*b((gameSpendTime + (i * 1234)) >> 3)/229376;//物品上下浮动
+                    cameraYf+=16*getSin((gameSpendTime + (i * 1234)) >> 3)/229376;//物品上下浮动
                 }    
                 if (isInScreen(cameraXf, cameraYf, iconWidth, iconHeight))
                 {
@@ -3704,13 +3646,13 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         case 2:tstype=lasso_frameID*iconWidth;break;
                         case 3:tstype=bloodVial_frameID*iconWidth;break;
                         case 4:tstype=armor_frameID*iconWidth;break;
-                        case 5:tstype=1*iconWidth;break;
-                        case 6:tstype=2*iconWidth;break;
-                        case 7:tstype=3*iconWidth;break;
-                        case 8:tstype=4*iconWidth;break;
-                        case 10:tstype=1*iconWidth;break;
-                        case 11:tstype=1*iconWidth;break;
-                        case 12:tstype=1*iconWidth;break;
+                        case 5:tstype=money_frameID*iconWidth;break;
+                        case 6:tstype=key_frameID*iconWidth;break;
+                        case 7:tstype=doomsdayShard_frameID*iconWidth;break;
+                        case 8:tstype=spiritBone_frameID*iconWidth;break;
+                        case 10:tstype=money_frameID*iconWidth;break;
+                        case 11:tstype=money_frameID*iconWidth;break;
+                        case 12:tstype=money_frameID*iconWidth;break;
                     }
                     Image img=heroGoodsImg;
                     if(!isBigIcon)
@@ -3755,16 +3697,15 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private boolean isBossStage;
     private int dialogDelay;
     private boolean isInputLocked;
-    private String[] cStrings;
-    private String[] dStrings;
-    private String[] bStrings;
-    private String[] fStrings;
-    private String[] hStrings;
-    private String[] gStrings;
-    private boolean isGoToEnding;
+    private String[] inventoryLabelStr;
+    private String[] inventoryValueStr;
+    private String[] inventoryUnitStr;
+    private String[] statsLabelStr;
+    private String[] statsValueStr;
+    private String[] statsUnitStr;
     private boolean isKeyReady;
     private int keyPressCount;
-    private int selectIndex;
+    private int scrollIndex;
 
     private void drawLassoUsed(int mapStartX_pixel, int mapStartY_pixel, Graphics g) {
         // Logic coordinates carry 16 fractional bits, so shifting right by 16 gives whole pixels.
@@ -3818,15 +3759,15 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         if (Wave.state[i] == 2) {
             return;
         }
-        int roleAttribute = Wave.attribute[i];
-        int roleStandState = Wave.state[i];
-        int monsterX_pixel = Wave.x_pixel[i] - mapStartX_pixel;
-        int monsterY_pixel = Wave.y_pixel[i] - mapStartY_pixel;
+        int waveAttribute = Wave.attribute[i];
+        int waveState = Wave.state[i];
+        int waveX_pixel = Wave.x_pixel[i] - mapStartX_pixel;
+        int waveY_pixel = Wave.y_pixel[i] - mapStartY_pixel;
         int orbImgWidth;
         int orbImgHeight;
         int imgFrameX;
-        if (roleAttribute == 0 || roleAttribute == 1) {
-            if (roleStandState != 1) {
+        if (waveAttribute == Wave.NONE || waveAttribute == Wave.APPLY) {
+            if (waveState != 1) {
                 return;
             }
             if (!isBossStage && missionID != killNPCEventID + 2 && missionID != specialEventID) {
@@ -3854,8 +3795,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     imgFrameX = mWeaponFrameOffset1_boss;
                 }
             }
-        } else if (roleAttribute == 10) {
-            if (roleStandState != 1) {
+        } else if (waveAttribute == Wave.APLINE) {
+            if (waveState != 1) {
                 return;
             }
             orbImgWidth = 23;
@@ -3868,8 +3809,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             } else {
                 imgFrameX = mWeaponFrameOffset1_boss;
             }
-        } else if (roleAttribute == 2) {
-            if (roleStandState != 1) {
+        } else if (waveAttribute == Wave.TRACE) {
+            if (waveState != 1) {
                 return;
             }
             orbImgWidth = 16;
@@ -3885,8 +3826,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             return;
         }
         // Centres the orb on the monster position.
-        int leftX = monsterX_pixel - (orbImgWidth >> 1);
-        int topY = monsterY_pixel - (orbImgHeight >> 1);
+        int leftX = waveX_pixel - (orbImgWidth >> 1);
+        int topY = waveY_pixel - (orbImgHeight >> 1);
         if (isInScreen(leftX, topY, orbImgWidth, orbImgHeight)) {
             setDrawClip(g, leftX, topY, orbImgWidth, orbImgHeight);
             g.drawImage(gameEffectImg, leftX - imgFrameX, topY, 20);
@@ -3898,7 +3839,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         int y = this.missionNPCY_pixel - mapStartY_pixel;
         // 229376 is 7 * 32768. With the 32768-per-unit scale implied by the >> 15 shifts
         // elsewhere, the icon bobs by at most 18/7, about 2 pixels.
-        y += (a(gameSpendTime >> 3) * 18) / 229376;
+        y += (getNegCos(gameSpendTime >> 3) * 18) / 229376;
         if (isInScreen(x, y, 14, 18)) {
             setDrawClip(g, x, y, 14, 18);
             g.drawImage(gameEffectImg, x - dlgIconFrameOffset, y, 20);
@@ -3931,7 +3872,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                             int imgHeightTemp = 14;
                             int index = (gameSpendTime >> 6) & 1;
                             setDrawClip(g, newX, newY, imgWidthTemp, imgHeightTemp);
-                            g.drawImage(gameEffectImg, (newX - dlgIconFrameOffset) - 98 - (imgWidthTemp * index), srcRole.spareValue + newY, 20);
+                            g.drawImage(gameEffectImg, (newX - dlgIconFrameOffset) - 98 - (imgWidthTemp * index), srcRole.overlayOffsetY_pixel + newY, 20);
                         }
                     }
                 }
@@ -3964,7 +3905,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                                 index = (gameSpendTime >> 6) & 1;
                             }
                             setDrawClip(g, newX, imgScreenY, imgWidthTemp, imgHeightTemp);
-                            g.drawImage(gameEffectImg, (newX - dlgIconFrameOffset) - 98 - (imgWidthTemp * index), srcRole.spareValue + imgScreenY, 20);
+                            g.drawImage(gameEffectImg, (newX - dlgIconFrameOffset) - 98 - (imgWidthTemp * index), srcRole.overlayOffsetY_pixel + imgScreenY, 20);
                         }
                     }
                 }
@@ -4015,14 +3956,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         }
     }
 
-    private void drawHeroAttackEffect(Role srcRole, int srcRole_AttackedPosX_Pixel, int srcRole_AttackedPosY_Pixel, int hpChangeTime, Graphics g) {
-        int attackPosX_Pixel = srcRole.x_pixel - srcRole_AttackedPosX_Pixel;
-        int atatckPosY_Pixel = (srcRole.y_pixel - (srcRole.imgHeight >> 1)) - srcRole_AttackedPosY_Pixel;
+    private void drawHeroAttackEffect(Role srcRole, int x_MapStart_Pixel, int y_MapStart_Pixel, int hpChangeTime, Graphics g) {
+        int attackPosX_Pixel = srcRole.x_pixel - x_MapStart_Pixel;
+        int attackPosY_Pixel = (srcRole.y_pixel - (srcRole.imgHeight >> 1)) - y_MapStart_Pixel;
         int imgWidth = 33;
         int imgHeight = 33;
         attackPosX_Pixel -= imgWidth >> 1;
-        atatckPosY_Pixel -= imgHeight >> 1;
-        if (isInScreen(attackPosX_Pixel, atatckPosY_Pixel, imgWidth, imgHeight)) {
+        attackPosY_Pixel -= imgHeight >> 1;
+        if (isInScreen(attackPosX_Pixel, attackPosY_Pixel, imgWidth, imgHeight)) {
             int imgFrameX = attackEffectFrameOffset1_hero;
             // Frames play first, then second, then third as hpChangeTime counts down past 166 and
             // then 83.
@@ -4033,8 +3974,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     imgFrameX = attackEffectFrameOffset2_hero;
                 }
             }
-            setDrawClip(g, attackPosX_Pixel, atatckPosY_Pixel, imgWidth, imgHeight);
-            g.drawImage(gameEffectImg, attackPosX_Pixel - imgFrameX, atatckPosY_Pixel, 20);
+            setDrawClip(g, attackPosX_Pixel, attackPosY_Pixel, imgWidth, imgHeight);
+            g.drawImage(gameEffectImg, attackPosX_Pixel - imgFrameX, attackPosY_Pixel, 20);
         }
     }
 
@@ -4047,11 +3988,11 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         // the 32768 scale.
         int randomX = ((gameSpendTime >> 8) + srcRole.mapMonstersID) * 1233;
         int randomY = ((gameSpendTime >> 8) + srcRole.mapMonstersID) * 1293;
-        roleDeath_X_Pixel += (b(randomX) * 4) >> 15;
-        roleDeath_Y_Pixel += (a(randomY) * 4) >> 15;
+        roleDeath_X_Pixel += (getSin(randomX) * 4) >> 15;
+        roleDeath_Y_Pixel += (getNegCos(randomY) * 4) >> 15;
         // A slower sway of about 4 pixels each way is added on top of the jump.
-        roleDeath_X_Pixel += (((b(gameSpendTime >> 3) * 9) >> 15) * 1) >> 1;
-        roleDeath_Y_Pixel += (((a(gameSpendTime >> 3) * 10) >> 15) * 1) >> 1;
+        roleDeath_X_Pixel += (((getSin(gameSpendTime >> 3) * 9) >> 15) * 1) >> 1;
+        roleDeath_Y_Pixel += (((getNegCos(gameSpendTime >> 3) * 10) >> 15) * 1) >> 1;
         if (isInScreen(roleDeath_X_Pixel, roleDeath_Y_Pixel, 9, 10)) {
             setDrawClip(g, roleDeath_X_Pixel, roleDeath_Y_Pixel, 9, 10);
             // Two 9-wide frames sit next to each other. Adding the role ID alternates them per
@@ -4094,8 +4035,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 effectPosX_Pixel -= imgWidth >> 1;
                 if (isInScreen(effectPosX_Pixel, effectPosY_Pixel, imgWidth, imgHeight)) {
                     setDrawClip(g, effectPosX_Pixel, effectPosY_Pixel, imgWidth, imgHeight);
-                    // Roles not facing left get the mirrored frame.
-                    if (srcRole.isLeft) {
+                    // Roles not facing right get the mirrored frame.
+                    if (srcRole.isAttackFacingRight) {
                         g.drawImage(gameEffectImg, effectPosX_Pixel - imgFrameX, effectPosY_Pixel, 20);
                     } else {
                         drawReverseImage(gameEffectImg, imgFrameX, imgWidth, effectPosX_Pixel, effectPosY_Pixel, g);
@@ -4122,10 +4063,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         // Looks at the other three slots in order after the current one and wraps around. For
         // example, from slot 2 it checks 3, 0, then 1. The current slot itself is never rechecked,
         // so if no other slot is non-zero nothing changes.
-        for (int i = 1; i < 4; i++) {
+        for (int i = 1; i < heroGoodsNum; i++) {
             int index = i + curGoodsIndex;
-            if (index >= 4) {
-                index -= 4;
+            if (index >= heroGoodsNum) {
+                index -= heroGoodsNum;
             }
             if (equipInfo[index] != 0) {
                 if (sysState == 3 && sysTitleID == 1) {
@@ -4166,14 +4107,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 switchGoods();
             } else if (sysState == 9) {
                 if (manaRenewTime == 1) {
-                    if (keyValue == 0 && selectIndex > 0) {
+                    if (keyValue == 0 && scrollIndex > 0) {
                         DrawTools.scrollDialog(-1);
                         isRepaintPopWindow = true;
-                        selectIndex--;
+                        scrollIndex--;
                     } else if (!DrawTools.isLastPage() && ((keyValue == 2) || (keyValue == 4))) {
                         DrawTools.scrollDialog(1);
                         isRepaintPopWindow = true;
-                        selectIndex++;
+                        scrollIndex++;
                     }
                 }
             } else if (sysState == 2) {
@@ -4203,10 +4144,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                 }
             } else if (sysState == 6) {
                 if (keyValue == 0) {
-                    if (selectIndex > 0) {
+                    if (scrollIndex > 0) {
                         DrawTools.scrollDialog(-1);
                         isRepaintPopWindow = true;
-                        selectIndex--;
+                        scrollIndex--;
                     }
                 } else if (keyValue == 2 || keyValue == 4) {
                     if (DrawTools.isLastPage()) {
@@ -4214,7 +4155,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         returnLastSysState();
                     } else {
                         DrawTools.scrollDialog(1);
-                        selectIndex++;
+                        scrollIndex++;
                         isRepaintPopWindow = true;
                     }
                 } else if (keyValue == 6) {
@@ -4222,30 +4163,30 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     // Buying costs 10 gold and is capped at 3 of equipInfo[3]. Both refusals show
                     // the same dialog.
                     if (gold < 10) {
-                        dlgStrID = 108;
+                        dlgStrID = StrID_buy_failed;
                         enterState(4);
                         // Set after enterState(4), so this value is in place when the dialog
                         // returns.
                         lastSysState = 2;
-                    } else if (equipInfo[3] >= 3) {
-                        dlgStrID = 108;
+                    } else if (equipInfo[bloodVial_equipID] >= 3) {
+                        dlgStrID = StrID_buy_failed;
                         enterState(4);
                         lastSysState = 2;
                     } else {
                         gold -= 10;
-                        equipInfo[3]++;
+                        equipInfo[bloodVial_equipID]++;
                         // After a purchase, the bought item becomes the selected goods.
-                        curGoodsIndex = 3;
-                        dlgStrID = 110;
+                        curGoodsIndex = bloodVial_equipID;
+                        dlgStrID = StrID_buy_sucessed;
                         enterState(4);
                     }
                 }
             } else if (sysState == 7) {
                 if (keyValue == 0) {
-                    if (selectIndex > 0) {
+                    if (scrollIndex > 0) {
                         DrawTools.scrollDialog(-1);
                         isRepaintPopWindow = true;
-                        selectIndex--;
+                        scrollIndex--;
                     }
                 } else if (keyValue == 2 || keyValue == 4) {
                     if (DrawTools.isLastPage()) {
@@ -4253,24 +4194,24 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         returnLastSysState();
                     } else {
                         DrawTools.scrollDialog(1);
-                        selectIndex++;
+                        scrollIndex++;
                         isRepaintPopWindow = true;
                     }
                 } else if (keyValue == 6) {
                     // Costs 150, or 500 when equipInfo[4] is 2.
                     int deltaGold = 150;
-                    if (equipInfo[4] == 2) {
+                    if (equipInfo[sword_equipID] == 2) {
                         deltaGold = 500;
                     }
                     gameMsgStr = null;
                     if (gold < deltaGold) {
-                        dlgStrID = 108;
+                        dlgStrID = StrID_buy_failed;
                         enterState(4);
                         lastSysState = 2;
                     } else {
                         gold -= deltaGold;
-                        equipInfo[4]++;
-                        dlgStrID = 110;
+                        equipInfo[sword_equipID]++;
+                        dlgStrID = StrID_buy_sucessed;
                         enterState(4);
                     }
                 }
@@ -4280,21 +4221,21 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     // state is restored. Keys 3 and 1 then still run below.
                     if (keyValue != 7 && keyValue != 4) {
                         if (keyValue == 0) {
-                            if (selectIndex > 0) {
-                                selectIndex--;
+                            if (scrollIndex > 0) {
+                                scrollIndex--;
                                 isRepaintPopWindow = true;
                             }
                         } else if (keyValue == 2) {
-                            selectIndex++;
+                            scrollIndex++;
                             isRepaintPopWindow = true;
                         }
                     } else {
-                        fStrings = null;
-                        gStrings = null;
-                        hStrings = null;
-                        cStrings = null;
-                        dStrings = null;
-                        bStrings = null;
+                        statsLabelStr = null;
+                        statsUnitStr = null;
+                        statsValueStr = null;
+                        inventoryLabelStr = null;
+                        inventoryValueStr = null;
+                        inventoryUnitStr = null;
                         sysState = lastSysState;
                     }
 
@@ -4306,7 +4247,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                             sysTitleID = 2;
                         }
 
-                        selectIndex = 0;
+                        scrollIndex = 0;
                         isRepaintPopWindow = true;
                     } else if (keyValue == 1) {
                         sysTitleID++;
@@ -4314,14 +4255,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                             sysTitleID = 0;
                         }
 
-                        selectIndex = 0;
+                        scrollIndex = 0;
                         isRepaintPopWindow = true;
                     }
                 }
             } else if (keyValue == 5 && sysState == 4 || DrawTools.isLastPage() && (keyValue == 2 || keyValue == 4)) {
                 if (sysState == 4) {
                     returnLastSysState();
-                    if (missionID == 42) {
+                    if (missionID == GameOverMissionID) {
                         forceRedraw = true;
                         enterState(9);
                     }
@@ -4339,21 +4280,21 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     } else if (fightOverState == 4) {
                         // The completion flag is cleared before reloadGameRes.
                         isGameResInitCompleted = false;
-                        e();
+                        enterMapScene();
                     } else {
                         enterState(5);
                     }
                 }
             } else if (keyValue == 0) {
-                if (selectIndex > 0) {
+                if (scrollIndex > 0) {
                     DrawTools.scrollDialog(-1);
                     isRepaintPopWindow = true;
-                    selectIndex--;
+                    scrollIndex--;
                 }
             } else if (keyValue == 2 || keyValue == 4) {
                 DrawTools.scrollDialog(1);
                 isRepaintPopWindow = true;
-                selectIndex++;
+                scrollIndex++;
             }
 
         }
@@ -4362,9 +4303,6 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         isKeyReady = true;
     }
 	private int pendingSysState;
-	private int definedKeyCode;
-	private boolean isDirectionHeld;
-	private int pendingKeyCount;
 
 	private void useLasso() {
 		// Lasso position is 16.16 fixed point. A step of 8 << 10 is 0.125px per update.
@@ -4390,19 +4328,19 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	// 对话或使用物品
 	private void useGoodsOrDialog() {
-		if (curNPCCount != -1)
+		if (curNPCIndex != -1)
 			dialogWithNPC();
 		else if (equipInfo[curGoodsIndex] > 0)
-			if (curGoodsIndex == 3 && hero.curHealth != hero.allHealth) 
+			if (curGoodsIndex == bloodVial_equipID && hero.curHealth != hero.allHealth) 
 			{
 				hero.heal_hero(hero.allHealth - hero.curHealth);
 
-				if (--equipInfo[3] == 0)
+				if (--equipInfo[bloodVial_equipID] == 0)
 					switchGoods();
 			}
-			else if (manaRenewTime >= 8000 && sceneMode == 1 && curGoodsIndex != 3)
+			else if (manaRenewTime >= 8000 && sceneMode == 1 && curGoodsIndex != bloodVial_equipID)
 			{
-				if (curGoodsIndex == 1) {
+				if (curGoodsIndex == veilOfShadows_equipID) {
 					usingVeilOfShadowsTime = 3000;
 					lastTime_veilOfShadows = 3000;
 					shadowsCount = 0;
@@ -4429,7 +4367,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 						break;
 					}
 				} else 
-				if (curGoodsIndex == 0) // 捕兽夹
+				if (curGoodsIndex == bearTrap_equipID) // 捕兽夹
 				{
 					bearTrapX_pixel = hero.x_pixel;
 					bearTrapY_pixel = hero.y_pixel - (hero.imgHeight >> 2);
@@ -4447,20 +4385,20 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		int npcDlgArrLen;
 		int dlgIndex;
 		int dlgStrID = -1;
-		npcDlgArrLen = NPCDlgInfo[curNPCCount][0];
+		npcDlgArrLen = NPCDlgInfo[curNPCIndex][0];
 
 		dlgIndex = 1;
 		// NPCDlgInfo row layout: [0] = n, then n triples (mission threshold, dialog string id,
 		// trigger flag), then the start and end mission ids. Triples must be in ascending
 		// threshold order because the loop stops at the first threshold above missionID. The last
 		// reached triple supplies the text.
-		label: for (int i = 0; i < npcDlgArrLen && missionID >= (NPCDlgInfo[curNPCCount][dlgIndex + 0] & 0xff); dlgIndex += 3, i++) 
+		label: for (int i = 0; i < npcDlgArrLen && missionID >= (NPCDlgInfo[curNPCIndex][dlgIndex + 0] & 0xff); dlgIndex += 3, i++) 
 		{
-			dlgStrID = NPCDlgInfo[curNPCCount][dlgIndex + 1] & 0xff;
+			dlgStrID = NPCDlgInfo[curNPCIndex][dlgIndex + 1] & 0xff;
 
 			// An exact mission match with flag 1 fires the mission event and ends the search.
 			// Otherwise later reachable triples overwrite dlgStrID.
-			if (missionID == NPCDlgInfo[curNPCCount][dlgIndex + 0] && NPCDlgInfo[curNPCCount][dlgIndex + 2] == 1) // 为 1 时触发任务事件
+			if (missionID == NPCDlgInfo[curNPCIndex][dlgIndex + 0] && NPCDlgInfo[curNPCIndex][dlgIndex + 2] == 1) // 为 1 时触发任务事件
 			{
 				missionNPCDlgStrID = dlgStrID; // remind dialog string id
 				commitEvents(true);
@@ -4472,32 +4410,32 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		// -1 means no triple was reachable, so the reply depends on the NPC's image type.
 		if (dlgStrID == -1) 
 		{
-			if (NPCObjectPools[curNPCCount].roleImgID == 5) 
+			if (NPCObjectPools[curNPCIndex].roleImgID == NPC_blood) 
 			{
-				this.dlgStrID = 37;
+				this.dlgStrID = StrID_blood;
 				enterState(6);
 			} 
-			else if (NPCObjectPools[curNPCCount].roleImgID == 6) 
+			else if (NPCObjectPools[curNPCIndex].roleImgID == NPC_sword) 
 			{
 
-				if (equipInfo[4] == 3) 
+				if (equipInfo[sword_equipID] == 3) 
 				{
-					this.dlgStrID = 39;
+					this.dlgStrID = StrID_sword_unable;
 					enterState(4);
 				} 
 				else 
 				{
-					this.dlgStrID = 38;
+					this.dlgStrID = StrID_sword;
 
-					int tmp = 150;
+					int swordPrice = 150;
 					// Price shown via gameMsgStr is 150, or 500 when equipInfo[4] is 2.
-					if (equipInfo[4] == 2) tmp = 500;
+					if (equipInfo[sword_equipID] == 2) swordPrice = 500;
 
-					gameMsgStr = new String[] { "" + tmp };
+					gameMsgStr = new String[] { "" + swordPrice };
 					enterState(7);
 				}
 			}
-			if (NPCObjectPools[curNPCCount].roleImgID == 7) 
+			if (NPCObjectPools[curNPCIndex].roleImgID == NPC_witch) 
 			{
 				this.dlgStrID = 40;
 				int i = 0;
@@ -4509,7 +4447,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 						if (missionGoodsNum[i] > 7) 
 						{
 							this.dlgStrID = 41;
-							equipInfo[5] = 1;
+							equipInfo[armor_equipID] = 1;
 							break;
 						}
 					}
@@ -4523,7 +4461,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			enterState(4);
 		}
 		// Cleared so the next action button press uses goods instead of talking again.
-		curNPCCount = -1;
+		curNPCIndex = -1;
 	}
 
 	private void getMissionNPCInfo() {
@@ -4543,9 +4481,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 			if (missionID < startMissionID || missionID >= endMissionID) continue;
 
-			int tmp = 1;
-			for (int j = 0; j < npcDlgNum; j++, tmp = tmp + 3)
-				if (missionID == NPCDlgInfo[i][tmp + 0] && NPCDlgInfo[i][tmp + 2] == 1) 
+			int dlgIndex = 1;
+			for (int j = 0; j < npcDlgNum; j++, dlgIndex = dlgIndex + 3)
+				if (missionID == NPCDlgInfo[i][dlgIndex + 0] && NPCDlgInfo[i][dlgIndex + 2] == 1) 
 				{
 					missionNPCID = i;
 					missionNPCX_pixel = NPCObjectPools[i].x_pixel;
@@ -4562,8 +4500,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	public void keyReleased(int keyCode, int gameAction) 
 	{
-		definedKeyCode = getDefineKeyCode(keyCode, gameAction);
-		if (definedKeyCode != -1) 
+		if (getDefineKeyCode(keyCode, gameAction) != -1) 
 		{
 			// Only mapped keys are counted, matching the press count.
 			keyPressCount--;
@@ -4597,11 +4534,11 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	}
 
-	private void drawReverseImage(Image img, int x1, int x2, int x, int y,
+	private void drawReverseImage(Image img, int frameX, int frameWidth, int x, int y,
 			Graphics g) {
 		int width = img.getWidth();
-		// 20 is TOP | LEFT. x is shifted left by the part of the width outside x1 and x2.
-		g.drawImage(img, x - (width - x1 - x2), y, 20);
+		// 20 is TOP | LEFT. x is shifted left by the part of the width outside frameX and frameWidth.
+		g.drawImage(img, x - (width - frameX - frameWidth), y, 20);
 	}
 
 	private void setDrawClip(Graphics g, int x, int y, int width, int height) {
@@ -4624,7 +4561,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	// 加载地图数据
 	// 每张地图初始化一些数据
 	public void loadMapInfo(int id) throws IOException {
-		byte[] mapImgType = new byte[13];
+		byte[] mapImgType = new byte[mapImgNum];
 		int[] mList = new int[30]; // 每个怪物：x, y, 类型
 		int[] nList = new int[36]; // 0->x; 1->y; 2->imgRoleID;
 		NPCDlgInfo = null;
@@ -4659,12 +4596,12 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		if (id < colorMode.length) mapColorMode = colorMode[id];
 		if (mapColorMode < monstersPos.length) 
 		{
-			int tmp = 0;
+			int monsterSlot = 0;
 			for (int i = 0; i < monstersPos[mapColorMode].length; i += 2) {
 				// Each monster slot packs x into the high 16 bits and y into the low 16.
-				fightSceneMonsterPos[tmp] = (int) (monstersPos[mapColorMode][i] << 16);
-				fightSceneMonsterPos[tmp] |= (int) monstersPos[mapColorMode][i + 1];
-				tmp++;
+				fightSceneMonsterPos[monsterSlot] = monstersPos[mapColorMode][i] << 16;
+				fightSceneMonsterPos[monsterSlot] |= monstersPos[mapColorMode][i + 1];
+				monsterSlot++;
 			}
 		}
 
@@ -4693,49 +4630,49 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		}
 
 		int blockScriptNum = dis.read(); // 脚本的个数
-		for (int i = 0, tmp; i < blockScriptNum; i++)
+		for (int i = 0, writeIndex; i < blockScriptNum; i++)
 			switch (dis.readByte()) {
 			case 1:
-				tmp = mapExitNum * 5;
-				mapExitInfo[tmp++] = dis.readByte();
-				mapExitInfo[tmp++] = dis.readByte();
-				mapExitInfo[tmp++] = dis.readByte();
-				mapExitInfo[tmp++] = dis.readByte();
-				mapExitInfo[tmp] = dis.readByte();
+				writeIndex = mapExitNum * 5;
+				mapExitInfo[writeIndex++] = dis.readByte();
+				mapExitInfo[writeIndex++] = dis.readByte();
+				mapExitInfo[writeIndex++] = dis.readByte();
+				mapExitInfo[writeIndex++] = dis.readByte();
+				mapExitInfo[writeIndex] = dis.readByte();
 				mapExitNum++;
 				break;
 			case 2:
-				tmp = mapCaveNum * 6;
+				writeIndex = mapCaveNum * 6;
 				// Boss场景的洞口目标取自bossSceneInfo
 				if (mapTypeID == BossTypeID) 
 				{
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
 					// For boss maps the file's target map and exit Y bytes are still read, to keep
 					// the stream aligned, but are replaced by the current bossSceneInfo group.
 					dis.readByte();
-					mapCaveInfo[tmp++] = (byte) bossSceneInfo[bossSceneCount * 4 + 1];
-					mapCaveInfo[tmp++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = (byte) bossSceneInfo[bossSceneCount * 4 + 1];
+					mapCaveInfo[writeIndex++] = dis.readByte();
 					dis.readByte();
-					mapCaveInfo[tmp++] = (byte) bossSceneInfo[bossSceneCount * 4 + 2];
-					mapCaveInfo[tmp] = dis.readByte();
+					mapCaveInfo[writeIndex++] = (byte) bossSceneInfo[bossSceneCount * 4 + 2];
+					mapCaveInfo[writeIndex] = dis.readByte();
 				} 
 				else 
 				{
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp++] = dis.readByte();
-					mapCaveInfo[tmp] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex++] = dis.readByte();
+					mapCaveInfo[writeIndex] = dis.readByte();
 				}
 				mapCaveNum++;
 				break;
 			case 3:
-				tmp = impassibleBlockNum * 7;
+				writeIndex = impassibleBlockNum * 7;
 				for (int j = 0; j < 7; j++) {
-					impassibleBlockInfo[tmp] = dis.readByte();
-					tmp++;
+					impassibleBlockInfo[writeIndex] = dis.readByte();
+					writeIndex++;
 				}
 				impassibleBlockNum++;
 				break;
@@ -4746,45 +4683,45 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 				missionScriptInfo[m_cnt++] = dis.readByte();
 				break;
 			case 5:
-				tmp = mapScriptNum * 8;
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp++] = dis.readByte();
-				mapScriptInfo[tmp] = dis.readByte();
+				writeIndex = mapScriptNum * 8;
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex++] = dis.readByte();
+				mapScriptInfo[writeIndex] = dis.readByte();
 				mapScriptNum++;
 				break;
 			case 6:
-				tmp = mapNPCNum * 3;
+				writeIndex = mapNPCNum * 3;
 
-				nList[tmp++] = (byte) dis.read();
-				nList[tmp++] = (byte) dis.read();
-				nList[tmp] = (byte) dis.read();
+				nList[writeIndex++] = (byte) dis.read();
+				nList[writeIndex++] = (byte) dis.read();
+				nList[writeIndex] = (byte) dis.read();
 				
-				int kk = (int) dis.read();
+				int dlgScriptID = dis.read();
 				int npcDlgIndex = 0;
 
-				if (kk > 0) 
+				if (dlgScriptID > 0) 
 				{
-					// kk is 1-based into dialogScript; 0 means the NPC has no dialog triples.
-					int tmpLen = dialogScript[kk - 1].length;
-					// Layout is 1 count byte, tmpLen triple bytes, then 2 bytes for the start and
+					// dlgScriptID is 1-based into dialogScript; 0 means the NPC has no dialog triples.
+					int dlgScriptLen = dialogScript[dlgScriptID - 1].length;
+					// Layout is 1 count byte, dlgScriptLen triple bytes, then 2 bytes for the start and
 					// end mission ids read below.
-					NPCDlgInfo[mapNPCNum] = new byte[1 + tmpLen + 2];
-					NPCDlgInfo[mapNPCNum][0] = (byte) (tmpLen / 3);
+					NPCDlgInfo[mapNPCNum] = new byte[1 + dlgScriptLen + 2];
+					NPCDlgInfo[mapNPCNum][0] = (byte) (dlgScriptLen / 3);
 					npcDlgIndex = 1;
-					for (int j = 0; j < tmpLen; j++) 
+					for (int j = 0; j < dlgScriptLen; j++) 
 					{
-						NPCDlgInfo[mapNPCNum][npcDlgIndex++] = (byte) dialogScript[kk - 1][j];
+						NPCDlgInfo[mapNPCNum][npcDlgIndex++] = dialogScript[dlgScriptID - 1][j];
 					}
 				} 
 				else 
 				{
 					NPCDlgInfo[mapNPCNum] = new byte[3];
-					NPCDlgInfo[mapNPCNum][0] = (byte) 0;
+					NPCDlgInfo[mapNPCNum][0] = 0;
 					npcDlgIndex = 1;
 				}
 
@@ -4818,9 +4755,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 				monsterNum++;
 				break;
 			case 8:
-				tmp = treasureNum * 6;
+				writeIndex = treasureNum * 6;
 				for (int j = 0; j < 6; j++) {
-					treasureInfo[tmp++] = dis.readByte();
+					treasureInfo[writeIndex++] = dis.readByte();
 				}
 				treasureNum++;
 				break;
@@ -4829,41 +4766,41 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 		Graphics g = mapPaletteBufImg.getGraphics();
 		int[] frameList = new int[256]; // 每个地图片断对应的图片 ID
-		int[] frameList2 = new int[13]; // 每张图片的片断起始索引
+		int[] frameList2 = new int[mapImgNum]; // 每张图片的片断起始索引
 		int idx = 0;
 		int bufIdx = 0;
 		for (int i = 0; i < curMapImgNum; i++) 
 		{
-			int id2 = mapImgType[i];
+			int mapImgIndex = mapImgType[i];
 			// 缓冲图中尚无此图片
-			if (mapImgIDInBufImg[bufIdx] != id2) 
+			if (mapImgIDInBufImg[bufIdx] != mapImgIndex) 
 			{
-				mapImgIDInBufImg[bufIdx] = id2;
-				if (mapImg[id2] == null) 
+				mapImgIDInBufImg[bufIdx] = mapImgIndex;
+				if (mapImg[mapImgIndex] == null) 
 				{
-					mapImg[id2] = ResourceLoader.getImage(mapImgID[id2],
+					mapImg[mapImgIndex] = ResourceLoader.getImage(mapImgID[mapImgIndex],
 							false);
 				}
 				// Cell counts come from 16px tiles. Example: a 32×48 image gives 3 rows and 6
 				// cells.
-				mapImgCellHeight[id2] = mapImg[id2].getHeight()
-						/ 16;
-				mapImgCellNum[id2] = mapImgCellHeight[id2]
-						* (mapImg[id2].getWidth() / 16);
-				g.drawImage(mapImg[id2], 0, bufIdx * 16,
+				mapImgCellHeight[mapImgIndex] = mapImg[mapImgIndex].getHeight()
+						/ mapCellSize;
+				mapImgCellNum[mapImgIndex] = mapImgCellHeight[mapImgIndex]
+						* (mapImg[mapImgIndex].getWidth() / mapCellSize);
+				g.drawImage(mapImg[mapImgIndex], 0, bufIdx * mapCellSize,
 						Graphics.TOP | Graphics.LEFT);
 
 			}
 
-			frameList2[id2] = idx;
-			for (int j = 0; j < mapImgCellNum[id2]; j++, idx++) 
+			frameList2[mapImgIndex] = idx;
+			for (int j = 0; j < mapImgCellNum[mapImgIndex]; j++, idx++) 
 			{
-				frameList[idx] = id2;
+				frameList[idx] = mapImgIndex;
 			}
 
-			for (int j = 1; j < mapImgCellHeight[id2]; j++)
+			for (int j = 1; j < mapImgCellHeight[mapImgIndex]; j++)
 				mapImgIDInBufImg[bufIdx + j] = 16 * 16;
-			bufIdx += mapImgCellHeight[id2];
+			bufIdx += mapImgCellHeight[mapImgIndex];
 		}
 
 		getMapPassInfo();
@@ -4917,25 +4854,25 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 				// NPCs stand at the horizontal centre and bottom edge of their cell. Type 9 is
 				// raised another 8px.
-				NPCObjectPools[i].setPos_pixel(nX * 16
+				NPCObjectPools[i].setPos_pixel(nX * mapCellSize
 						+ 8, nY
-						* 16
-						+ 16);
+						* mapCellSize
+						+ mapCellSize);
 				if (nID == 9) 
 				{
 					NPCObjectPools[i].setPos_pixel(nX
-							* 16
+							* mapCellSize
 							+ 8, nY
-							* 16
-							+ 16
+							* mapCellSize
+							+ mapCellSize
 							- 8);
 				}
 			}
 		}
 		if (isHeroEscape) 
 		{
-			int id2 = this.getMonsterID(mapFightMonsterID);
-			monstersObjectPools[id2].setPos_logic(monstersX_logic,
+			int monsterIndex = this.getMonsterID(mapFightMonsterID);
+			monstersObjectPools[monsterIndex].setPos_logic(monstersX_logic,
 					monstersY_logic);
 		}
 		// Advances to the next 4-int bossSceneInfo group only after leaving the boss map. It must
@@ -4958,10 +4895,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	private void createMapMonster(int monInfoOffset, int mapEventOffset, int mapX, int mapY) {
 		int maxMontorId = 0;
-		int monIdOffset = monInfoOffset;
 		// Skips a block whose length is the unsigned byte at monInfoOffset, plus two header bytes;
 		// the way count follows it.
-		int mapIdOffset = monIdOffset + ((fightSceneInfo[monIdOffset] & 0xFF) + 2);
+		int mapIdOffset = monInfoOffset + ((fightSceneInfo[monInfoOffset] & 0xFF) + 2);
 
 		int wayNum = fightSceneInfo[mapIdOffset++];
 		for (; wayNum > 0; wayNum--) {
@@ -5063,13 +4999,13 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	 *            图片id
 	 */
 	private void createRoleImgObject(int monsterImgId) {
-		if (roleImgPools[monsterImgId] == (Image) null) {
+		if (roleImgPools[monsterImgId] == null) {
 			// A -1 in the second table means the image needs only the first resource id.
-			if (Role.unusedSpriteIds[monsterImgId] == -1) {
-				roleImgPools[monsterImgId] = createRoleImage(Role.unusedSpriteValues[monsterImgId]);
+			if (Role.rolePaletteResID[monsterImgId] == -1) {
+				roleImgPools[monsterImgId] = createRoleImage(Role.roleImgResID[monsterImgId]);
 			} else {
-				roleImgPools[monsterImgId] = a_image_FW(Role.unusedSpriteValues[monsterImgId],
-						Role.unusedSpriteIds[monsterImgId]);
+				roleImgPools[monsterImgId] = createPaletteImage(Role.roleImgResID[monsterImgId],
+						Role.rolePaletteResID[monsterImgId]);
 			}
 		}
 	}
@@ -5084,8 +5020,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		heroOnMapY_pixel = hero.y_pixel;
 		heroOnMapDir = hero.dir;
 		// Fight scene start cells are converted to pixels at 16 per cell.
-		hero.setPos_pixel(heroPosX_fightScene * 16,
-				heroPosY_fightScene * 16);
+		hero.setPos_pixel(heroPosX_fightScene * mapCellSize,
+				heroPosY_fightScene * mapCellSize);
 		hero.dir = 1;
 	}
 
@@ -5096,9 +5032,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		isHeroEscape = false;
 	}
 
-	private void o() {
+	private void finishWonFight() {
 		// Marks this encounter beaten for the current day only.
-		allDayMonstersState[getMonsterDayIndex(mapFightMonsterID, curMapIndex, day)] = (byte) 1;
+		allDayMonstersState[getMonsterDayIndex(mapFightMonsterID, curMapIndex, day)] = 1;
 		allMonstersKilled += fightSceneMonsterNum;
 		if (missionID >= 55 && curMapIndex == BossSceneMapID) {
 			// 如果是主线任务并且杀死魔王则结束游戏
@@ -5112,7 +5048,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	private void heroBeSlain() {
 		fightOverState = 4;
 		enterState(5);
-		isLoaded = true;
+		isHeroSlain = true;
 		if (curMapIndex == BossSceneMapID) {
 			// bossSceneInfo holds four ints per boss scene, the fourth being the map to fall back
 			// to. The hero re-enters it through cave id 0.
@@ -5141,7 +5077,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		if (monsterMagInfo[monInfoOffset + 2] == 1) {
 			// Days run 0 to 5, matching the six day slots allocated in initMap.
 			for (int i = day; i < 6; i++) {
-				allDayMonstersState[getMonsterDayIndex(mapFightMonsterID, curMapIndex, i)] = (byte) 1;
+				allDayMonstersState[getMonsterDayIndex(mapFightMonsterID, curMapIndex, i)] = 1;
 			}
 		}
 		exp += curFightSceneExp;
@@ -5158,21 +5094,21 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		if (isMissionEvent) {
 			missionID++;
 
-			Role BO;
+			Role monster;
 			if (missionID == killNPCEventID + 2) {
-				BO = monstersObjectPools[0];
-				int waveInfoOffset = BO.waveInfoArrayID_monsters[BO.protectWaveNum_monsters];
+				monster = monstersObjectPools[0];
+				int waveInfoOffset = monster.waveInfoArrayID_monsters[monster.protectWaveNum_monsters];
 				// Logic coordinates are 16.16 fixed point, so imgHeight << 15 is half the image
 				// height. For a height of 32 that is 16 pixels.
-				Wave.setPosition(BO.x_logic, BO.y_logic - (BO.imgHeight << 15), waveInfoOffset);
-				Wave.launch(hero.x_pixel, Role.getHeroPosTop() >> 16, BO.waveSpeed_monsters, waveInfoOffset);
-				k(16777215);
+				Wave.setPosition(monster.x_logic, monster.y_logic - (monster.imgHeight << 15), waveInfoOffset);
+				Wave.launch(hero.x_pixel, Role.getHeroCenterY_logic() >> 16, monster.waveSpeed_monsters, waveInfoOffset);
+				setDialogDelay(16777215);
 			}
 			else if (missionID == specialEventID) {
-				BO = monstersObjectPools[0];
-				int waveInfoOffset = BO.waveInfoArrayID_monsters[BO.protectWaveNum_monsters];
-				Wave.setPosition(BO.x_logic, BO.y_logic - (BO.imgHeight << 15), waveInfoOffset);
-				Wave.launch(hero.x_pixel, Role.getHeroPosTop() >> 16, BO.waveSpeed_monsters, waveInfoOffset);
+				monster = monstersObjectPools[0];
+				int waveInfoOffset = monster.waveInfoArrayID_monsters[monster.protectWaveNum_monsters];
+				Wave.setPosition(monster.x_logic, monster.y_logic - (monster.imgHeight << 15), waveInfoOffset);
+				Wave.launch(hero.x_pixel, Role.getHeroCenterY_logic() >> 16, monster.waveSpeed_monsters, waveInfoOffset);
 			}
 			System.out.println("missionID = " + missionID);
 		} else {
@@ -5181,7 +5117,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		}
 		// Order matters here. Blocks are opened and mission goods cleared using the counter just
 		// incremented above.
-		isQuitRequested = true;
+		isMissionScriptPending = true;
 		createRoleObjectPools();
 		openMapBlock();
 		getMissionNPCInfo();
@@ -5291,10 +5227,10 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		} else if (heroY < 0) {
 			heroMapExitID = 1;
 			isHeroOutOfMap = true;
-		} else if (heroY >= mapCellHeight * 16) {
+		} else if (heroY >= mapCellHeight * mapCellSize) {
 			heroMapExitID = 2;
 			isHeroOutOfMap = true;
-		} else if (heroX >= mapCellWidth * 16) {
+		} else if (heroX >= mapCellWidth * mapCellSize) {
 			heroMapExitID = 3;
 			isHeroOutOfMap = true;
 		}
@@ -5318,8 +5254,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 						// Stores the hero's pixel offset from the exit's corner so the entry point
 						// keeps it. The x offset is capped at -8, putting the hero at least 8
 						// pixels in from the exit's start.
-						heroMapExitOffsetX_pixel = 16 * mapX1 - heroX;
-						heroMapExitOffsetY_pixel = 16 * mapY1 - heroY;
+						heroMapExitOffsetX_pixel = mapCellSize * mapX1 - heroX;
+						heroMapExitOffsetY_pixel = mapCellSize * mapY1 - heroY;
 						if (heroMapExitOffsetX_pixel > -8) {
 							heroMapExitOffsetX_pixel = -8;
 						}
@@ -5337,7 +5273,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		}
 	}
 
-	public static boolean a() {
+	public static boolean isForcedDefeat() {
 		return false;
 	}
 
@@ -5360,29 +5296,29 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	 * 确定勇者从地图出口或洞穴进入新地图时的位置
 	 */
 	private void initHeroExitOrCavePos() {
-		int mapXMin = mapCellWidth * 16;
-		int mapYMin = mapCellHeight * 16;
+		int mapPixelWidth = mapCellWidth * mapCellSize;
+		int mapPixelHeight = mapCellHeight * mapCellSize;
 		if (exitOrCave == 0) {
 			// 由地图出口
 			int i = 0;
 			for (int k = 0; k < mapExitNum; k++) {
-				int mapX1 = mapExitInfo[i + 0] * 16;
-				int mapY1 = mapExitInfo[i + 1] * 16;
-				int mapX2 = mapExitInfo[i + 2] * 16 + mapX1;
-				int mapY2 = mapExitInfo[i + 3] * 16 + mapY1;
+				int mapX1 = mapExitInfo[i + 0] * mapCellSize;
+				int mapY1 = mapExitInfo[i + 1] * mapCellSize;
+				int mapX2 = mapExitInfo[i + 2] * mapCellSize + mapX1;
+				int mapY2 = mapExitInfo[i + 3] * mapCellSize + mapY1;
 				i += 5;
 				// The hero enters on the edge opposite the one crossed. The loop does not stop, so
 				// the last matching exit decides the position.
 				if (mapExitID == 3 && mapX1 == 0) {
 					hero.setPos_pixel(1, mapY1 - heroMapExitOffsetY_pixel);
-				} else if (mapExitID == 0 && mapX2 == mapXMin) {
-					hero.setPos_pixel(mapXMin - 1, mapY1 - heroMapExitOffsetY_pixel);
+				} else if (mapExitID == 0 && mapX2 == mapPixelWidth) {
+					hero.setPos_pixel(mapPixelWidth - 1, mapY1 - heroMapExitOffsetY_pixel);
 				} else {
 					int mapX = mapX1 - heroMapExitOffsetX_pixel;
 					if (mapExitID == 2 && mapY1 == 0) {
 						hero.setPos_pixel(mapX, 8);
-					} else if (mapExitID == 1 && mapY2 == mapYMin) {
-						hero.setPos_pixel(mapX, mapYMin - 1);
+					} else if (mapExitID == 1 && mapY2 == mapPixelHeight) {
+						hero.setPos_pixel(mapX, mapPixelHeight - 1);
 					}
 				}
 			}
@@ -5391,8 +5327,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			for (int k = 0; k < mapCaveNum; k++) {
 				// 在map上是否存在nextMapCaveID
 				if (mapCaveInfo[i + 3] == hero.cavePointNextMapCaveID) {
-					int mapX = mapCaveInfo[i + 0] * 16;
-					int mapY = mapCaveInfo[i + 1] * 16;
+					int mapX = mapCaveInfo[i + 0] * mapCellSize;
+					int mapY = mapCaveInfo[i + 1] * mapCellSize;
 					hero.setPos_pixel(mapX + 8, mapY + 24);
 					hero.dir = 2;
 					if (mapTypeID == BossTypeID || curMapIndex == 26) {
@@ -5485,21 +5421,21 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 
 	private void returnLastSysState() {
 		if (lastSysState == 6) {
-			dlgStrID = 37;
+			dlgStrID = StrID_blood;
 			gameMsgStr = null;
 			enterState(6);
 		} else if (lastSysState == 7) {
-			if (equipInfo[4] == 3) {
+			if (equipInfo[sword_equipID] == 3) {
 				sysState = 2;
 			} else {
-				dlgStrID = 38;
-				int curBackupGold = 150;
+				dlgStrID = StrID_sword;
+				int swordPrice = 150;
 				// An equipInfo[4] of 2 gives 500, and any value other than 3 gives 150.
-				if (equipInfo[4] == 2) {
-					curBackupGold = 500;
+				if (equipInfo[sword_equipID] == 2) {
+					swordPrice = 500;
 				}
 				gameMsgStr = new String[1];
-				gameMsgStr[0] = new StringBuffer().append(curBackupGold).toString();
+				gameMsgStr[0] = new StringBuffer().append(swordPrice).toString();
 				enterState(7);
 			}
 		} else {
@@ -5520,17 +5456,17 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		int monsterStateCount = 10 * allMapNum * 6;
 		allDayMonstersState = new byte[monsterStateCount];
 		for (int i = 0; i < monsterStateCount; i++) {
-			allDayMonstersState[i] = (byte) 0;
+			allDayMonstersState[i] = 0;
 		}
 
 		int treasureCount = 10 * allMapNum;
 		treasureValidFlag = new byte[treasureCount];
 		for (int i = 0; i < treasureCount; i++) {
-			treasureValidFlag[i] = (byte) 1;
+			treasureValidFlag[i] = 1;
 		}
 		curMapEventID = new byte[allMapNum];
 		for (int i = 0; i < allMapNum; i++) {
-			curMapEventID[i] = (byte) 0;
+			curMapEventID[i] = 0;
 		}
 	}
 
@@ -5545,8 +5481,8 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		int ry = mapRole.y_pixel - mapY - (mapRole.imgHeight >> 1) - mapRole.z_pixel;
 
 		if (destoryFrameTime < 100) {
-			final int frameCount = frameW / 6;
-			int radius = 4 * frameW / 3 + destoryFrameTime * frameCount / 100;
+			final int radiusGrowth = frameW / 6;
+			int radius = 4 * frameW / 3 + destoryFrameTime * radiusGrowth / 100;
 			// Grey fades from 255 to 191 over 100 ticks. At tick 50 it is 223.
 			int lum = 255 - (destoryFrameTime << 6) / 100;
 			g.setColor((((lum << 8) | lum) << 8) | lum);
@@ -5555,7 +5491,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			for (int i = 1, index = 0; i <= 4; i++) {
 				index = i << 7;
 				index += gameSpendTime * (i << 0);
-				g.drawLine(rx, ry, rx + (a(index) * lum >> 15), ry + (b(index) * lum >> 15));
+				g.drawLine(rx, ry, rx + (getNegCos(index) * lum >> 15), ry + (getSin(index) * lum >> 15));
 			}
 		}
 		int imgX = rx - (frameW >> 1);
@@ -5571,7 +5507,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	}
 
 	// 设置方向初始值并重新初始化勇者的方向
-	private void k(int dialogDelay) {
+	private void setDialogDelay(int dialogDelay) {
 		this.dialogDelay = dialogDelay;
 		hero.initDirection();
 	}
@@ -5579,14 +5515,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	private void playSound(int index) {
 		// A new sound plays only when the index changes, so repeated calls leave the current one
 		// running.
-		if (bWidth != index) {
+		if (curSoundIndex != index) {
 			sound.stopSound();
 			sound.playSound(index, -1);
-			bWidth = index;
+			curSoundIndex = index;
 		}
 	}
 
-	private int d_int_FW(int RGB) {
+	private int brightenColor(int RGB) {
 		// Expects 0xRRGGBB with a zero top byte. Each channel grows by colorChangeTime/300 and is
 		// capped at 255: with 150, 200 becomes 255.
 		int r = RGB >> 16;
@@ -5618,14 +5554,14 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			int r = gScreenHeight / 5;
 			index *= 256;
 			index += gameSpendTime >> 1; // 根据播放的时间调整
-			index = b(index);
+			index = getSin(index);
 			index *= 512;
 			index = index >> 18;
 			index += 64;
 
 			// The length maps onto a radius of one fifth of the screen height.
 			len = r * len / 300;
-			drawHeroLifeIcon(x + (a(index) * len >> 15), y + (b(index) * len >> 15), g);
+			drawHeroLifeIcon(x + (getNegCos(index) * len >> 15), y + (getSin(index) * len >> 15), g);
 		}
 	}
   /**
@@ -5647,7 +5583,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
       viewX = 0;
     }
     else {
-      int mapPixelWidth = mapCellWidth * 16;
+      int mapPixelWidth = mapCellWidth * mapCellSize;
       int wideToRight = mapPixelWidth - widthOnLCD;
       if (viewX > wideToRight) {
         viewX = wideToRight;
@@ -5657,16 +5593,16 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
       viewY = 0;
     }
     else {
-      int mapPixelHeight = mapCellHeight * 16;
+      int mapPixelHeight = mapCellHeight * mapCellSize;
       int heightToBottom = mapPixelHeight - heightOnLCD;
       if (viewY > heightToBottom) {
         viewY = heightToBottom;
       }
     }
-    int theX_cell = viewX / 16;
-    int theY_cell = viewY / 16;
-    int theX_OffsetPixel_onTheCell = viewX - theX_cell * 16;
-    int theY_OffsetPixel_onTheCell = viewY - theY_cell * 16;
+    int theX_cell = viewX / mapCellSize;
+    int theY_cell = viewY / mapCellSize;
+    int theX_OffsetPixel_onTheCell = viewX - theX_cell * mapCellSize;
+    int theY_OffsetPixel_onTheCell = viewY - theY_cell * mapCellSize;
     // разница c той отрисовкой...
     
     int deltaX_cell = theX_cell - gViewX_cell;
@@ -5691,9 +5627,9 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
       end = screenBufImgHeight_map - height2;
 
       reDrawScreenBuf(screenBufImgG, bufX, bufY, theX_cell, theY_cell, start, end);
-      reDrawScreenBuf(screenBufImgG, bufX, bufY - height2 * 16, theX_cell, theY_cell + end, start, height2);
-      reDrawScreenBuf(screenBufImgG, bufX - width2 * 16, bufY, theX_cell + start, theY_cell, width2, end);
-      reDrawScreenBuf(screenBufImgG, bufX - width2 * 16, bufY - height2 * 16, theX_cell + start
+      reDrawScreenBuf(screenBufImgG, bufX, bufY - height2 * mapCellSize, theX_cell, theY_cell + end, start, height2);
+      reDrawScreenBuf(screenBufImgG, bufX - width2 * mapCellSize, bufY, theX_cell + start, theY_cell, width2, end);
+      reDrawScreenBuf(screenBufImgG, bufX - width2 * mapCellSize, bufY - height2 * mapCellSize, theX_cell + start
                       , theY_cell + end, width2, height2);
     }
     else {
@@ -5727,7 +5663,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         // рисуем по X
         if (newCellX != -1) {
           int needDrawCellX = (theX_cell + oldX_cell_temp) % mapCellWidth;
-          int pixelX = viewX - theX_OffsetPixel_onTheCell + oldX_cell_temp * 16;
+          int pixelX = viewX - theX_OffsetPixel_onTheCell + oldX_cell_temp * mapCellSize;
           int pixelY = viewY - theY_OffsetPixel_onTheCell;
 
           int clipX;
@@ -5740,17 +5676,17 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             drawToCell_Y = mapCellHeight - theY_cell;
           }
           for (int j = 0; j < screenBufImgHeight_map; j++) {
-            theBuf.setClip(clipX, clipY, 16, 16);
+            theBuf.setClip(clipX, clipY, mapCellSize, mapCellSize);
             // The byte is read unsigned, so tile indexes run 0..255. Tiles sit 16 px apart in rows
             // of the palette image. E.g. with a 128 px wide palette, tile 10 gives offset 160,
             // which is row 1 at x 32. The palette is then drawn shifted by (-32, -16) under a
             // 16x16 clip.
-            int theCellType = (mapCellData[drawFrom] & 0xff) * 16;
+            int theCellType = (mapCellData[drawFrom] & 0xff) * mapCellSize;
             int stepsDown = theCellType / mapPaletteBufImg.getWidth();
             int stepsRight = stepsDown * mapPaletteBufImg.getWidth();
-            theBuf.drawImage(mapPaletteBufImg, clipX - theCellType + stepsRight, clipY - stepsDown * 16, Graphics.LEFT | Graphics.TOP);
+            theBuf.drawImage(mapPaletteBufImg, clipX - theCellType + stepsRight, clipY - stepsDown * mapCellSize, Graphics.LEFT | Graphics.TOP);
             drawFrom += mapCellWidth;
-            clipY += 16;
+            clipY += mapCellSize;
             if (clipY >= screenBufImg_map.getHeight()) {
               clipY = 0;
             }
@@ -5765,7 +5701,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
         if (newCellY != -1) {
           int needDrawCellY = (theY_cell + oldY_cell_temp) % mapCellHeight;
           int pixelX = viewX - theX_OffsetPixel_onTheCell;
-          int pixelY = viewY - theY_OffsetPixel_onTheCell + oldY_cell_temp * 16;
+          int pixelY = viewY - theY_OffsetPixel_onTheCell + oldY_cell_temp * mapCellSize;
 
           int clipX;
           int clipY;
@@ -5777,13 +5713,13 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
             drawToCell_X = mapCellWidth - theX_cell;
           }
           for (int i = 0; i < screenBufImgWidth_map; i++) {
-            int theCellType = (mapCellData[drawFrom] & 0xff) * 16;
-            theBuf.setClip(clipX, clipY, 16, 16);
+            int theCellType = (mapCellData[drawFrom] & 0xff) * mapCellSize;
+            theBuf.setClip(clipX, clipY, mapCellSize, mapCellSize);
             int stepsDown = theCellType / mapPaletteBufImg.getWidth();
             int stepsRight = stepsDown * mapPaletteBufImg.getWidth();
-            theBuf.drawImage(mapPaletteBufImg, clipX - theCellType + stepsRight, clipY - stepsDown * 16, Graphics.LEFT | Graphics.TOP);
+            theBuf.drawImage(mapPaletteBufImg, clipX - theCellType + stepsRight, clipY - stepsDown * mapCellSize, Graphics.LEFT | Graphics.TOP);
             drawFrom ++;
-            clipX += 16;
+            clipX += mapCellSize;
             if (clipX >= screenBufImg_map.getWidth()) {
               clipX = 0;
             }
@@ -5818,7 +5754,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     g.drawImage(screenBufImg_map, offset1, offset2 + screenBufImg_map.getHeight(), Graphics.LEFT | Graphics.TOP);
   }
 
-  private void reDrawScreenBuf(Graphics theBuf, int needDrawToCell_x, int needDrawToCell_y, int drawGameMapX_cell, int drawGameMapY_cell, int cellWidthToRight, int cellHeightToBotom) {
+  private void reDrawScreenBuf(Graphics theBuf, int bufX, int bufY, int drawGameMapX_cell, int drawGameMapY_cell, int cellWidthToRight, int cellHeightToBotom) {
     // A block that reaches past the map's right or bottom edge is trimmed by exactly one cell.
     if ( (drawGameMapX_cell + cellWidthToRight) > mapCellWidth) {
       cellWidthToRight = cellWidthToRight - 1;
@@ -5826,23 +5762,23 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     if ( (drawGameMapY_cell + cellHeightToBotom) > mapCellHeight) {
       cellHeightToBotom = cellHeightToBotom - 1;
     }
-    int drawTo_Y = needDrawToCell_y;
+    int drawTo_Y = bufY;
     int drawFrom = drawGameMapX_cell + drawGameMapY_cell * mapCellWidth;
     for (int j = 0; j < cellHeightToBotom; j++) {
-      int tmpClipX = needDrawToCell_x;
+      int tmpClipX = bufX;
       int tmpDrawFrom = drawFrom;
 
       for (int i = 0; i < cellWidthToRight; i++) {
-        int theCellType = (mapCellData[tmpDrawFrom] & 0xff) * 16;
+        int theCellType = (mapCellData[tmpDrawFrom] & 0xff) * mapCellSize;
         int stepsDown = theCellType / mapPaletteBufImg.getWidth();
         int stepsRight = stepsDown * mapPaletteBufImg.getWidth();
-        theBuf.setClip(tmpClipX, drawTo_Y, 16, 16);
-        theBuf.drawImage(mapPaletteBufImg, tmpClipX - (theCellType - stepsRight), drawTo_Y - stepsDown * 16, Graphics.LEFT | Graphics.TOP);
-        tmpClipX += 16;
+        theBuf.setClip(tmpClipX, drawTo_Y, mapCellSize, mapCellSize);
+        theBuf.drawImage(mapPaletteBufImg, tmpClipX - (theCellType - stepsRight), drawTo_Y - stepsDown * mapCellSize, Graphics.LEFT | Graphics.TOP);
+        tmpClipX += mapCellSize;
         tmpDrawFrom ++;
 
       }
-      drawTo_Y += 16;
+      drawTo_Y += mapCellSize;
       drawFrom += mapCellWidth;
     }
   }
@@ -5853,13 +5789,13 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     // slot is the cell index modulo the buffer size, matching the wrap in drawGameMap.
     if ( (cellX >= gViewX_cell) && (cellX < gViewX_cell + screenBufImgWidth_map)
         && (cellY >= gViewY_cell) && (cellY < gViewY_cell + screenBufImgHeight_map)) {
-      int pixelX = (cellX % screenBufImgWidth_map) * 16;
-      int pixelY = (cellY % screenBufImgHeight_map) * 16;
-      screenBufImgG.setClip(pixelX, pixelY, 16, 16);
-      int theCellType = (newCellData & 0xff) * 16;
+      int pixelX = (cellX % screenBufImgWidth_map) * mapCellSize;
+      int pixelY = (cellY % screenBufImgHeight_map) * mapCellSize;
+      screenBufImgG.setClip(pixelX, pixelY, mapCellSize, mapCellSize);
+      int theCellType = (newCellData & 0xff) * mapCellSize;
       // Same palette lookup as drawGameMap, using % in place of subtracting stepsRight.
       int clipX = pixelX - (theCellType % mapPaletteBufImg.getWidth());
-      int clipY = pixelY - (theCellType / mapPaletteBufImg.getWidth()) * 16;
+      int clipY = pixelY - (theCellType / mapPaletteBufImg.getWidth()) * mapCellSize;
       screenBufImgG.drawImage(mapPaletteBufImg, clipX, clipY, Graphics.LEFT | Graphics.TOP);
     }
   }
@@ -5869,7 +5805,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
      * 3 left, with 4 for fire. Values 5..8 are pound, 1, 0 and star. Returns -1 when neither input
      * matches.
      */
-    public static final int getDefineKeyCode(int keyCode, int commandKeyCode) {
+    public static final int getDefineKeyCode(int keyCode, int gameAction) {
     if (keyCode == Canvas.KEY_NUM2) {
       return 0;
     }
@@ -5897,26 +5833,26 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     else if (keyCode == Canvas.KEY_NUM0) {
       return 7;
     }
-    else if (commandKeyCode == Canvas.UP) {
+    else if (gameAction == Canvas.UP) {
       return 0;
     }
-    else if (commandKeyCode == Canvas.DOWN) {
+    else if (gameAction == Canvas.DOWN) {
       return 2;
     }
-    else if (commandKeyCode == Canvas.LEFT) {
+    else if (gameAction == Canvas.LEFT) {
       return 3;
     }
-    else if (commandKeyCode == Canvas.RIGHT) {
+    else if (gameAction == Canvas.RIGHT) {
       return 1;
     }
-    else if (commandKeyCode == Canvas.FIRE) {
+    else if (gameAction == Canvas.FIRE) {
       return 4;
     }
     return -1;
   }
 
   // Returns the smallest range (0..3) that holds both |x| and |y|.
-  public static int b_sInt_FW(int x, int y) {
+  public static int getStepShift(int x, int y) {
     x = Math.abs(x);
     y = Math.abs(y);
 
@@ -5969,7 +5905,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
    * is set to 40.
    */
   protected boolean engine_Splogo(int deltaTime, int runTime) {
-    boolean collision = true;
+    boolean isLogoShowing = true;
     if (logoState == -1) {
       showLogoTime = runTime + 1000;
       logoState = 0;
@@ -5977,16 +5913,16 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     if (logoState == 0) {
       if ( (showLogoTime < runTime) || (isKeyPressed_splogo)) {
         logoState = -1;
-        collision = false;
+        isLogoShowing = false;
         isKeyPressed_splogo = false;
         logoTime = 40;
       }
     }
 
-    return collision;
+    return isLogoShowing;
   }
 
-  public void keyPressed1(int keyCode, int gameAction) {
+  public void keyPressed_Splogo(int keyCode, int gameAction) {
     // A press while logoTime is below 20 sets it to 20. Otherwise it sets logoTime to 40.
     if (logoTime < 20) {
       logoTime = 20;
@@ -5996,7 +5932,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     }
   }
 
-  protected void drawLogo1(Graphics g) {
+  protected void drawSpLogo(Graphics g) {
     try {
       g.setColor(0xFFFFFF);
       g.setClip(0, 0, sWidth, sHeight);
@@ -6006,17 +5942,17 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
           // Centres the height of logo0 plus twice logo1's height, which places logo0 above logo1.
           g.drawImage(logo0Img, sWidth / 2, (sHeight - logo0Img.getHeight() - logo1Img.getHeight() * 2) / 2, Graphics.TOP | Graphics.HCENTER);
         }
-        int d = 0;
-        // logo1 is revealed by widening the clip. d grows by 14 px every two ticks, plus 7 from
+        int clipWidth = 0;
+        // logo1 is revealed by widening the clip. clipWidth grows by 14 px every two ticks, plus 7 from
         // tick 10 on. E.g. logoTime 6 gives 42, and 12 gives 91.
         if (logoTime < 10) {
-          d = (logoTime / 2) * 14;
+          clipWidth = (logoTime / 2) * 14;
         }
         else {
-          d = (logoTime / 2) * 14 + 7;
+          clipWidth = (logoTime / 2) * 14 + 7;
         }
         if ( (logo1Img != null) && (logo0Img != null)) {
-          g.setClip( (sWidth - logo1Img.getWidth()) / 2, (sHeight + logo0Img.getHeight()) / 2, d, logo1Img.getHeight());
+          g.setClip( (sWidth - logo1Img.getWidth()) / 2, (sHeight + logo0Img.getHeight()) / 2, clipWidth, logo1Img.getHeight());
           g.drawImage(logo1Img, (sWidth - logo1Img.getWidth()) / 2, (sHeight + logo0Img.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
         }
       }
@@ -6041,7 +5977,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
    * may play sound 58, and it requests garbage collection.
    */
   protected boolean engine_logo(int deltaTime, int runTime) {
-    boolean collision = true;
+    boolean isLogoShowing = true;
     if (logoState == -1) {
       showLogoTime = runTime + 2000;
       logoState = 0;
@@ -6049,16 +5985,16 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     if (logoState == 0) {
       if ( (showLogoTime < runTime) || (isKeyPressed_sysConfig)) {
         logoState = -1;
-        collision = false;
+        isLogoShowing = false;
         isKeyPressed_sysConfig = false;
-        if (DataStore.b(9) == 0) {
+        if (DataStore.getValue(9) == 0) {
           super.soundInterface.playSound(58, 1);
         }
 
         System.gc();
       }
     }
-    return collision;
+    return isLogoShowing;
   }
 
 }

@@ -13,18 +13,18 @@ public interface GUIInterface {
 
 	// 引擎
 	// tick
-	void engine(int curTime, int offset);
+	void engine(int sysInterval, int sysCount);
 
 	// 绘图
 	// render
 	void draw(Graphics g, boolean refresh);
 
 	// 按键处理
-	void keyPressed(int keyCode, int keyState);
+	void keyPressed(int keyCode, int gameAction);
 
-	void keyRepeated(int keyCode, int keyState);
+	void keyRepeated(int keyCode, int gameAction);
 
-	void keyReleased(int keyCode, int keyState);
+	void keyReleased(int keyCode, int gameAction);
 
 	// 事件监听
 	void commandAction(Command c);

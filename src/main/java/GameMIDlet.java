@@ -36,13 +36,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
   private boolean isSysConfig;
   public int screenID_sysConfig;
   private Command pendingCommand;
-  private boolean isMainInitialized;
+  private boolean isSoundScreenInitialized;
   private Command leftSoftCmd;
   private Command rightSoftCmd;
   private int curLanguageID;
   private int languageNum;
   String[] languageNames;
-  private boolean isSelectLanguage;
+  private boolean isLanguageScreenInitialized;
   private Thread gameThread;
   public static int sWidth;
   public static int sHeight;
@@ -79,11 +79,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
     isSysConfig = false;
     screenID_sysConfig = sysConfig_screenID_loadRes;
     pendingCommand = null;
-    isMainInitialized = false;
+    isSoundScreenInitialized = false;
     leftSoftCmd = null;
     rightSoftCmd = null;
     languageNames = null;
-    isSelectLanguage = false;
+    isLanguageScreenInitialized = false;
     gameThread = null;
 
     // Each construction overwrites the static handle.
@@ -100,22 +100,22 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
       sWidth = 176;
       sHeight = 208;
       soundInterface = GameFactory.newSound();
-      DataStore.b(10, 1);
+      DataStore.setItemState(10, 1);
       menuGUIHandle = new MenuGUI(canvasInterface);
 
-      DataStore.a_sVoid_G();
+      DataStore.loadSettings();
 
       ResourceLoader.initialize();
       if (ResourceLoader.getLanguageStr().length == 1) {
         //if only one language is included, don't select language anymore
-        DataStore.b(12, 1);
+        DataStore.setItemState(12, 1);
       }
 
       DrawTools.init(menuGUIHandle.getColor());
 
       try {
-        DataStore.b(13, 1);
-        DataStore.b(14, 1);
+        DataStore.setItemState(13, 1);
+        DataStore.setItemState(14, 1);
       }
       catch (Exception e) {}
 
@@ -160,7 +160,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
       // Set before the thread starts, so getGUIHandle returns null and the first passes run the
       // startup screens.
       isSysConfig = true;
-      DataStore.b(11, 1);
+      DataStore.setItemState(11, 1);
       canvasInterface.getMIDletHandle(this);
       // Marks this show as expected, so showNotify does not start a second thread; the thread is
       // started below.
@@ -196,7 +196,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
 
   protected void returnFromMIDletBreak() {
     try {
-      DataStore.b_boolean_static_fld = true;
+      DataStore.isDrawToolsDirty = true;
       // Without this, the whole pause would count as one frame's delta.
       lastSysTime = System.currentTimeMillis(); //reset delta time
 
@@ -326,11 +326,11 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
     }
 
     if (curGUIHandle != null) { //game is ready to run
-      if (curGUIHandle != this && DataStore.c_boolean_static_fld) {
+      if (curGUIHandle != this && DataStore.isLayoutChanged) {
         //draw cover before gui switches
         drawCover(g);
-        DataStore.c_boolean_static_fld = false;
-        DataStore.b_boolean_static_fld = true;
+        DataStore.isLayoutChanged = false;
+        DataStore.isDrawToolsDirty = true;
       }
       curGUIHandle.draw(g, forceRedraw);
     }
@@ -415,9 +415,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
   private void keyPressed_sysConfig(int keyCode, int gameAction) {
     switch (screenID_sysConfig) {
       case 1: //select language................................................
-        if ( (keyCode == 56) || (gameAction == 6)) { //down
+        if ( (keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) { //down
           if (curLanguageID < languageNum - 1) {
-            DataStore.curSreeenCmdID++;
+            DataStore.curScreenCmdID++;
             DrawTools.scrollDialog(1);
             curLanguageID++;
 
@@ -429,9 +429,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
             canvasInterface.createCommand(leftSoftCmd, null);
           }
         }
-        else if ( (keyCode == 50) || (gameAction == 1)) { //up
+        else if ( (keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) { //up
           if (curLanguageID > 0) {
-            DataStore.curSreeenCmdID--;
+            DataStore.curScreenCmdID--;
             DrawTools.scrollDialog( -1);
             curLanguageID--;
 
@@ -441,7 +441,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
             canvasInterface.createCommand(leftSoftCmd, null);
           }
         }
-        else if ( (keyCode == 53) || (gameAction == 8)) { //OK
+        else if ( (keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) { //OK
           // OK acts like the left soft key; it is handled on the next engine pass.
           pendingCommand = leftSoftCmd;
         }
@@ -452,7 +452,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         keyPressed(keyCode, gameAction);
         break;
       case 4: //logo1......................................................................
-        keyPressed1(keyCode, gameAction);
+        keyPressed_Splogo(keyCode, gameAction);
         break;
     }
   }
@@ -478,7 +478,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
           break;
         }
 
-        if (!isSelectLanguage) { //prepare languageID
+        if (!isLanguageScreenInitialized) { //prepare languageID
           String[] languageStr = ResourceLoader.getLanguageStr();
           languageNum = languageStr.length;
           languageNames = new String[languageNum];
@@ -504,8 +504,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
             DrawTools.addItem(i, null, languageStr[i], 0);
           }
 
-          DataStore.curSreeenCmdID = curLanguageID;
-          isSelectLanguage = true;
+          DataStore.curScreenCmdID = curLanguageID;
+          isLanguageScreenInitialized = true;
         }
         else { //waiting for commands from user
 
@@ -527,7 +527,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         }
         break;
       case 2: //sound switch................................................
-        if (!isMainInitialized) { //init
+        if (!isSoundScreenInitialized) { //init
           leftSoftCmd = new Command(ResourceLoader.getString(6),
                                     Command.OK, 1);
           rightSoftCmd = new Command(ResourceLoader.getString(7),
@@ -535,15 +535,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
           canvasInterface.createCommand(leftSoftCmd, null);
           canvasInterface.createCommand(rightSoftCmd, null);
 
-          javax.microedition.lcdui.Image image = ResourceLoader.getImage(0,
-              false);
-          DrawTools.showSysDialog(image, -1, 1, 0, 0, sWidth, sHeight);
+          DrawTools.showSysDialog(ResourceLoader.getImage(0, false), -1, 1, 0, 0, sWidth, sHeight);
 
           //draw text
           DrawTools.showMessage(ResourceLoader.getString(8));
 
-          DataStore.b_boolean_static_fld = true;
-          isMainInitialized = true;
+          DataStore.isDrawToolsDirty = true;
+          isSoundScreenInitialized = true;
         }
         else { //waiting for command
 
@@ -554,13 +552,13 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
           // Any pending command ends this screen; one that is neither soft key leaves the sound
           // state unchanged.
           if (pendingCommand == leftSoftCmd) { //YES: sound on
-            DataStore.a(9, 0);
+            DataStore.setValue(9, 0);
             if (soundInterface != null) {
               soundInterface.setSoundState(true);
             }
           }
           else if (pendingCommand == rightSoftCmd) { //NO: sound off
-            DataStore.a(9, 1);
+            DataStore.setValue(9, 1);
             if (soundInterface != null) {
               soundInterface.setSoundState(false);
             }
@@ -620,8 +618,8 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
   private void draw_sysConfig(Graphics g) {
     switch (screenID_sysConfig) {
       case 1: //select language................................................
-        DataStore.c_boolean_static_fld = true;
-        DataStore.b_boolean_static_fld = true;
+        DataStore.isLayoutChanged = true;
+        DataStore.isDrawToolsDirty = true;
         DrawTools.draw(g);
         break;
       case 2: //sound switch................................................
@@ -631,7 +629,7 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
         drawLogo(g);
         break;
       case 4: //logo1................................................................
-        drawLogo1(g);
+        drawSpLogo(g);
         break;
     }
 
@@ -720,9 +718,9 @@ public abstract class GameMIDlet extends MIDlet implements Runnable,
 
   protected abstract boolean engine_Splogo(int sysInterval, int sysCount);
 
-  protected abstract void drawLogo1(Graphics g);
+  protected abstract void drawSpLogo(Graphics g);
 
-  public abstract void keyPressed1(int keyCode, int gameAction);
+  public abstract void keyPressed_Splogo(int keyCode, int gameAction);
 
   private void loadSplash() {
     loadSpLogo(); //启动logo

@@ -142,11 +142,11 @@ public class MenuGUI implements GUIInterface {
 
 		// 取界面模式属性
 		screenMode = readData(2);
-		// Reads a key byte, skips as many bytes as DataStore.b returns for it, then reads the real
+		// Reads a key byte, skips as many bytes as DataStore.getValue returns for it, then reads the real
 		// screen ID there; the recursive call sets screenMode and DataStore.screenID itself.
 		if (screenMode == 6) {
 			// 模式6，按存储值跳过数据后读取实际界面ID
-			readData(-DataStore.b(readData(2)));
+			readData(-DataStore.getValue(readData(2)));
 			showScreen(readData(2));
 		} else {
 
@@ -222,10 +222,8 @@ public class MenuGUI implements GUIInterface {
 
 			for (int i = 0; i < num; ++i) {
 
-				int j = readData(3);
-
 				// Priority 1 for all; the type byte decides how commandAction reacts.
-				commands[i] = new Command(ResourceLoader.getString(j), readData(2), 1);
+				commands[i] = new Command(ResourceLoader.getString(readData(3)), readData(2), 1);
 
 			}
 
@@ -273,7 +271,7 @@ public class MenuGUI implements GUIInterface {
 						cmdListNum++;
 					}
 
-					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.b(12);
+					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.getValue(12);
 
 				} else {
 					// 列表界面
@@ -309,29 +307,29 @@ public class MenuGUI implements GUIInterface {
 
 					int use;
 
-					int cmdGUIID;
+					int itemState;
 
 					for (int idx = 0; idx < listNum; ++idx) {
 
 						use = readData(2);
 
-						cmdGUIID = readData(2);
+						itemState = readData(2);
 
-						// A nonzero byte is replaced by DataStore.a_sInt_G(use); a result of 1
+						// A nonzero byte is replaced by DataStore.getItemState(use); a result of 1
 						// hides the item, any nonzero result keeps OK from running its actions.
-						if (cmdGUIID != 0) {
+						if (itemState != 0) {
 
-							cmdGUIID = DataStore.a_sInt_G(use);
+							itemState = DataStore.getItemState(use);
 						}
 
 						// Written before the hidden check; since cmdListNum does not advance, the
 						// next shown item overwrites this row.
-						cmdInfo[cmdListNum][7] = cmdGUIID;
+						cmdInfo[cmdListNum][7] = itemState;
 
 						// Skipped bytes must match what a shown item reads: text and image IDs (2
 						// + 2), next screen and flags (1 + 1), two bytes per option string ID, one
 						// byte per action value.
-						if (cmdGUIID == 1) {
+						if (itemState == 1) {
 							// 该项不显示，跳过其数据
 							readData(-6);
 
@@ -352,8 +350,7 @@ public class MenuGUI implements GUIInterface {
 						cmdStr = readData(3);
 						strs = ResourceLoader.getString(cmdStr);
 
-						int imageID = readData(3);
-						Image image2 = ResourceLoader.getImage(imageID, false);
+						Image itemIcon = ResourceLoader.getImage(readData(3), false);
 
 						// 下一界面ID
 						cmdInfo[cmdListNum][1] = readData(2);
@@ -370,11 +367,11 @@ public class MenuGUI implements GUIInterface {
 						cmdInfo[cmdListNum][4] = preStrSize;
 
 						// Each option is stored as item text, a space and option text, laid out
-						// from preStrSize; DataStore.b(use) must be below strNum to stay in the
+						// from preStrSize; DataStore.getValue(use) must be below strNum to stay in the
 						// group. Example: offset 4, 3 options, index 2 shows bufferStr[6].
 						if (strNum > 0) {
 							// 按存储值选取当前显示的字符组
-							use = preStrSize + DataStore.b(use);
+							use = preStrSize + DataStore.getValue(use);
 							for (int i = 0; i < strNum; ++i) {
 								bufferStr[preStrSize] = strs + " " + ResourceLoader.getString(readData(3));
 								preStrSize++;
@@ -393,7 +390,7 @@ public class MenuGUI implements GUIInterface {
 							}
 						}
 
-						DrawTools.addItem(cmdListNum, image2, strs, cmdGUIID);
+						DrawTools.addItem(cmdListNum, itemIcon, strs, itemState);
 
 						cmdListNum++;
 					}
@@ -403,7 +400,7 @@ public class MenuGUI implements GUIInterface {
 
 			// Restores the cursor last used on this screen (the stored language on screen 7); a
 			// jump through runCommandActions resets it to 0.
-			DataStore.curSreeenCmdID = DataStore.preScreenCmdID[DataStore.screenID - 1];
+			DataStore.curScreenCmdID = DataStore.preScreenCmdID[DataStore.screenID - 1];
 
 			for (int i = 0; i < commands.length; ++i) {
 				gameCanvas.createCommand(commands[i], null);
@@ -432,8 +429,8 @@ public class MenuGUI implements GUIInterface {
 	private void runCommandActions(int flags) {
 
 		int action;
-		int use;
-		int use2;
+		int actionLen;
+		int actionOffset;
 		// Bits are tested from 7 down, subtracting each one found, so flags >= mul only works for
 		// values 0 to 255; bits 3, 4, 6 and 7 do nothing. Data writes (bit 5) run before refresh
 		// (2), GUI switch (1) and the jump (0). Example: flags 37 runs bits 5, 2 and 0.
@@ -448,7 +445,7 @@ public class MenuGUI implements GUIInterface {
 				switch (i) {
 				case 0:
 					// 跳转到指定界面
-					action = cmdInfo[DataStore.curSreeenCmdID][1];
+					action = cmdInfo[DataStore.curScreenCmdID][1];
 
 					// Target ID is 1-based; its remembered cursor is reset so it opens on the
 					// first item.
@@ -463,15 +460,15 @@ public class MenuGUI implements GUIInterface {
 					break;
 				case 2:
 					// 内容刷新
-					action = DataStore.b(cmdInfo[DataStore.curSreeenCmdID][0]);
+					action = DataStore.getValue(cmdInfo[DataStore.curScreenCmdID][0]);
 
 					// Cycles the item's options and needs column 3 above 0. Example: 3 options and
 					// index 2 give 0.
-					action = (action + 1) % cmdInfo[DataStore.curSreeenCmdID][3];
+					action = (action + 1) % cmdInfo[DataStore.curScreenCmdID][3];
 
-					DataStore.a(cmdInfo[DataStore.curSreeenCmdID][0], action);
+					DataStore.setValue(cmdInfo[DataStore.curScreenCmdID][0], action);
 
-					DrawTools.addItem(DataStore.curSreeenCmdID, null, bufferStr[cmdInfo[DataStore.curSreeenCmdID][4] + action], 0);
+					DrawTools.addItem(DataStore.curScreenCmdID, null, bufferStr[cmdInfo[DataStore.curScreenCmdID][4] + action], 0);
 
 					// 绘制静态界面
 					DrawTools.scrollDialog(0);
@@ -479,11 +476,11 @@ public class MenuGUI implements GUIInterface {
 					break;
 				case 5:
 					// 数据操作,模板中紧接存储数据
-					use = cmdInfo[DataStore.curSreeenCmdID][5];
-					use2 = cmdInfo[DataStore.curSreeenCmdID][6];
-					// Column 5 must be even; each step passes one key/value pair to DataStore.a.
-					for (int idx = 0; idx < use; idx += 2) {
-						DataStore.a(cmdValues[use2 + idx], cmdValues[use2 + idx + 1]);
+					actionLen = cmdInfo[DataStore.curScreenCmdID][5];
+					actionOffset = cmdInfo[DataStore.curScreenCmdID][6];
+					// Column 5 must be even; each step passes one key/value pair to DataStore.setValue.
+					for (int idx = 0; idx < actionLen; idx += 2) {
+						DataStore.setValue(cmdValues[actionOffset + idx], cmdValues[actionOffset + idx + 1]);
 					}
 					break;
 				default:
@@ -497,9 +494,9 @@ public class MenuGUI implements GUIInterface {
 	/**
 	 * 1 opens the next screen, 2 the previous; any other value only resets the GUI ID to 0.
 	 */
-	public void switchToMenuGUI(int keyState) {
+	public void switchToMenuGUI(int nextOrPrevious) {
 		DataStore.setGUIID(0);
-		switch (keyState) {
+		switch (nextOrPrevious) {
 		case 1:
 			showScreen(nextScreenID);
 			break;
@@ -525,7 +522,7 @@ public class MenuGUI implements GUIInterface {
 
 	}
 
-	public void engine(int t1, int t2) {
+	public void engine(int sysInterval, int sysCount) {
 		if (isChangeDisplayScreen) {
 			// 重建当前界面
 			buildScreen();
@@ -539,11 +536,11 @@ public class MenuGUI implements GUIInterface {
 		if (pressUpOrDown != 0) {
 			if (screenMode == 0) {
 				// 有图标列表
-				if (DataStore.curSreeenCmdID + pressUpOrDown >= 0 && DataStore.curSreeenCmdID + pressUpOrDown < cmdListNum) {
-					DataStore.curSreeenCmdID += pressUpOrDown;
+				if (DataStore.curScreenCmdID + pressUpOrDown >= 0 && DataStore.curScreenCmdID + pressUpOrDown < cmdListNum) {
+					DataStore.curScreenCmdID += pressUpOrDown;
 					// 绘制移动后的界面
 					DrawTools.scrollDialog(pressUpOrDown);
-					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.curSreeenCmdID;
+					DataStore.preScreenCmdID[DataStore.screenID - 1] = DataStore.curScreenCmdID;
 				}
 
 			} else if (screenMode == 2 && pressUpOrDown == 1 && DrawTools.isLastPage()) {
@@ -565,14 +562,12 @@ public class MenuGUI implements GUIInterface {
 			} else {
 				if (DataStore.screenID == 7) {
 					// 切换语言
-					ResourceLoader.getStrPosID(DataStore.curSreeenCmdID);
+					ResourceLoader.getStrPosID(DataStore.curScreenCmdID);
 					DrawTools.clear();
 					showScreen(nextScreenID);
 				} else {
-					int cmdGUIID = cmdInfo[DataStore.curSreeenCmdID][7];
-
-					if (cmdGUIID == 0) { // 只有可用项才执行Action
-						runCommandActions(cmdInfo[DataStore.curSreeenCmdID][2]);
+					if (cmdInfo[DataStore.curScreenCmdID][7] == 0) { // 只有可用项才执行Action
+						runCommandActions(cmdInfo[DataStore.curScreenCmdID][2]);
 					}
 				}
 			}
@@ -585,27 +580,27 @@ public class MenuGUI implements GUIInterface {
 
 	}
 
-	public void draw(Graphics g, boolean flip) {
+	public void draw(Graphics g, boolean refresh) {
 		// 绘制动态界面
 		DrawTools.draw(g);
 	}
 
-	public void keyPressed(int keyID, int keys) {
+	public void keyPressed(int keyCode, int gameAction) {
 
 		// The digit key or the game action both trigger.
-		if (keyID == Canvas.KEY_NUM2 || keys == Canvas.UP) {
+		if (keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.UP) {
 			pressUpOrDown = -1;
-		} else if (keyID == Canvas.KEY_NUM8 || keys == Canvas.DOWN) {
+		} else if (keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 			pressUpOrDown = 1;
-		} else if (keyID == Canvas.KEY_NUM5 || keys == Canvas.FIRE) {
+		} else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
 			isPressOK = true;
 		}
 	}
 
-	public void keyRepeated(int i, int i2) {
+	public void keyRepeated(int keyCode, int gameAction) {
 	}
 
-	public void keyReleased(int i, int i2) {
+	public void keyReleased(int keyCode, int gameAction) {
 	}
 
 	public void commandAction(Command command) {
@@ -665,7 +660,7 @@ public class MenuGUI implements GUIInterface {
 				break;
 			}
 
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 
 		return ret;

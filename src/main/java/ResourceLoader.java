@@ -43,7 +43,7 @@ public final class ResourceLoader {
 	private static Image[] resImage = null;
 
 	/** 菜单中语言种类数 */
-	public static short languageSort = 0;
+	public static short languageNum = 0;
 
 	/** 字符串数据文件名 */
 	private static String strFileName = "dialog.t";
@@ -66,15 +66,13 @@ public final class ResourceLoader {
 	 * @return
 	 */
 	public static DataInputStream getDataInputStream(String fileName) {
-		DataInputStream stringStream = null;
-		InputStream inputStream = null;
+		DataInputStream dis = null;
 		try {
 			// Before initialize resLoader is null; the exception is caught and null is returned.
-			inputStream = resLoader.getClass().getResourceAsStream(fileName);
-			stringStream = new DataInputStream(inputStream);
+			dis = new DataInputStream(resLoader.getClass().getResourceAsStream(fileName));
 		} catch (Exception ex) {
 		}
-		return stringStream;
+		return dis;
 	}
 
 	/**
@@ -90,10 +88,7 @@ public final class ResourceLoader {
 		DataInputStream dis = null;
 		try {
 
-			InputStream is = resLoader.getClass()
-					.getResourceAsStream(fileName);
-
-			dis = new DataInputStream(is);
+			dis = new DataInputStream(resLoader.getClass().getResourceAsStream(fileName));
 
 			// Layout: dialog count byte; per dialog one ignored byte and a rectangle count byte;
 			// per rectangle one ignored byte and three kept bytes. Two rectangles give a 6-byte
@@ -133,11 +128,9 @@ public final class ResourceLoader {
 	public static Image getImage(int imageID, boolean temp) {
 		Image image = null;
 		if (imageID != -1) {
-			int minID = 0;
-
 			// The cache slot uses the low 31 bits and must be below 48; the file name uses imageID
 			// as given, e.g. "/5.png".
-			int id = (imageID & 0x7FFFFFFF) - minID;
+			int id = imageID & 0x7FFFFFFF;
 			try {
 				image = resImage[id];
 			} catch (Exception e) {
@@ -196,8 +189,8 @@ public final class ResourceLoader {
 
 			strPosIndex = new int[strNum];
 
-			// Loads the offset table for the language index DataStore.b(12) returns.
-			getStrPosID(DataStore.b(12));
+			// Loads the offset table for the language index DataStore.getValue(12) returns.
+			getStrPosID(DataStore.getValue(12));
 
 		} catch (Exception e) {
 			System.out.println("ResourceLoader.initialize() error:" + e);
@@ -209,16 +202,16 @@ public final class ResourceLoader {
 	 * 
 	 * @param dataID
 	 *            资源识别ID
-	 * @param temp
+	 * @param isPng
 	 *            true，读取.png文件；false，读取无扩展名的文件
 	 * @return
 	 */
-	public static byte[] getGameData(int dataID, boolean temp) {
+	public static byte[] getGameData(int dataID, boolean isPng) {
 		byte[] data = null;
 		if (dataID != -1) {
 			try {
 				InputStream is = null;
-				if (temp) {
+				if (isPng) {
 					is = resLoader.getClass().getResourceAsStream(
 							dataID + ".png");
 				} else {
@@ -314,10 +307,10 @@ public final class ResourceLoader {
 	 * 读取各语言的名称
 	 */
 	public static String[] getLanguageStr() {
-		String[] str = new String[languageSort];
+		String[] str = new String[languageNum];
 		try {
 
-			// File layout: 2-byte count, languageSort codes of 7 bytes, languageSort offset tables
+			// File layout: 2-byte count, languageNum codes of 7 bytes, languageNum offset tables
 			// of strNum ints, an int block length, the strings, then the language names. With 120
 			// strings and 2 languages the first skip is 2 + 960 + 14 = 976 bytes.
 			InputStream is = resLoader.getClass().getResourceAsStream(
@@ -329,15 +322,15 @@ public final class ResourceLoader {
 			// 创建读取流
 			strDataInputStream = new DataInputStream(is);
 			// 跳过文件头、语言代码及各语言的字符串偏移表
-			strDataInputStream.skipBytes(2 + strNum * languageSort * 4
-					+ languageSort * 7);
+			strDataInputStream.skipBytes(2 + strNum * languageNum * 4
+					+ languageNum * 7);
 
 			int len = strDataInputStream.readInt();
 
 			// 跳过字符串集合信息
 			strDataInputStream.skipBytes(len);
 
-			for (int i = 0; i < languageSort; i++) {
+			for (int i = 0; i < languageNum; i++) {
 				str[i] = strDataInputStream.readUTF();
 			}
 
@@ -370,7 +363,7 @@ public final class ResourceLoader {
 
 			// No break, so the last matching code wins; 7 bytes per code elsewhere fits a 2-byte
 			// UTF length plus 5 bytes.
-			for (int i = 0; i < languageSort; ++i) {
+			for (int i = 0; i < languageNum; ++i) {
 				if (strDataInputStream.readUTF().equals(
 						System.getProperty("microedition.locale"))) {
 					result = i;
@@ -389,13 +382,13 @@ public final class ResourceLoader {
 	/**
 	 * 读取指定语言的字符串偏移表
 	 */
-	public static void getStrPosID(int strID) {
+	public static void getStrPosID(int languageID) {
 		try {
 			// Stored before loading, so the choice is kept even if reading fails.
-			DataStore.a(12, strID);
+			DataStore.setValue(12, languageID);
 
 			// Earlier tables are strNum ints each, as in getLanguageStr. Example: with 120 strings,
-			// language 1 skips 2 + 480 + languageSort * 7 bytes.
+			// language 1 skips 2 + 480 + languageNum * 7 bytes.
 			InputStream is = resLoader.getClass().getResourceAsStream(
 					strFileName);
 			if (strDataInputStream != null) {
@@ -404,7 +397,7 @@ public final class ResourceLoader {
 			// 创建读取流
 			strDataInputStream = new DataInputStream(is);
 			// 跳过文件头、语言代码及之前语言的偏移表
-			strDataInputStream.skipBytes(2 + strID * strNum * 4 + languageSort
+			strDataInputStream.skipBytes(2 + languageID * strNum * 4 + languageNum
 					* 7);
 			// 定义字符串项的偏移
 			for (int i = 0; i < strPosIndex.length; i++) {
@@ -441,7 +434,7 @@ public final class ResourceLoader {
 	 * @return 字符串资源
 	 */
 	public static synchronized String getString(int textID) {
-		return getReplaceStr(textID, (String[]) null);
+		return getReplaceStr(textID, null);
 	}
 
 	/**
@@ -472,10 +465,7 @@ public final class ResourceLoader {
 							strDataInputStream = null;
 						}
 						// 重新打开读取流
-						InputStream is = resLoader.getClass()
-								.getResourceAsStream(strFileName);
-
-						strDataInputStream = new DataInputStream(is);
+						strDataInputStream = new DataInputStream(resLoader.getClass().getResourceAsStream(strFileName));
 						strDataInputStream.skipBytes(strPosIndex[textID]);
 					}
 					byte[] bytes;

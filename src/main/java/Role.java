@@ -45,7 +45,7 @@ public class Role {
 	private int deltaX, deltaY; 
 
 	public int destroyFrameTime = 0;
-	public int spareValue;
+	public int overlayOffsetY_pixel;
 	public int lastX_logic = 0;
 	public int lastY_logic = 0;
 	private int lastZ_logic = 0;
@@ -93,10 +93,10 @@ public class Role {
 	public final static int roleIndexMap[] = { 0, 0, 1, 2, 3, 4, 5, 6, 7, 8,
 			9, 10, 11, 12, 13, 14, 15, 16, 17, 18 };
 
-	public final static int unusedSpriteValues[] = { 31, 33, 38, 37, 36, 35,
+	public final static int roleImgResID[] = { 31, 33, 38, 37, 36, 35,
 			32, 31, 38, 35, 34, 41, 42, 6, 39, 6, 28, 46, 47 };
 
-	public final static int unusedSpriteIds[] = { -1, -1, -1, -1, -1, -1, -1,
+	public final static int rolePaletteResID[] = { -1, -1, -1, -1, -1, -1, -1,
 			68, 69, 70, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 
 	private final static int frameDivisors[] = { 5, 6, 14, 3, 12, 12, 6, 5, 14,
@@ -109,9 +109,9 @@ public class Role {
 	private boolean isFindDesLoc_monsters = false; 
 	private boolean isAttacking_monsters = false;
 	private int prepareAttackTime_monsters = 0;
-	private int xTime_monsters = 0;
+	private int attackInterval_monsters = 0;
 	public boolean isAttackMissed = false;
-	public boolean isLeft = false;
+	public boolean isAttackFacingRight = false;
 	public boolean isRight_monsters = false;
 	public int attackEffectFrameTime = 0;
 	public int damageValue = 0;
@@ -193,11 +193,11 @@ public class Role {
 		rectifyHeight_logic = (imgHeight * scale) / 200;
 		rectifyWidth_logic <<= 16;
 		rectifyHeight_logic <<= 16;
-		int x_pixel = (rectifyWidth_logic >> 15);
-		this.roleSize_cell = (x_pixel / 16);
+		int boxWidth_pixel = (rectifyWidth_logic >> 15);
+		this.roleSize_cell = (boxWidth_pixel / EvilKing.mapCellSize);
 		if (this.roleSize_cell == 0)
 			this.roleSize_cell = 1;
-		else if ((x_pixel % 16) != 0)
+		else if ((boxWidth_pixel % EvilKing.mapCellSize) != 0)
 			this.roleSize_cell += 1;
 	}
 
@@ -212,15 +212,15 @@ public class Role {
 		mapMonstersID = monsterID;
 		this.fightSceneID = fightSceneID;
 		// Converts a cell to its pixel centre; cell 3 becomes 56.
-		setPos_pixel(x * 16 + 8, y * 16 + 8);
+		setPos_pixel(x * EvilKing.mapCellSize + 8, y * EvilKing.mapCellSize + 8);
 		setScope_monsters();
 	}
 
 	public void initialize_monsters(int moveSpeed, int strength, int health,
-			int monstersAttribute, int prepareTime, int aMode, int attackScale,
+			int monstersAttribute, int prepareTime, int attackMode, int attackScale,
 			int waveSpeed, int attackTime, int lrAttackPeriod, 
-			int waveNum, int waveNum2, int waveAttribute, 
-			int attackPower, int scale) {
+			int waveNum, int protectWaveNum, int waveAttribute, 
+			int protectWaveSpeed, int scale) {
 
 		// The speed is 3 by default and 0 on map 25. Only scene mode 1 uses the given speed and
 		// records originalSpeed, which setToNormal_monsters copies back into moveSpeed.
@@ -237,36 +237,36 @@ public class Role {
 		curHealth = health;
 		allHealth = curHealth;
 
-		if (EvilKing.a()) {
+		if (EvilKing.isForcedDefeat()) {
 			curHealth = 1073741824;
 			allHealth = 1073741824;
 		}
 		this.prepareAttackTime_monsters = prepareTime;
 		mAttribute = monstersAttribute;
-		mAttackMode = aMode;
+		mAttackMode = attackMode;
 
 		this.baseAttackTime = attackTime;
 		// Jitters the attack period by -1024..1023 ms; image 15 uses attackTime exactly.
-		this.xTime_monsters = attackTime + (EvilKing.getRandPlusInt() & 0x7FF) - 1024;
+		this.attackInterval_monsters = attackTime + (EvilKing.getRandPlusInt() & 0x7FF) - 1024;
 
 		if (roleImgID == 15) {
-			this.xTime_monsters = attackTime;
+			this.attackInterval_monsters = attackTime;
 		}
 		this.attackPeriod_LRMonsters = lrAttackPeriod;
 		waveNum_monsters = 0;
 
 		isUnderAttacking_CRMonsters = false;
-		protectWaveNum_monsters = waveNum2;
+		protectWaveNum_monsters = protectWaveNum;
 		// protectWaveNum_monsters plus waveNum must fit the 6 slots. Protect waves get evenly
 		// spaced Wave.phase values across 0x4000; with 4 waves these are 0, 4096, 8192 and 12288.
 		if (protectWaveNum_monsters > 0) {
 			int offset = 0x4000 / protectWaveNum_monsters; 
 			for (int i = 0; i < protectWaveNum_monsters; i++) { 
 				waveInfoArrayID_monsters[waveNum_monsters] = Wave
-						.setWaveAttribute(10);
+						.setWaveAttribute(Wave.APLINE);
 
 				int waveID = waveInfoArrayID_monsters[waveNum_monsters];
-				Wave.speed[waveID] = attackPower;
+				Wave.speed[waveID] = protectWaveSpeed;
 				Wave.phase[waveID] = offset * i;
 				waveNum_monsters++;
 			}
@@ -284,7 +284,7 @@ public class Role {
 		}
 
 		// Because it starts at attackTime, the first attack waits at most about a second for the
-		// jittered xTime_monsters.
+		// jittered attackInterval_monsters.
 		if (mAttribute == 0)
 			retaliateTime_monsters = attackTime;
 
@@ -349,14 +349,14 @@ public class Role {
 			int yFlag = 0;
 			int xCount_half = xCount >> 1;
 			int yCount_half = yCount >> 1;
-			int xCount_center = 0;
-			int yCount_center = 0;
+			int heroXFlag = 0;
+			int heroYFlag = 0;
 			int x_center = (xCount_half + mScopeLeft_cell) * 1048576;
 			int y_center = (yCount_half + mScopeUp_cell) * 1048576;
 			if (hero.x_logic > x_center)
-				xCount_center = 1;
+				heroXFlag = 1;
 			if (hero.y_logic > y_center)
-				yCount_center = 1;
+				heroYFlag = 1;
 
 			int selfXFlag = 0;
 			int selfYFlag = 0;
@@ -365,34 +365,34 @@ public class Role {
 			if (y_logic > y_center)
 				selfYFlag = 1;
 
-			int xFlag_t = -selfXFlag + 1;
-			int yFlag_t = -selfYFlag + 1;
+			int flippedXFlag = -selfXFlag + 1;
+			int flippedYFlag = -selfYFlag + 1;
 			// The result always differs from the hero's quadrant. If the monster is on the other x
 			// half, it keeps x and flips y. If only y differs, it keeps y and flips x. In the
 			// hero's quadrant, x, y or both are flipped at random, and an axis not picked goes to
 			// the low half.
-			if (selfXFlag != xCount_center) {
+			if (selfXFlag != heroXFlag) {
 				xFlag = selfXFlag;
-				yFlag = yFlag_t;
-			} else if (selfYFlag != yCount_center) {
+				yFlag = flippedYFlag;
+			} else if (selfYFlag != heroYFlag) {
 				yFlag = selfYFlag;
-				xFlag = xFlag_t;
+				xFlag = flippedXFlag;
 			} else {
 				boolean randomPicked = false;
 				if ((EvilKing.getRandPlusInt() & 1) == 0) {
 					randomPicked = true;
-					xFlag = xFlag_t;
+					xFlag = flippedXFlag;
 				}
 				if ((EvilKing.getRandPlusInt() & 1) == 0) {
 					randomPicked = true;
-					yFlag = yFlag_t;
+					yFlag = flippedYFlag;
 				}
 
 				if (!randomPicked) { 
 					if ((EvilKing.getRandPlusInt() & 1) == 0) {
-						xFlag = xFlag_t;
+						xFlag = flippedXFlag;
 					} else {
-						yFlag = yFlag_t;
+						yFlag = flippedYFlag;
 					}
 				}
 			}
@@ -604,7 +604,7 @@ public class Role {
 				}
 			}
 		} else if (roleMode == 1) {
-			int actionCount = prepareAttackTime_monsters >> 1;
+			int halfPrepareTime = prepareAttackTime_monsters >> 1;
 			if (roleImgID == 7) {
 				// The vanish plays frames 3, 4, 5, 4, 3 as disappearTime falls from 1000; the
 				// branch order lets the inner ranges win.
@@ -615,7 +615,7 @@ public class Role {
 					index = 4;
 				} else if ((disappearTime > 0) && (disappearTime <= 1000)) {
 					index = 3;
-				} else if (attackActionFrameTime_monsters > actionCount) {
+				} else if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 2;
 				} else if (isMoved()) {
 					// Bit 8 of the walk time alternates two frames every 256 ms.
@@ -623,7 +623,7 @@ public class Role {
 				}
 			} else if (roleImgID == 4) {
 				index = 0;
-				if (attackActionFrameTime_monsters > actionCount) {
+				if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 2;
 				} else if (isMoved()) {
 					index += ((moveActionFrameTime >> 8) & 1);
@@ -632,14 +632,14 @@ public class Role {
 				index = 0 + ((moveActionFrameTime >> 8) & 1);
 				if (attackActionFrameTime_monsters > prepareAttackTime_monsters) {
 					index = 5;
-				} else if (attackActionFrameTime_monsters > actionCount) {
+				} else if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 4;
 				} else if (isMoved()) {
 					index = 2 + ((moveActionFrameTime >> 8) & 1);
 				}
 			} else if ((roleImgID == 13) || (roleImgID == 12)) {
 				index = 0;
-				if (attackActionFrameTime_monsters > actionCount) {
+				if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 3;
 				} else if (attackActionFrameTime_monsters > 0) {
 					index = 2;
@@ -650,7 +650,7 @@ public class Role {
 				index = 0;
 				if (attackActionFrameTime_monsters > prepareAttackTime_monsters) {
 					index = 4;
-				} else if (attackActionFrameTime_monsters > actionCount) {
+				} else if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 3;
 				} else if (attackActionFrameTime_monsters > 0) {
 					index = 2;
@@ -670,7 +670,7 @@ public class Role {
 				index = 0 + ((moveActionFrameTime >> 8) & 1);
 				if (attackActionFrameTime_monsters > prepareAttackTime_monsters) {
 					index = 5 + ((moveActionFrameTime >> 7) & 1);
-				} else if (attackActionFrameTime_monsters > actionCount) {
+				} else if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 4;
 				} else if (isMoved()) {
 					index = 2 + ((moveActionFrameTime >> 8) & 1);
@@ -681,7 +681,7 @@ public class Role {
 				index = 0 + ((moveActionFrameTime / 400) & 1);
 				if (attackActionFrameTime_monsters > prepareAttackTime_monsters) {
 					index = 5;
-				} else if (attackActionFrameTime_monsters > actionCount) {
+				} else if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 4;
 				} else if (isMoved()) {
 					index = 2 + ((moveActionFrameTime / 180) & 1);
@@ -689,7 +689,7 @@ public class Role {
 				if (isRight_monsters)
 					index |= 0x100;
 			} else {
-				if (attackActionFrameTime_monsters > actionCount) {
+				if (attackActionFrameTime_monsters > halfPrepareTime) {
 					index = 4;
 				} else if (attackActionFrameTime_monsters > 0) {
 					index = 3;
@@ -824,7 +824,7 @@ public class Role {
 
 		// Attack state (3) timeline. Mode 0 strikes once when the wind-up ends. Mode 2 fires one
 		// wave per attackPeriod_LRMonsters until all are out. Both return to normal at 1.5x
-		// prepare time. Mode 1 runs at the hero and stops at xTime_monsters (image 15) or 3/4 of
+		// prepare time. Mode 1 runs at the hero and stops at attackInterval_monsters (image 15) or 3/4 of
 		// it, then wanders (mAttribute 2). Images 1 and 11 fly instead, and images 4 and 13 finish
 		// in updateZCoordinate_monsters.
 		if ((state_monsters == 3) && (faintTime <= 0)) {
@@ -851,7 +851,7 @@ public class Role {
 					if (mAttackMode == 1) {
 						if ((roleImgID != 1) && (roleImgID != 11)) {
 							if (roleImgID == 15) {
-								if (this.attackActionFrameTime_monsters >= xTime_monsters) {
+								if (this.attackActionFrameTime_monsters >= attackInterval_monsters) {
 									setToNormal_monsters();
 
 									if (roleImgID != 14) { 
@@ -860,7 +860,7 @@ public class Role {
 										findDestination_monsters();
 									}
 								}
-							} else if (this.attackActionFrameTime_monsters >= (xTime_monsters - (xTime_monsters >> 2))) {
+							} else if (this.attackActionFrameTime_monsters >= (attackInterval_monsters - (attackInterval_monsters >> 2))) {
 								setToNormal_monsters();
 
 								if (roleImgID != 14) { 
@@ -877,9 +877,9 @@ public class Role {
 						} else {
 							if (mAttribute == 3) {
 								this.findDestination_monsters(); 
-								// Starts the vanish countdown from xTime_monsters - 1000. The flag
+								// Starts the vanish countdown from attackInterval_monsters - 1000. The flag
 								// is cleared so the coming window may teleport again.
-								disappearTime = xTime_monsters - 1000; 
+								disappearTime = attackInterval_monsters - 1000; 
 								isFindDesLoc_monsters = false;
 							} else {
 								findDestination_monsters();
@@ -957,7 +957,7 @@ public class Role {
 
 	/**
 	 * Ends an attack. It restores speed, resets retaliation and draws a new jittered
-	 * xTime_monsters. Image 15's protect waves return to state 0.
+	 * attackInterval_monsters. Image 15's protect waves return to state 0.
 	 */
 	public void setToNormal_monsters() {
 		waveCount_monsters = protectWaveNum_monsters;
@@ -968,13 +968,12 @@ public class Role {
 		attackActionFrameTime_monsters = 0;
 		if (roleImgID == 15) {
 			for (int i = 0; i < protectWaveNum_monsters; i++) {
-				int waveID = waveInfoArrayID_monsters[i];
-				Wave.state[waveID] = 0;
+				Wave.state[waveInfoArrayID_monsters[i]] = 0;
 			}
 		}
-		this.xTime_monsters = baseAttackTime + (EvilKing.getRandPlusInt() & 0x7FF) - 1024;
+		this.attackInterval_monsters = baseAttackTime + (EvilKing.getRandPlusInt() & 0x7FF) - 1024;
 		if (roleImgID == 15) {
-			this.xTime_monsters = baseAttackTime;
+			this.attackInterval_monsters = baseAttackTime;
 		}
 	}
 
@@ -1000,8 +999,7 @@ public class Role {
 			// Images 0 and 8 rise by 1/8 of their height for the second half of the wind-up.
 			z_pixel = 0;
 			z_logic = 0;
-			int actionCount = prepareAttackTime_monsters >> 1;
-			if (attackActionFrameTime_monsters > actionCount) {
+			if (attackActionFrameTime_monsters > (prepareAttackTime_monsters >> 1)) {
 				z_pixel = (imgHeight >> 3);
 				z_logic = (z_pixel << 16);
 			}
@@ -1022,8 +1020,7 @@ public class Role {
 				Wave.targetAngle = attackActionFrameTime_monsters
 						- prepareAttackTime_monsters;
 				for (int i = 0; i < protectWaveNum_monsters; i++) {
-					int waveID = waveInfoArrayID_monsters[i];
-					Wave.state[waveID] = 1;
+					Wave.state[waveInfoArrayID_monsters[i]] = 1;
 				}
 			}
 		} else if ((roleImgID == 1) || (roleImgID == 11)) {
@@ -1035,28 +1032,28 @@ public class Role {
 				int y = startY;
 
 				// 预备时间过后沿直线飞向落点 高度按正弦变化
-				int flyLeftTime = flyElapsed - prepareAttackTime_monsters;
-				if (flyLeftTime > 0) {
-					int flyRemainTime = flyDuration
+				int flownTime = flyElapsed - prepareAttackTime_monsters;
+				if (flownTime > 0) {
+					int totalFlightTime = flyDuration
 							- prepareAttackTime_monsters;
-					x += deltaX * flyLeftTime / flyRemainTime;
-					y += deltaY * flyLeftTime / flyRemainTime;
-					int t = 1;
-					int t2 = 1;
+					x += deltaX * flownTime / totalFlightTime;
+					y += deltaY * flownTime / totalFlightTime;
+					int hopCount = 1;
+					int heightScale = 1;
 					if (roleImgID == 11) {
-						t2 = 2;
-						// Image 11 makes t hops: one per imgHeight * 50 ms of flight, plus one, at
+						heightScale = 2;
+						// Image 11 makes hopCount hops: one per imgHeight * 50 ms of flight, plus one, at
 						// double height. Each hop resets the strike point. Example: 3000 ms with a
 						// 30 px image gives 3 hops.
-						t = (flyRemainTime / (imgHeight * 50)) + 1; 
-						if (((flyLeftTime * t) / flyRemainTime) > stepCount) {
+						hopCount = (totalFlightTime / (imgHeight * 50)) + 1; 
+						if (((flownTime * hopCount) / totalFlightTime) > stepCount) {
 							stepCount++;
 							resetStrike();
 						}
 					}
-					z_logic = (EvilKing.b((flyLeftTime * t << 8)
-							/ flyRemainTime)
-							* imgHeight * t2);
+					z_logic = (EvilKing.getSin((flownTime * hopCount << 8)
+							/ totalFlightTime)
+							* imgHeight * heightScale);
 					z_logic = Math.abs(z_logic);
 					z_pixel = z_logic >> 16;
 				}
@@ -1102,16 +1099,16 @@ public class Role {
 	}
 
 	/**
-	 * Bob height uses EvilKing.b of the shifted time, with a per-monster phase of mapMonstersID *
+	 * Bob height uses EvilKing.getSin of the shifted time, with a per-monster phase of mapMonstersID *
 	 * 128. It is scaled by a quarter image height and centred on an eighth of it; a 32 px image
 	 * centres on 4 px.
 	 */
 	void setZ_Coordinate(int shiftValue) {
 		int value = (EvilKing.gameSpendTime >> shiftValue)
 				+ (mapMonstersID << 7);
-		value = EvilKing.b(value);
-		int z_logic2 = (imgHeight >> 2);
-		z_logic = ((value * z_logic2) >> 1) + (z_logic2 << 15);
+		value = EvilKing.getSin(value);
+		int quarterHeight_pixel = (imgHeight >> 2);
+		z_logic = ((value * quarterHeight_pixel) >> 1) + (quarterHeight_pixel << 15);
 		z_pixel = (z_logic >> 16);
 	}
 
@@ -1143,7 +1140,7 @@ public class Role {
 					// Only a treasure other than the current one is taken. Type 3 is ignored once
 					// equipInfo[3] reaches 3. The first match ends the scan.
 					if ((curTreasureID_hero != i)
-							&& (EvilKing.treasureInfo[i * 6 + 2] != 3 || EvilKing.equipInfo[3] < 3)) {
+							&& (EvilKing.treasureInfo[i * 6 + 2] != 3 || EvilKing.equipInfo[EvilKing.bloodVial_equipID] < 3)) {
 						curTreasureID_hero = i;
 						break;
 					}
@@ -1157,8 +1154,8 @@ public class Role {
 	 * level flag at 6, and an armed flag at 7. Triggering disarms the script, so it fires once.
 	 */
 	private void promptMapScript_hero() {
-		int tx = this.x_pixel / 16;
-		int ty = this.y_pixel / 16;
+		int tx = this.x_pixel / EvilKing.mapCellSize;
+		int ty = this.y_pixel / EvilKing.mapCellSize;
 		for (int i = 0; i < EvilKing.mapScriptInfo.length / 8; i++) {
 			if (EvilKing.mapScriptInfo[i * 8 + 7] == 1) { 
 				int scriptLevel = 1;
@@ -1383,12 +1380,12 @@ public class Role {
 	/**
 	 * Both values are logic units.
 	 */
-	private void setDestination_monsters(int desX_logic, int desY_cell) {
+	private void setDestination_monsters(int desX_logic, int desY_logic) {
 		dir = -1; // 一定会进入 getNextStep 流程
 		isReachDes_monsters = false;
 		mDesX_logic = desX_logic;
 
-		this.mDesY_logic = desY_cell;
+		this.mDesY_logic = desY_logic;
 		getNextStep_monsters();
 	}
 
@@ -1442,10 +1439,10 @@ public class Role {
 			}
 			// After the watch ends, the protect waves are placed every tick 3/20 of the image
 			// width toward the facing side and half an image up. Wave.unitScale falls from
-			// 3000 toward 800 as the action time nears xTime_monsters.
+			// 3000 toward 800 as the action time nears attackInterval_monsters.
 			if (keepWatchTime_monsters <= 0) {
 				Wave.unitScale = 3000 - (attackActionFrameTime_monsters
-						* 2200 / xTime_monsters);
+						* 2200 / attackInterval_monsters);
 				int x = x_logic - ((imgWidth << 16) * 3 / 20);
 				int y = y_logic - (imgHeight << 15) - z_logic;
 				if (isRight_monsters)
@@ -1499,7 +1496,7 @@ public class Role {
 		this.isRight_monsters = true;
 		if (hero.x_logic < x_logic)
 			isRight_monsters = false;
-		this.isLeft = isRight_monsters;
+		this.isAttackFacingRight = isRight_monsters;
 
 		isAttackMissed = true;
 		int realY = this.y_logic - ((this.imgHeight * 3) << 14); 
@@ -1585,7 +1582,7 @@ public class Role {
 		} else {
 			final Role hero = EvilKing.hero;
 			if (EvilKing.sceneMode == 1) {
-				if (retaliateTime_monsters >= xTime_monsters) {
+				if (retaliateTime_monsters >= attackInterval_monsters) {
 					if (mAttackMode == 0) {
 						if (state_monsters != 3) {
 							// Scope is measured another quarter image up, so 3/4 of the height
@@ -1684,8 +1681,8 @@ public class Role {
 				safeCount++;
 		}
 		if (safeCount >= roleSize_cell) {
-			targetX = desX_cell * 16 + (roleSize_cell * 16 >> 1); 
-			targetY = (index / _mapWidth_cell) * 16 + 8; 
+			targetX = desX_cell * EvilKing.mapCellSize + (roleSize_cell * EvilKing.mapCellSize >> 1); 
+			targetY = (index / _mapWidth_cell) * EvilKing.mapCellSize + 8; 
 		} else {
 			findSafePosition();
 		}
@@ -1704,36 +1701,36 @@ public class Role {
 		int xCell = getX_Cell(hero.x_logic);
 		int yCell = getY_Cell(hero.y_logic);
 		byte mapCell[] = EvilKing.mapCellData;
-		final int _mapHeight_cell = EvilKing.mapCellHeight - 1; 
-		if (yCell == _mapHeight_cell) {
-			yCell = _mapHeight_cell - 1; // last border
+		final int lastRow_cell = EvilKing.mapCellHeight - 1; 
+		if (yCell == lastRow_cell) {
+			yCell = lastRow_cell - 1; // last border
 		}
 		int index = yCell * _mapWidth_cell;
 		int oldX_pixel = targetX;
 		int oldY_pixel = targetY;
 
 		int addValue = 0;
-		int dis1 = 0;
-		int dis2 = 0;
+		int xOffsetMin = 0;
+		int xOffsetMax = 0;
 		for (int i = 0; i < 4; i++) {
 			if (i == 1) { 
-				dis1 = -1;
-				dis2 = 1;
+				xOffsetMin = -1;
+				xOffsetMax = 1;
 			} else if (i == 2) { 
 				addValue = -_mapWidth_cell;
 			} else if (i == 3) {
 				addValue = _mapWidth_cell;
 			}
-			for (int j = dis1; j <= dis2; j++) {
+			for (int j = xOffsetMin; j <= xOffsetMax; j++) {
 				int count = 0;
 				for (int k = xCell; k < (xCell + roleSize_cell); k++) {
 					if (getMapPassInfo(mapCell[k + index + addValue + j]) != 1)
 						count++;
 				}
 				if (count >= roleSize_cell) {
-					targetX = (xCell + j) * 16 + roleSize_cell * 8;
-					targetY = ((index + addValue) / _mapWidth_cell) * 16 + 8;
-					j = dis2 + 1;
+					targetX = (xCell + j) * EvilKing.mapCellSize + roleSize_cell * 8;
+					targetY = ((index + addValue) / _mapWidth_cell) * EvilKing.mapCellSize + 8;
+					j = xOffsetMax + 1;
 					i = 4;
 				}
 			}
@@ -1751,7 +1748,7 @@ public class Role {
 		deltaX = horizontalDis;
 		deltaY = verticalDis;
 
-		// The flight takes 16 ms per unit of EvilKing.d plus 1000 ms, and must exceed the wind-up,
+		// The flight takes 16 ms per unit of EvilKing.approxDistance plus 1000 ms, and must exceed the wind-up,
 		// which is used as a divisor.
 		flyDuration = EvilKing.approxDistance(horizontalDis, verticalDis) << 4; 
 		flyDuration += 1000;
@@ -1767,12 +1764,11 @@ public class Role {
 		if ((x < targetRole.x_logic + targetRole_rectifyWidth_logic)
 				&& (x + width >= targetRole.x_logic
 						- targetRole_rectifyWidth_logic)) {
-			int targetRole_rectifyWidth_logic_2 = targetRole.rectifyWidth_logic;
 			int targetRole_y_logic = targetRole.y_logic
 					- (targetRole.imgHeight << 15); 
-			if ((y < targetRole_y_logic + targetRole_rectifyWidth_logic_2)
+			if ((y < targetRole_y_logic + targetRole_rectifyWidth_logic)
 					&& (y + height >= targetRole_y_logic
-							- targetRole_rectifyWidth_logic_2)) {
+							- targetRole_rectifyWidth_logic)) {
 				return true;
 			}
 		}
@@ -1781,10 +1777,10 @@ public class Role {
 
 	private boolean isInAttackScope_monsters(int x, int y) {
 		return (Math.abs(EvilKing.hero.x_logic - x) < attackScope_monsters)
-				&& (Math.abs(getHeroPosTop() - y) < attackScope_monsters);
+				&& (Math.abs(getHeroCenterY_logic() - y) < attackScope_monsters);
 	}
 
-	public static int getHeroPosTop() {
+	public static int getHeroCenterY_logic() {
 		Role hero = EvilKing.hero;
 		return (hero.y_logic - (hero.imgHeight << 15));
 	}
@@ -1814,7 +1810,7 @@ public class Role {
 				Wave.shift = 1;
 				Wave.setPosition(x_logic, y_logic - (imgHeight << 15) - z_logic, waveID);
 			}
-			Wave.launch(EvilKing.hero.x_pixel, getHeroPosTop() >> 16, waveSpeed_monsters,
+			Wave.launch(EvilKing.hero.x_pixel, getHeroCenterY_logic() >> 16, waveSpeed_monsters,
 					waveID);
 			if ((roleImgID == 4) || (roleImgID == 13)) {
 				isHittable = false; 
@@ -1862,7 +1858,7 @@ public class Role {
 
 	/**
 	 * The hero touches a monster. Outside a fight (curMonsterID_hero -1), a hero who is not immune
-	 * starts one. Otherwise, when EvilKing.a() is false, the hero hits if any of these holds: the
+	 * starts one. Otherwise, when EvilKing.isForcedDefeat() is false, the hero hits if any of these holds: the
 	 * monster is not mode 1; it is not past its wind-up in state 3 (for image 14, also only while
 	 * fainted); it is image 1 or 11 at or above the hero's image height; or a lasso is held.
 	 * Otherwise the hero is hurt.
@@ -1873,7 +1869,7 @@ public class Role {
 				fightSceneID = monster.fightSceneID;
 				curMonsterID_hero = monster.mapMonstersID;
 			}
-		} else if (!EvilKing.a()
+		} else if (!EvilKing.isForcedDefeat()
 				&& ((monster.mAttackMode != 1)
 						|| ((monster.state_monsters != 3) || (monster.attackActionFrameTime_monsters <= monster.prepareAttackTime_monsters))
 						&& ((monster.roleImgID != 14) || (monster.faintTime > 0))
@@ -1886,16 +1882,16 @@ public class Role {
 					processAttack(monster); 
 				}
 
-				int strength1 = strength;
+				int attackStrength = strength;
 				// equipInfo[4] at 2 adds half and at 3 doubles, so strength 10 becomes 15 or 20
 				// before the roll.
-				if (EvilKing.equipInfo[4] == 2) {
-					strength1 += (strength1 >> 1); 
-				} else if (EvilKing.equipInfo[4] == 3) {
-					strength1 <<= 1;
+				if (EvilKing.equipInfo[EvilKing.sword_equipID] == 2) {
+					attackStrength += (attackStrength >> 1); 
+				} else if (EvilKing.equipInfo[EvilKing.sword_equipID] == 3) {
+					attackStrength <<= 1;
 				}
 
-				monster.sufferInjuries(strength1);
+				monster.sufferInjuries(attackStrength);
 			}
 		} else {
 			sufferInjuries(monster.strength);
@@ -1939,20 +1935,20 @@ public class Role {
 	}
 
 	/**
-	 * Pushes the role 5440 units/ms for 200 ms, about 16.6 px. i uses the dir codes.
+	 * Pushes the role 5440 units/ms for 200 ms, about 16.6 px. attackDir uses the dir codes.
 	 */
-	public void underAttack(int i) {
+	public void underAttack(int attackDir) {
 		reboundSpeedX_logic = 0;
 		reboundSpeedY_logic = 0;
 		attackReboundTime = 200;
 		initDirection();
-		if (i == 0) {
+		if (attackDir == 0) {
 			reboundSpeedX_logic = -5440;
-		} else if (i == 3) {
+		} else if (attackDir == 3) {
 			reboundSpeedX_logic = 5440;
-		} else if (i == 1) {
+		} else if (attackDir == 1) {
 			reboundSpeedY_logic = -5440;
-		} else if (i == 2) {
+		} else if (attackDir == 2) {
 			reboundSpeedY_logic = 5440;
 		}
 	}
@@ -1967,30 +1963,30 @@ public class Role {
 			if (value != 0) {
 				int attackValue = value * ((EvilKing.getRandPlusInt() & 0x3F) + 192);
 
-				int v1 = attackValue >> 8 << 8;
-				if (attackValue - v1 >= 128) {
-					attackValue = v1 + 256;
+				int roundedDown = attackValue >> 8 << 8;
+				if (attackValue - roundedDown >= 128) {
+					attackValue = roundedDown + 256;
 				}
 				attackValue >>= 8;
 				if (roleMode == 0) {
 					if (EvilKing.equipInfo[EvilKing.armor_equipID] != 0) { 
 						attackValue -= (attackValue >> 2);
 					}
-					if (EvilKing.a()) {
+					if (EvilKing.isForcedDefeat()) {
 						attackValue = allHealth;
 					}
 					// Immunity lasts 1500 ms for the hero and 750 ms for monsters.
 					underAttackInterval = 1500; 
 				} else {
 					// Image 6 counterattacks 3 times in 4, and others 6 in 16 when they are not
-					// attacking and not fainted. The timer is set to 14/16 of xTime_monsters.
+					// attacking and not fainted. The timer is set to 14/16 of attackInterval_monsters.
 					if ((roleImgID == 6)
 							&& ((EvilKing.getRandPlusInt() & 3) != 0)) {
-						retaliateTime_monsters = (xTime_monsters * 14) >> 4;
+						retaliateTime_monsters = (attackInterval_monsters * 14) >> 4;
 						isUnderAttacking_CRMonsters = true;
 					} else if ((state_monsters != 3) && (faintTime <= 0)
 							&& (EvilKing.getRandPlusInt() & 0x0F) < 6) {
-						retaliateTime_monsters = (xTime_monsters * 14) >> 4;
+						retaliateTime_monsters = (attackInterval_monsters * 14) >> 4;
 					}
 					underAttackInterval = 750;
 				}
@@ -2058,7 +2054,7 @@ public class Role {
 		int zVel = this.z_logic - lastZ_logic;
 
 		// 将本次位移拆成 2^moveCount 小步逐步检测
-		int moveCount = EvilKing.b_sInt_FW(xVel, yVel); 
+		int moveCount = EvilKing.getStepShift(xVel, yVel); 
 
 		xVel >>= moveCount;
 		yVel >>= moveCount;
@@ -2066,7 +2062,6 @@ public class Role {
 
 		int last_logic_t_x = lastX_logic;
 		int last_logic_t_y = lastY_logic;
-		int last_logic_t_z = lastZ_logic;
 
 		// Moving up, the probe leads by 371370 units (about 5.67 px). This is the same body depth
 		// used below when a role is pushed out under a wall row.
@@ -2074,7 +2069,7 @@ public class Role {
 			last_logic_t_y -= 371370;
 		int x_logic_t = last_logic_t_x;
 		int y_logic_t = last_logic_t_y;
-		int z_logic_t = last_logic_t_z;
+		int z_logic_t = lastZ_logic;
 		x_logic_t += xVel;
 		y_logic_t += yVel;
 		z_logic_t += zVel;
@@ -2097,8 +2092,8 @@ public class Role {
 				for (int x_mapCell = x_miniCell_left_cell; x_mapCell <= x_miniCell_right_cell; x_mapCell++) {
 					if ((x_mapCell < 0) || (x_mapCell >= mapWidth_cell))
 						continue;
-					int mapCellType = y_mapCell_index + x_mapCell;
-					if (getMapPassInfo(mapCell[mapCellType]) == 1) {
+					int mapCellIndex = y_mapCell_index + x_mapCell;
+					if (getMapPassInfo(mapCell[mapCellIndex]) == 1) {
 						int x_mapCell_left = x_mapCell * 1048576; 
 						int x_mapCell_right = x_mapCell_left + 1048576;
 
@@ -2112,7 +2107,7 @@ public class Role {
 							// the row bottom, it slides under. Otherwise it stops one unit outside
 							// the wall's side.
 							if ((y_mapCell_index >= mapWidth_cell)
-									&& (getMapPassInfo(mapCell[mapCellType
+									&& (getMapPassInfo(mapCell[mapCellIndex
 											- mapWidth_cell]) != 1)
 									&& (y_logic_t < y_miniCell_min + 524288)
 									&& (y_logic_t >= y_miniCell_min)) {
@@ -2120,7 +2115,7 @@ public class Role {
 								y_logic = y_miniCell_min - 1;
 							} else if ((y_mapCell_index < _mapCellNum
 									- mapWidth_cell)
-									&& (getMapPassInfo(mapCell[mapCellType
+									&& (getMapPassInfo(mapCell[mapCellIndex
 											+ mapWidth_cell]) != 1)
 									&& (y_logic_t > (y_miniCell_max - 371370))) {
 								yVel = 0;
@@ -2143,29 +2138,29 @@ public class Role {
 
 									collisionDetectionY_cell = y_miniCell_cell;
 									collisionDetectionX_cell = x_mapCell;
-									collisionDetectionIndex_cell = mapCellType;
+									collisionDetectionIndex_cell = mapCellIndex;
 								}
 								xVel = 0;
 							}
 
 						}
-						int x_logic_left = (x_logic_t + rectifyWidth_logic);
-						int x_logic_right = (x_logic_t - rectifyWidth_logic);
+						int rightEdge_logic = (x_logic_t + rectifyWidth_logic);
+						int leftEdge_logic = (x_logic_t - rectifyWidth_logic);
 						// Vertical entry uses the same corner sliding on x, within half a cell
 						// (524288) of the wall edge. Otherwise the role stops just above the row,
 						// or 371371 below it.
 						if (((last_logic_t_y <= y_miniCell_min) && (y_logic_t > y_miniCell_min))
 								|| ((last_logic_t_y >= y_miniCell_max) && (y_logic_t < y_miniCell_max))) {
 							if (x_mapCell > 0
-									&& (getMapPassInfo(mapCell[mapCellType - 1]) != 1)
-									&& (x_logic_left < (x_mapCell_left + 524288))
-									&& (x_logic_left >= x_mapCell_left)) {
+									&& (getMapPassInfo(mapCell[mapCellIndex - 1]) != 1)
+									&& (rightEdge_logic < (x_mapCell_left + 524288))
+									&& (rightEdge_logic >= x_mapCell_left)) {
 								xVel = 0;
 								x_logic = (x_mapCell_left - ((rectifyWidth_logic) + 1));
 							} else if ((x_mapCell < (mapWidth_cell - 1))
-									&& (getMapPassInfo(mapCell[mapCellType + 1]) != 1)
-									&& (x_logic_right > (x_mapCell_right - 524288))
-									&& (x_logic_right <= x_mapCell_right)) {
+									&& (getMapPassInfo(mapCell[mapCellIndex + 1]) != 1)
+									&& (leftEdge_logic > (x_mapCell_right - 524288))
+									&& (leftEdge_logic <= x_mapCell_right)) {
 
 								xVel = 0;
 								x_logic = (x_mapCell_right + ((rectifyWidth_logic) + 1));
@@ -2183,7 +2178,7 @@ public class Role {
 									hasOne_CollisionDetectionOnfY = true;
 									collisionDetectionY_cell = y_miniCell_cell;
 									collisionDetectionX_cell = x_mapCell;
-									collisionDetectionIndex_cell = mapCellType;
+									collisionDetectionIndex_cell = mapCellIndex;
 								}
 								yVel = 0;
 							}
@@ -2191,8 +2186,8 @@ public class Role {
 					} else {
 						// An open cell with a wall directly above, while moving sideways, keeps
 						// the body depth (371370) clear of that wall.
-						if (mapCellType >= mapWidth_cell
-								&& (getMapPassInfo(mapCell[mapCellType
+						if (mapCellIndex >= mapWidth_cell
+								&& (getMapPassInfo(mapCell[mapCellIndex
 										- mapWidth_cell]) == 1)
 								&& (xVel != 0)
 								&& (y_logic_t - y_miniCell_min < 371370)) {
@@ -2200,7 +2195,7 @@ public class Role {
 								hasOne_CollisionDetectionOnfY = true;
 								collisionDetectionY_cell = y_miniCell_cell;
 								collisionDetectionX_cell = x_mapCell;
-								collisionDetectionIndex_cell = mapCellType;
+								collisionDetectionIndex_cell = mapCellIndex;
 							}
 							yVel = 0;
 							y_logic = y_miniCell_min + 371371;
@@ -2259,27 +2254,27 @@ public class Role {
 	 */
 	private int getRectifyY_monsters(int index, int y_cell, byte[] mapCell,
 			int mapWidth_cell) {
-		int dis1 = 0;
-		int dis2 = 0;
-		int index2 = index;
+		int disDown = 0;
+		int disUp = 0;
+		int startIndex = index;
 		final int mapCellCount = EvilKing.mapCellHeight * mapWidth_cell;
 		while (getMapPassInfo(mapCell[index]) == 1) {
 			index += mapWidth_cell;
 			if (index >= mapCellCount) {
-				dis1 = 1073741824;
+				disDown = 1073741824;
 				break;
 			}
-			dis1++;
+			disDown++;
 		}
-		index = index2;
+		index = startIndex;
 		while (getMapPassInfo(mapCell[index]) == 1) {
 			index -= mapWidth_cell;
-			dis2++;
+			disUp++;
 		}
-		if (dis1 <= dis2) {
-			y_cell += dis1;
+		if (disDown <= disUp) {
+			y_cell += disDown;
 		} else {
-			y_cell -= dis2;
+			y_cell -= disUp;
 		}
 		return (y_cell * 1048576 + 524288);
 	}
@@ -2289,34 +2284,34 @@ public class Role {
 	 * adjacent. The shorter side wins, and ties go right.
 	 */
 	private int getRectifyX_monsters(int index, int x_cell, byte[] mapCell) {
-		int dis1 = 0;
-		int dis3 = 0;
-		int index2 = index;
+		int rectifyX_logic = 0;
+		int disRight = 0;
+		int startIndex = index;
 
 		int count = 0;
 		while (count < roleSize_cell) {
 			if (getMapPassInfo(mapCell[index]) == 0)
 				count++;
 			index++;
-			dis3++;
+			disRight++;
 		}
-		index = index2;
+		index = startIndex;
 		count = 0;
-		int dis4 = 0;
+		int disLeft = 0;
 		while (count < roleSize_cell) {
 			if (getMapPassInfo(mapCell[index]) == 0)
 				count++;
 			index--;
-			dis4++;
+			disLeft++;
 		}
-		if (dis3 <= dis4) {
-			x_cell += dis3;
-			dis1 = x_cell * 1048576 + rectifyWidth_logic;
+		if (disRight <= disLeft) {
+			x_cell += disRight;
+			rectifyX_logic = x_cell * 1048576 + rectifyWidth_logic;
 		} else {
-			x_cell -= (--dis4);
-			dis1 = x_cell * 1048576 - rectifyWidth_logic;
+			x_cell -= (--disLeft);
+			rectifyX_logic = x_cell * 1048576 - rectifyWidth_logic;
 		}
-		return dis1;
+		return rectifyX_logic;
 	}
 
 	// 进入地图洞穴
@@ -2358,17 +2353,17 @@ public class Role {
 	 * Pushes the hero out of the NPC against its facing. Up places it 742740 units (about 11.3 px)
 	 * below the NPC's feet, and down places it a full box height above.
 	 */
-	private void rectifyPos_hero(Role monster) {
+	private void rectifyPos_hero(Role npc) {
 		if (dir == 0) { 
-			x_logic = (monster.x_logic + monster.rectifyWidth_logic)
+			x_logic = (npc.x_logic + npc.rectifyWidth_logic)
 					+ rectifyWidth_logic;
 		} else if (dir == 3) {
-			x_logic = (monster.x_logic - monster.rectifyWidth_logic)
+			x_logic = (npc.x_logic - npc.rectifyWidth_logic)
 					- rectifyWidth_logic;
 		} else if (dir == 1) {
-			y_logic = monster.y_logic + 742740;
+			y_logic = npc.y_logic + 742740;
 		} else {
-			y_logic = monster.y_logic - (monster.rectifyHeight_logic << 1);
+			y_logic = npc.y_logic - (npc.rectifyHeight_logic << 1);
 		}
 	}
 
@@ -2409,13 +2404,12 @@ public class Role {
 		int yDis = hero.y_logic - y; 
 		byte mapCell[] = EvilKing.mapCellData;
 		int mapCellWidth = EvilKing.mapCellWidth;
-		int count = EvilKing.b_sInt_FW(xDis, yDis);
+		int count = EvilKing.getStepShift(xDis, yDis);
 		xDis >>= count;
 		yDis >>= count;
 		int x_logic = x + xDis;
 		int y_logic = y + yDis;
-		int renderNum = 1 << count;
-		for (int i = renderNum; i >= 1; i--) {
+		for (int i = 1 << count; i >= 1; i--) {
 			int xCell = getX_Cell(x_logic);
 			int yCell = getY_Cell(y_logic);
 			int index = xCell + yCell * mapCellWidth;

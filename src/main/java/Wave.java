@@ -48,15 +48,15 @@ public final class Wave
     }
 
     /** 新增一个对象并设置其运动特性 */
-    public static int setWaveAttribute(int which)
+    public static int setWaveAttribute(int waveAttribute)
     {
         // Indexes past 14 are out of range, so resetFrom must run before a 16th object is added.
         int index = objectNum;
-        attribute[index] = which;
+        attribute[index] = waveAttribute;
         state[index] = 0;
         finished[index] = false;
         // NONE, APPLY and TRACE start finished, and only APLINE starts unfinished.
-        if(which ==0||which==1||which==2){
+        if(waveAttribute ==NONE||waveAttribute==APPLY||waveAttribute==TRACE){
             finished[index] = true;
         }
         objectNum++;
@@ -72,10 +72,10 @@ public final class Wave
         y_pixel[index] = y>>16;
     }
     /** 运动引擎部分 */
-    public static void engine(int steped)
+    public static void engine(int duration)
     {
         int x = EvilKing.hero.x_pixel;
-        int y = Role.getHeroPosTop()>>16;
+        int y = Role.getHeroCenterY_logic()>>16;
         
         history[historyIndex*2] = x;
         history[historyIndex*2+1] = y;
@@ -88,19 +88,17 @@ public final class Wave
         {
             // 若当前对象存在且运动
             if ( state[i]==1 ) {
-                moveObject(steped, i);
+                moveObject(duration, i);
             }
         }
     }
     /** 计算每个对象的运动并检测与主角的碰撞 */
-    private static void moveObject(int steped, int i) {
-        int where = 0;
-        int tempHeroX = 0;
-        int tempHeroY = 0;
+    private static void moveObject(int duration, int i) {
+        int attackDir = 0;
 
-        int teampX = xFixed[i];
+        int startX = xFixed[i];
         //记录起点
-        int teampY = yFixed[i];
+        int startY = yFixed[i];
 
         int w = 0x100<<12;
         int h = 0x100<<12;
@@ -109,27 +107,26 @@ public final class Wave
         {
             int rate = unitScale;
             int dwTableAngle = (targetAngle>>2)-128;
-            int firstRadius  = ((EvilKing.b(dwTableAngle)+32768))/rate;
-            // The segment runs from the offset at phase-steped to the offset at the current phase.
-            dwTableAngle = ((targetAngle-steped)>>2)-128;
-            int secondRadius = ((EvilKing.b(dwTableAngle)+32768))/rate;
+            int firstRadius  = ((EvilKing.getSin(dwTableAngle)+32768))/rate;
+            // The segment runs from the offset at phase-duration to the offset at the current phase.
+            dwTableAngle = ((targetAngle-duration)>>2)-128;
+            int secondRadius = ((EvilKing.getSin(dwTableAngle)+32768))/rate;
 
             int angle = ((phase[i]) >>5) ;
-            int moveX = firstRadius *EvilKing.a(angle) ;
-            int moveY = firstRadius *EvilKing.b(angle) ;
-            xFixed[i] = teampX+moveX;
-            yFixed[i] = teampY+moveY;
+            int moveX = firstRadius *EvilKing.getNegCos(angle) ;
+            int moveY = firstRadius *EvilKing.getSin(angle) ;
+            xFixed[i] = startX+moveX;
+            yFixed[i] = startY+moveY;
 
-            int moveF =  (phase[i]-steped);
-            angle = (moveF) >>5 ;
-            moveX = secondRadius *EvilKing.a(angle) ;
-            moveY = secondRadius *EvilKing.b(angle) ;
+            angle = (phase[i]-duration) >>5 ;
+            moveX = secondRadius *EvilKing.getNegCos(angle) ;
+            moveY = secondRadius *EvilKing.getSin(angle) ;
 
             // 起点取上一步的旋转位置
-            teampX = teampX+moveX;
-            teampY = teampY+moveY;
+            startX = startX+moveX;
+            startY = startY+moveY;
 
-            phase[i] += steped*speed[i];
+            phase[i] += duration*speed[i];
         }
         else if( attribute[i]==Wave.TRACE ) { // 追踪运动
             // historyStep restarts at 0 every frame, so the n-th tracer aims 5n entries past the
@@ -152,8 +149,8 @@ public final class Wave
             }
             vx[i] = dwVX;
             vy[i] = dwVY;
-            xFixed[i] += vx[i]*steped; //运动方向
-            yFixed[i] += vy[i]*steped;
+            xFixed[i] += vx[i]*duration; //运动方向
+            yFixed[i] += vy[i]*duration;
 
             if(phase[i]>=5000) {  //移动计数到上限
                 state[i] = 0 ;
@@ -161,16 +158,16 @@ public final class Wave
             }
 
             // Uses the start of this move, allowing a one-cell (17-pixel) margin outside the map.
-            if( teampX < -(17<<16) || teampY < -(17<<16) || teampX > EvilKing.mapCellWidth*(17<<16)+(17<<16) || teampY > EvilKing.mapCellHeight*(17<<16)+(17<<16) ) {
+            if( startX < -(17<<16) || startY < -(17<<16) || startX > EvilKing.mapCellWidth*(17<<16)+(17<<16) || startY > EvilKing.mapCellHeight*(17<<16)+(17<<16) ) {
                 state[i] = 0;
                 finished[i] = true; //越界 放手
             }
-            phase[i] += steped; //计步器
+            phase[i] += duration; //计步器
             historyStep++; //历史计数器
         }else if( attribute[i]==APPLY ) { //单纯的直线运动
-            xFixed[i] += vx[i]*steped; //运动方向
-            yFixed[i] += vy[i]*steped;
-            if( teampX < -(17<<16) || teampY < -(17<<16) || teampX > EvilKing.mapCellWidth*(17<<16)+(17<<16) || teampY > EvilKing.mapCellHeight*(17<<16)+(17<<16) ) {
+            xFixed[i] += vx[i]*duration; //运动方向
+            yFixed[i] += vy[i]*duration;
+            if( startX < -(17<<16) || startY < -(17<<16) || startX > EvilKing.mapCellWidth*(17<<16)+(17<<16) || startY > EvilKing.mapCellHeight*(17<<16)+(17<<16) ) {
                 state[i] = 0;
                 finished[i] = true; //越界 放手
             }
@@ -178,54 +175,48 @@ public final class Wave
         else
         {
             //去掉上次的摆动偏移
-            tempHeroX = (xFixed[i]+((vy[i]*swing[i]*swingScale[i]) >>4));
-            tempHeroY = (yFixed[i]-((vx[i]*swing[i]*swingScale[i]) >>4));
-            xFixed[i] = tempHeroX;
-            yFixed[i] = tempHeroY;
+            xFixed[i] = (xFixed[i]+((vy[i]*swing[i]*swingScale[i]) >>4));
+            yFixed[i] = (yFixed[i]-((vx[i]*swing[i]*swingScale[i]) >>4));
 
-            xFixed[i] += vx[i]*steped; //运动方向
-            yFixed[i] += vy[i]*steped;
-            tempHeroX = xFixed[i];
-            tempHeroY = yFixed[i];
-            int dwRadiu = EvilKing.approxDistance((xFixed[i]>>16)-originX[i], (yFixed[i]>>16)-originY[i]);
-
-            int sign = 0;
+            xFixed[i] += vx[i]*duration; //运动方向
+            yFixed[i] += vy[i]*duration;
+            int curRadius = EvilKing.approxDistance((xFixed[i]>>16)-originX[i], (yFixed[i]>>16)-originY[i]);
 
             // 幅度在半径中点最大
-            if( dwRadiu<radius[i]/2 ) {
-                swing[i] = dwRadiu*2;
+            if( curRadius<radius[i]/2 ) {
+                swing[i] = curRadius*2;
             } else {
-                swing[i] = (radius[i] - dwRadiu)*2;
+                swing[i] = (radius[i] - curRadius)*2;
             }
-            int scale = (gain*EvilKing.b(phase[i]>>shift))>>11 ;
+            int scale = (gain*EvilKing.getSin(phase[i]>>shift))>>11 ;
             swingScale[i] = scale;
             xFixed[i] -= ((vy[i]*swing[i]*scale) >>4);
             yFixed[i] += ((vx[i]*swing[i]*scale) >>4);
 
-            phase[i] += steped;
+            phase[i] += duration;
 
             // 检测当前运动是否超越了最大攻击半径
-            if( dwRadiu > radius[i] ) {
+            if( curRadius > radius[i] ) {
                 state[i] = 0 ;
                 finished[i] = true;  //超越半径 放手
 
-                xFixed[i] = teampX;
-                yFixed[i] = teampY;
+                xFixed[i] = startX;
+                yFixed[i] = startY;
             }
         }
 
-        int dx = xFixed[i]-teampX;
-        int dy = yFixed[i]-teampY;
+        int dx = xFixed[i]-startX;
+        int dy = yFixed[i]-startY;
 
 
         /** 把位移分成若干步逐步检测 */
-        int step = EvilKing.b_sInt_FW(dx, dy);
+        int step = EvilKing.getStepShift(dx, dy);
         int stepX = dx >> step;
         int stepY = dy >> step;
 
         //计算碰撞检测
-        int x = teampX;
-        int y = teampY;
+        int x = startX;
+        int y = startY;
 
         // 碰撞区域
         w = w-(w>>2);
@@ -238,34 +229,34 @@ public final class Wave
         x = x-(w>>1);
         y = y-(h>>1);
 
-        // where is 0 or 3 for leftward or rightward motion, and 1 or 2 for upward or downward.
+        // attackDir is 0 or 3 for leftward or rightward motion, and 1 or 2 for upward or downward.
         // Ties count as vertical.
         if( Math.abs(stepX) > Math.abs(stepY) ) { // 受攻击方向判断
-            where = 3;
+            attackDir = 3;
             if( stepX < 0 ) {
-                where = 0;
+                attackDir = 0;
             }
         } else {
-            where = 2;
+            attackDir = 2;
             if( stepY < 0 ) {
-                where = 1;
+                attackDir = 1;
             }
         }
 
-        Role pRole = EvilKing.hero;
+        Role hero = EvilKing.hero;
         boolean need = true;
         // With need false, the loop still runs so the position advances.
-        if(pRole.canntBeAttacked()) {
+        if(hero.canntBeAttacked()) {
             need = false; //主角无法被攻击时不检测
         }
         // The loop tests 2^step points from the start, then leaves x,y one sub-step past the last
         // one. The stored position is the start plus dx with its low step bits dropped, not the
         // xFixed computed above.
         for(int len = 1<<step;len>=1;x+=stepX,y+=stepY,--len){
-            if( need && Role.isMeetRole(x, y, w, h, pRole)) { //只命中一次
+            if( need && Role.isMeetRole(x, y, w, h, hero)) { //只命中一次
                 need = false;
 
-                boolean sufferInjuries = pRole.sufferInjuries(damage[i]);
+                boolean sufferInjuries = hero.sufferInjuries(damage[i]);
 
                 /** 清除套索状态 */
                 EvilKing.lassoStartX_logic = -1;
@@ -273,7 +264,7 @@ public final class Wave
                 EvilKing.monstersID_lasso = -1;
                 // Non-NONE kinds always knock back. NONE knocks back only if damage was taken.
                 if( (sufferInjuries && attribute[i] == Wave.NONE) || attribute[i] != Wave.NONE ) { //NONE 仅在受伤时击退 其他总是击退
-                    pRole.underAttack(where);
+                    hero.underAttack(attackDir);
                 }
 
                 if( attribute[i]==TRACE ) { //追踪对象命中后停止
@@ -287,10 +278,10 @@ public final class Wave
     }
 
 
-    /** 发射对象 朝(xsrc, ysrc)方向运动 */
-    public static void launch(int xsrc, int ysrc, int speedkey,int index) {
-        int offx = xsrc-x_pixel[index];
-        int offy = ysrc-y_pixel[index];
+    /** 发射对象 朝(targetX, targetY)方向运动 */
+    public static void launch(int targetX, int targetY, int speedkey,int index) {
+        int offx = targetX-x_pixel[index];
+        int offy = targetY-y_pixel[index];
 
         //求解移动矢量的距离
         int dis = EvilKing.approxDistance(offx, offy);

@@ -70,11 +70,11 @@ public final class Game {
 
 	/** Moves the menu cursor to row and selects it with 5. */
 	public static void select(int row) throws Exception {
-		for (int i = 0; i < 10 && DataStore.curSreeenCmdID != row; i++) {
-			key(DataStore.curSreeenCmdID < row ? 56 : 50);
+		for (int i = 0; i < 10 && DataStore.curScreenCmdID != row; i++) {
+			key(DataStore.curScreenCmdID < row ? 56 : 50);
 		}
-		if (DataStore.curSreeenCmdID != row) {
-			throw new AssertionError("menu cursor stuck at " + DataStore.curSreeenCmdID + " on screen " + DataStore.screenID);
+		if (DataStore.curScreenCmdID != row) {
+			throw new AssertionError("menu cursor stuck at " + DataStore.curScreenCmdID + " on screen " + DataStore.screenID);
 		}
 		key(53);
 	}

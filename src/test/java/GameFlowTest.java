@@ -27,14 +27,14 @@ public class GameFlowTest {
 	@Test
 	public void a_newGameOpensMap15AndSaves() throws Exception {
 		Game.startToMenu(false);
-		assertNull("no save yet", DataStore.a_sDataInputStream_G("s", 1));
-		assertEquals("Continue hidden", 1, DataStore.a_sInt_G(15));
+		assertNull("no save yet", DataStore.readRecord("s", 1));
+		assertEquals("Continue hidden", 1, DataStore.getItemState(15));
 		Game.select(0);
 		waitPlaying();
 		assertEquals(15, EvilKing.curMapIndex);
 		assertNotNull(EvilKing.hero);
 		assertEquals(22 * 16 + 8, EvilKing.hero.x_pixel);
-		DataInputStream save = DataStore.a_sDataInputStream_G("s", 1);
+		DataInputStream save = DataStore.readRecord("s", 1);
 		assertNotNull("saved at the map load", save);
 		assertEquals(15, save.read());
 	}
@@ -61,7 +61,7 @@ public class GameFlowTest {
 		Game.menu(3);
 		Game.select(2);
 		Game.menu(1);
-		assertEquals("Continue shown", 0, DataStore.a_sInt_G(15));
+		assertEquals("Continue shown", 0, DataStore.getItemState(15));
 		// as after a restart: nothing loaded, and what was not saved is lost
 		Game.set(Game.midlet, "isGameResInitCompleted", Boolean.FALSE);
 		Game.midlet.gold = 999;

@@ -14,7 +14,7 @@ public class MenuTest {
 	@Test
 	public void a_helpAndAboutScreensPageAndReturn() throws Exception {
 		Game.startToMenu(false);
-		assertEquals("sound answered No", 1, DataStore.b(9));
+		assertEquals("sound answered No", 1, DataStore.getValue(9));
 		Game.select(2);
 		Game.menu(4);
 		for (int page = 0; page < 10 && DataStore.screenID == 4; page++) {
@@ -25,7 +25,7 @@ public class MenuTest {
 		Game.menu(5);
 		Game.key(53);
 		Game.menu(1);
-		assertEquals("the cursor comes back to About", 3, DataStore.curSreeenCmdID);
+		assertEquals("the cursor comes back to About", 3, DataStore.curScreenCmdID);
 	}
 
 	@Test
@@ -40,11 +40,11 @@ public class MenuTest {
 	public void b_soundOptionCyclesAndSwitchesThePlayer() throws Exception {
 		Game.select(1);
 		Game.frames(5);
-		assertEquals(0, DataStore.b(9));
+		assertEquals(0, DataStore.getValue(9));
 		assertEquals(Boolean.TRUE, Game.get(Game.get(Game.midlet, "soundInterface"), "soundEnable"));
 		Game.select(1);
 		Game.frames(5);
-		assertEquals(1, DataStore.b(9));
+		assertEquals(1, DataStore.getValue(9));
 		assertEquals(Boolean.FALSE, Game.get(Game.get(Game.midlet, "soundInterface"), "soundEnable"));
 	}
 

@@ -8,7 +8,7 @@ public class StartUpTest {
 	@Test
 	public void startUpReachesTheMainMenu() throws Exception {
 		Game.startToMenu(true);
-		assertEquals("sound answered Yes", 0, DataStore.b(9));
+		assertEquals("sound answered Yes", 0, DataStore.getValue(9));
 		assertEquals(-1, Game.midlet.screenID_sysConfig);
 	}
 }

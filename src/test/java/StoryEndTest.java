@@ -68,7 +68,7 @@ public class StoryEndTest {
 		assertEquals(42, EvilKing.missionID);
 		Game.frames(30);
 		assertTrue(DrawTools.lastMessage.indexOf("" + Game.int_("allMonstersKilled")) >= 0);
-		assertNull("the save is deleted", DataStore.a_sDataInputStream_G("s", 1));
-		assertEquals("Continue hidden", 1, DataStore.a_sInt_G(15));
+		assertNull("the save is deleted", DataStore.readRecord("s", 1));
+		assertEquals("Continue hidden", 1, DataStore.getItemState(15));
 	}
 }
