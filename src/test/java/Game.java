@@ -208,7 +208,7 @@ public final class Game {
 		close();
 	}
 
-	/** Puts the hero next to map monster n until its fight starts. */
+	/** Puts the hero next to map monster n and walks him into it until its fight starts. */
 	public static void touch(int n) throws Exception {
 		Role m = null;
 		for (int i = 0; i < EvilKing.fightSceneMonsterNum; i++) {
@@ -219,6 +219,7 @@ public final class Game {
 		for (int i = 0; i < 100 && EvilKing.sceneMode == 0; i++) {
 			if (int_("sysState") == 2) {
 				EvilKing.hero.setPos_pixel(m.x_pixel - 10, m.y_pixel);
+				walk(RIGHT, 80);
 			}
 			frames(2);
 		}
