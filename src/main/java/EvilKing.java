@@ -475,7 +475,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     private static final int StrID_sword  = 38;
     private static final int StrID_sword_unable  = 39;
     private static final int StrID_buy_failed = 108;
-    private static final int StrID_buy_sucessed = 110;
+    private static final int StrID_buy_succeeded = 110;
 
     private static final int GameOverMissionID = 42;
 
@@ -4177,7 +4177,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                         equipInfo[bloodVial_equipID]++;
                         // After a purchase, the bought item becomes the selected goods.
                         curGoodsIndex = bloodVial_equipID;
-                        dlgStrID = StrID_buy_sucessed;
+                        dlgStrID = StrID_buy_succeeded;
                         enterState(4);
                     }
                 }
@@ -4211,7 +4211,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
                     } else {
                         gold -= deltaGold;
                         equipInfo[sword_equipID]++;
-                        dlgStrID = StrID_buy_sucessed;
+                        dlgStrID = StrID_buy_succeeded;
                         enterState(4);
                     }
                 }
@@ -4894,7 +4894,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	}
 
 	private void createMapMonster(int monInfoOffset, int mapEventOffset, int mapX, int mapY) {
-		int maxMontorId = 0;
+		int maxMonsterId = 0;
 		// Skips a block whose length is the unsigned byte at monInfoOffset, plus two header bytes;
 		// the way count follows it.
 		int mapIdOffset = monInfoOffset + ((fightSceneInfo[monInfoOffset] & 0xFF) + 2);
@@ -4905,12 +4905,12 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 			// Each way entry is two bytes, and only the first (monster id) is used; the highest id
 			// picks the attribute record.
 			mapIdOffset++;
-			if (monId > maxMontorId) {
-				maxMontorId = monId;
+			if (monId > maxMonsterId) {
+				maxMonsterId = monId;
 			}
 		}
 
-		createMonsters(mapEventOffset, monInfoOffset, maxMontorId, 1);
+		createMonsters(mapEventOffset, monInfoOffset, maxMonsterId, 1);
 		// createMonsters placed the new monster at (0,0) on the map; this overrides that with the
 		// caller's map cell.
 		monstersObjectPools[fightSceneMonsterNum - 1].initPosition_monsters(mapEventOffset, monInfoOffset, mapX,
@@ -5473,18 +5473,18 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 	// 当怪物死亡时的动画的函数
 	private void drawMonstersDestroy(Role mapRole, int mapX, int mapY, Graphics g) {
 		g.setClip(0, 0, gScreenWidth, gScreenHeight);
-		int destoryFrameTime = mapRole.destroyFrameTime;
+		int destroyFrameTime = mapRole.destroyFrameTime;
 		int frameW = monsterDestroyedImg.getWidth() / 4;
 		int imgH = monsterDestroyedImg.getHeight();
 
 		int rx = mapRole.x_pixel - mapX;
 		int ry = mapRole.y_pixel - mapY - (mapRole.imgHeight >> 1) - mapRole.z_pixel;
 
-		if (destoryFrameTime < 100) {
+		if (destroyFrameTime < 100) {
 			final int radiusGrowth = frameW / 6;
-			int radius = 4 * frameW / 3 + destoryFrameTime * radiusGrowth / 100;
+			int radius = 4 * frameW / 3 + destroyFrameTime * radiusGrowth / 100;
 			// Grey fades from 255 to 191 over 100 ticks. At tick 50 it is 223.
-			int lum = 255 - (destoryFrameTime << 6) / 100;
+			int lum = 255 - (destroyFrameTime << 6) / 100;
 			g.setColor((((lum << 8) | lum) << 8) | lum);
 			g.fillArc(rx - (radius >> 1), ry - (radius >> 1), radius, radius, 0, 360);
 			lum = (radius << 2) / 3;
@@ -5502,7 +5502,7 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
 		setDrawClip(g, imgX, imgY, frameW, imgH);
 		// The sheet holds four frames side by side, advancing every 125 ticks. At tick 300, frame
 		// 2 is shifted under the clip.
-		imgX -= ((destoryFrameTime * 4 / 500) * frameW);
+		imgX -= ((destroyFrameTime * 4 / 500) * frameW);
 		g.drawImage(monsterDestroyedImg, imgX, imgY, 20);
 	}
 
@@ -5754,17 +5754,17 @@ public class EvilKing extends GameMIDlet implements GUIInterface {
     g.drawImage(screenBufImg_map, offset1, offset2 + screenBufImg_map.getHeight(), Graphics.LEFT | Graphics.TOP);
   }
 
-  private void reDrawScreenBuf(Graphics theBuf, int bufX, int bufY, int drawGameMapX_cell, int drawGameMapY_cell, int cellWidthToRight, int cellHeightToBotom) {
+  private void reDrawScreenBuf(Graphics theBuf, int bufX, int bufY, int drawGameMapX_cell, int drawGameMapY_cell, int cellWidthToRight, int cellHeightToBottom) {
     // A block that reaches past the map's right or bottom edge is trimmed by exactly one cell.
     if ( (drawGameMapX_cell + cellWidthToRight) > mapCellWidth) {
       cellWidthToRight = cellWidthToRight - 1;
     }
-    if ( (drawGameMapY_cell + cellHeightToBotom) > mapCellHeight) {
-      cellHeightToBotom = cellHeightToBotom - 1;
+    if ( (drawGameMapY_cell + cellHeightToBottom) > mapCellHeight) {
+      cellHeightToBottom = cellHeightToBottom - 1;
     }
     int drawTo_Y = bufY;
     int drawFrom = drawGameMapX_cell + drawGameMapY_cell * mapCellWidth;
-    for (int j = 0; j < cellHeightToBotom; j++) {
+    for (int j = 0; j < cellHeightToBottom; j++) {
       int tmpClipX = bufX;
       int tmpDrawFrom = drawFrom;
 
